@@ -142,7 +142,7 @@ public class CustomerServiceActivity extends BaseActivity {
 
     public void send(View view) {
         /* Set up Configuration information */
-        configuration = new Configuration().domain(getString(R.string.domain_customerServiceActivity_address))
+        configuration = new Configuration().apiUrl(SpriteConfig.mailApiUrl).domain(getString(R.string.domain_customerServiceActivity_address))
                 .apiKey(getString(R.string.api_customerServiceActivity_key))
                 .from(ServerConnection.UserPF.readName(), getString(R.string.postEmail_customerServiceActivity_address));
         // Set up email content informations

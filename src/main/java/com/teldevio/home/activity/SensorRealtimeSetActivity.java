@@ -24,6 +24,7 @@ import com.teldevio.home.R;
 import com.teldevio.home.app.InstallBaseActivity;
 import com.teldevio.home.exception.SysException;
 import com.teldevio.home.serverAPI.ServerConnection;
+import com.teldevio.home.SpriteConfig;
 import com.teldevio.home.spriteData.ProductType;
 import com.teldevio.home.spriteData.Sensor;
 
@@ -177,7 +178,7 @@ public class SensorRealtimeSetActivity extends InstallBaseActivity {
   // 获取传感器的设备信息
   private void getSensorInfo(final boolean isWifiUnknown) {
 
-    ServerConnection.makeDeviceOrSensorRequest(Request.Method.GET, "http://192.168.4.1:81/device_info", null, new Response.Listener<JSONObject>() {
+    ServerConnection.makeDeviceOrSensorRequest(Request.Method.GET, SpriteConfig.sensorApHost + "/device_info", null, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject response) {
         // Every value is stored as a string through optString. The map is a field, so entries from

@@ -58,7 +58,6 @@ import org.json.JSONObject;
  */
 public class SensorUpdateActivity extends InstallBaseActivity {
     private static final String TAG = "SensorUpdateActivity";
-    private static final String UPDATE_URL = "http://192.168.4.1:81/update";
     @BindView(R.id.install_image)
     ImageView styleImage;
 
@@ -265,7 +264,7 @@ public class SensorUpdateActivity extends InstallBaseActivity {
                 String serial = response.optString("serial");
                 // Requires the serial extra. Without it, mSerial is null and this call throws.
                 if (mSerial.equals(serial)) {
-                    ServerConnection.uploadFile(file, UPDATE_URL, new PostUploadRequest.ResponseListener<String>() {
+                    ServerConnection.uploadFile(file, SpriteConfig.sensorApHost + "/update", new PostUploadRequest.ResponseListener<String>() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e(TAG, error + "====update failed===========");

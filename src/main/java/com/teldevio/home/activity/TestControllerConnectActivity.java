@@ -31,6 +31,7 @@ import com.teldevio.home.R;
 import com.teldevio.home.app.InstallBaseActivity;
 import com.teldevio.home.exception.SysException;
 import com.teldevio.home.serverAPI.ServerConnection;
+import com.teldevio.home.SpriteConfig;
 import com.teldevio.home.spriteData.ProductType;
 import com.teldevio.home.utils.InstallControllerData;
 import com.teldevio.home.utils.MyExecutorService;
@@ -465,9 +466,9 @@ public class TestControllerConnectActivity extends InstallBaseActivity implement
 
 
     private void getZoneNumOfDevice(final boolean isUnknownWifiName) {
-        // Fixed address on port 81, reached over whatever network the phone is on, which is
+        // The controller's access point (SpriteConfig), reached over whatever network the phone is on, which is
         // checked beforehand by SSID.
-        ServerConnection.makeDeviceOrSensorRequest(Request.Method.GET, "http://192.168.2.1:81/device_info", null,
+        ServerConnection.makeDeviceOrSensorRequest(Request.Method.GET, SpriteConfig.controllerApHost + "/device_info", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

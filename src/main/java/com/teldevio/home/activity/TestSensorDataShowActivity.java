@@ -42,9 +42,6 @@ import org.json.JSONObject;
  */
 public class TestSensorDataShowActivity extends InstallBaseActivity {
     private static final String TAG="TestSensorDataShow";
-    private static final String ADDRESS = "ws://192.168.4.1:443";
-    private static final String MOISTURE_MIN_URL = "http://192.168.4.1:81/moisture_min";
-    private static final String MOISTURE_MAX_URL = "http://192.168.4.1:81/moisture_max";
 
     @BindView(R.id.top_finish_all)
     ImageButton finishButton;
@@ -151,7 +148,7 @@ public class TestSensorDataShowActivity extends InstallBaseActivity {
                     }
                 };
                 ServerConnection.makeDeviceOrSensorRequest(
-                        Request.Method.POST,MOISTURE_MAX_URL,null,onSuccess,null);
+                        Request.Method.POST,SpriteConfig.sensorApHost + "/moisture_max",null,onSuccess,null);
             }
         });
 
@@ -173,7 +170,7 @@ public class TestSensorDataShowActivity extends InstallBaseActivity {
                     }
                 };
                 ServerConnection.makeDeviceOrSensorRequest(
-                        Request.Method.POST,MOISTURE_MIN_URL,null,onSuccess,null);
+                        Request.Method.POST,SpriteConfig.sensorApHost + "/moisture_min",null,onSuccess,null);
             }
         });
     }
@@ -212,7 +209,7 @@ public class TestSensorDataShowActivity extends InstallBaseActivity {
     private void initWebSocket() throws URISyntaxException {
         if(mWebSocketClient == null){
             Log.i(TAG,"init webSocket");
-            mWebSocketClient = new WebSocketClient(new URI(ADDRESS)) {
+            mWebSocketClient = new WebSocketClient(new URI(SpriteConfig.sensorWsAddress)) {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     Log.i(TAG,"open connection");

@@ -52,7 +52,7 @@ public class WelcomeActivity extends Activity implements WelcomePM.WelcomeView {
         ServerConnection.UserPF.saveExpiresDate("");
         Cache.clearCache();
         PlantsCache.clearCache();
-        ReloadAllUtil.a = 1;
+        ReloadAllUtil.pendingReload = 1;
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, instanceIdResult -> {
             String mToken = instanceIdResult.getToken();

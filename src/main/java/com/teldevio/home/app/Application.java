@@ -3,6 +3,7 @@ package com.teldevio.home.app;
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
+import com.teldevio.home.serverAPI.WebAPI;
 import com.teldevio.home.utils.VolleyUtil;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -21,6 +22,7 @@ public class Application extends MultiDexApplication {
 
         initImageLoader(getApplicationContext());
         VolleyUtil.initialize(getApplicationContext());
+        WebAPI.initServerAPI(getApplicationContext());
     }
 
     public static void initImageLoader(Context context) {

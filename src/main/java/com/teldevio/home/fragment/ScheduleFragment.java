@@ -947,7 +947,7 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
             Date startDate = scheduleActData.getScheduleStartTime();
             Date endDate = scheduleActData.getScheduleEndTime();
             int durationTimes = scheduleActData.getDurationTimes();
-            String scheduleDataLocations = scheduleActData.getDateLocations();
+            Date scheduleDataLocations = scheduleActData.getDateLocations();
             String date = DateStringUtil.getDateString("HH:mm", scheduleDataLocations);
 
             // The same two Calendar instances are set again for every entry before being passed to

@@ -107,6 +107,7 @@ public class DeviceMqttDataDelegate {
                                 listener.onResponse(error);
                             }
                         });
+                return;
             case ReportNetworkStatus:
                 // The message is expected as "device_" followed by a device serial. Only a serial
                 // among the cached devices triggers a reload.

@@ -104,7 +104,7 @@ public class WebAPI {
                 Integer expiresIn   = response.optInt("expires_in");
                 Date now = new Date() ;
                 Date expiresDate = DateStringUtil.getTimePastSeconds(now, expiresIn) ;
-                ServerConnection.UserPF.saveExpiresDate(expiresDate);
+                ServerConnection.UserPF.saveExpiresDate(DateStringUtil.getDateString("yyyy-MM-dd HH:mm:ss", expiresDate));
                 // load device list
                 loadIndex(-1, new Response.Listener<Void>() {
                     @Override
@@ -1296,9 +1296,8 @@ public class WebAPI {
             // turn the JSON body into query parameters
             s = body.replace(":", "=").replace(",", "&").replace("\"", "").replace("{", "").replace("}", "");
         }
-        // Shares are deleted through the current group's share endpoint. id and body are not part
-        // of that URL.
-        return type == DBTypes.SHARE ? shareURL() :
+        // Shares are deleted through the current group's share endpoint, the share's id as ?id=.
+        return type == DBTypes.SHARE ? shareURL() + "?id=" + id :
                 SpriteConfig.apiDomain + "/" + homeDomain + "/" + type.plural_key() + "/" + id + ".json?" + s;
     }
 
@@ -1439,7 +1438,7 @@ public class WebAPI {
     }
 
     private static String checkPWSInfoURL(String stationId) {
-        return "https://api.weather.com/v2/pws/dailysummary/7day?stationId=" + stationId + "&format=json&units=e&apiKey=" + SpriteConfig.WuApiKey;
+        return SpriteConfig.weatherHost + "/v2/pws/dailysummary/7day?stationId=" + stationId + "&format=json&units=e&apiKey=" + SpriteConfig.WuApiKey;
     }
 
     private static String checkServerURL() {

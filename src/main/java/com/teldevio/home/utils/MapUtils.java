@@ -14,6 +14,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.teldevio.home.R;
+import com.teldevio.home.SpriteConfig;
 import com.teldevio.home.serverAPI.ServerConnection;
 import com.teldevio.home.spriteData.LocationInfo;
 
@@ -45,14 +46,13 @@ public class MapUtils {
 
     }
 
-    private static final String GEO_URL = "https://maps.googleapis.com/maps/api/geocode/json";
 
 
     public static void getLocationInfo(@NonNull Context context, float lat, float lon, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         String apiKey = context.getString(R.string.google_maps_key);
         // Float concatenation gives, for example, "37.5,-122.3".
         String latlon = lat+","+lon;
-        String url = GEO_URL+"?latlng="+latlon+"&key="+apiKey;
+        String url = SpriteConfig.geocodeUrl+"?latlng="+latlon+"&key="+apiKey;
         ServerConnection.makeDeviceOrSensorRequest(Request.Method.GET,url,null,listener,errorListener);
     }
 

@@ -50,10 +50,8 @@ public class SpriteJsonObjectRequest extends JsonObjectRequest {
             }
             return Response.success(new JSONObject(jsonString), HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            getErrorListener().onErrorResponse(new ParseError(e));
             return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            getErrorListener().onErrorResponse(new ParseError(je));
             return Response.error(new ParseError(je));
         }
     }

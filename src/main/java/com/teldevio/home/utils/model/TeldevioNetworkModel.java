@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.teldevio.home.SpriteConfig;
 import com.teldevio.home.serverAPI.ServerConnection;
 import com.teldevio.home.utils.LogTag;
 import com.teldevio.home.utils.ble.BluetoothClientBLEV2Adapter;
@@ -31,10 +32,10 @@ public class TeldevioNetworkModel {
     public void init(String deviceName) {
         switch (deviceName){
             case "irrigationDevice":
-                deviceHost = "http://192.168.2.1:81";
+                deviceHost = SpriteConfig.controllerApHost;
                 break;
             case "PlantSensor":
-                deviceHost = "http://192.168.4.1:80";
+                deviceHost = SpriteConfig.sensorHost;
                 break;
         }
     }

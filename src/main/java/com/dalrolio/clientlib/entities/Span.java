@@ -1,0 +1,4 @@
+package com.dalrolio.clientlib.entities;
+
+public abstract class Span {
+}

@@ -1,0 +1,6 @@
+package com.dalrolio.clientlib.entities;
+
+import java.io.Serializable;
+
+public abstract class User implements Serializable {
+}

@@ -1,0 +1,20 @@
+// Stand-in for MPAndroidChart's ILineDataSet: the line look a LineChart reads.
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.Entry;
+
+public interface ILineDataSet extends IDataSet<Entry> {
+    float getLineWidth();
+
+    float getCircleRadius();
+
+    int getCircleColor();
+
+    int getCircleHoleColor();
+
+    boolean isDrawCirclesEnabled();
+
+    boolean isDrawFilledEnabled();
+
+    int getFillColor();
+}
