@@ -1,4 +1,4 @@
-// Stands in for nothing itself: the small HTTP server the access point, mail and weather/geocode stand-ins share.
+// Part of the stand-ins (no stand-in itself): the small local HTTP server the access point, mail and weather/geocode share.
 package standin;
 
 import com.google.gson.Gson;

@@ -65,6 +65,13 @@ public final class StandIns {
         }
     }
 
+    /** A product already on the home network (online at once), so that the cloud accepts its serial. */
+    public Product addProduct(String serial, String model, String category, int zoneNum) throws IOException {
+        Product product = products.computeIfAbsent(serial, s -> new Product(s, model, category, zoneNum));
+        online(product);
+        return product;
+    }
+
     /** The product stand-in of this serial, or null. */
     public Product product(String serial) {
         return products.get(serial);
