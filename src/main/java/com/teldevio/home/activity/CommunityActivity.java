@@ -1,54 +1,19 @@
 package com.teldevio.home.activity;
 
-import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 
 import com.teldevio.home.R;
 import com.teldevio.home.SpriteConfig;
-import com.teldevio.home.app.BaseActivity;
-import com.teldevio.home.utils.HttpUtil;
 
 /**
- * The vendor site's community page, for the corporate menu.
+ * The vendor site's community page, for the corporate menu, shown as the site's other pages are.
  */
-public class CommunityActivity extends BaseActivity {
-
-    private WebView community_web;
-    private ProgressBar progressBar;
+public class CommunityActivity extends WebSupportActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra(getString(R.string.support_intent_key_title), getString(R.string.navigationCommunityBarTitle));
+        getIntent().putExtra(getString(R.string.support_intent_key_url), String.format(getString(R.string.community_url), SpriteConfig.domain));
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_community);
-
-        community_web = findViewById(R.id.community_web);
-        progressBar = findViewById(R.id.progressBar);
-        bindExit();
-        setTitle(getString(R.string.navigationCommunityBarTitle));
-
-        WebSettings webSettings = community_web.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setUseWideViewPort(true);
-        webSettings.setLoadWithOverviewMode(true);
-
-        community_web.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                progressBar.setVisibility(View.VISIBLE);
-                super.onPageStarted(view, url, favicon);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                progressBar.setVisibility(View.GONE);
-                super.onPageFinished(view, url);
-            }
-        });
-        community_web.loadUrl(String.format(getString(R.string.community_url), SpriteConfig.domain), HttpUtil.addTokenToHeader());
     }
 }
