@@ -1091,6 +1091,13 @@ public class CloudServer {
         }
     }
 
+    private int zoneOf(int deviceId) {
+        for (JsonObject z : zones.values()) {
+            if (J.num(z, "device_id", -1) == deviceId) return z.get("id").getAsInt();
+        }
+        return -1;
+    }
+
     private JsonElement addDevice(int uid, JsonObject b) {
         String serial = checkSerial(J.str(b, "serial", "").trim());
         for (JsonObject d : devices.values()) {
@@ -1301,6 +1308,14 @@ public class CloudServer {
             if (b.get("address") != null && b.get("address").isJsonObject()) setting.add("address", b.get("address"));
             newGroup(id, uid, name, "ORGANIZE", "SENSOR", setting);
             gid = id;
+            // Its master device is virtual: the group's id, one zone, which the sensor watches.
+            JsonObject v = J.obj("id", id, "user_id", uid, "group_id", gid, "name", name, "zone_num", 1, "status", "ONLINE",
+                    "serial", serial, "version", "", "sw_version", "", "virtual", true, "category", "IRRIGATION_CONTROLLER",
+                    "model", "", "ip_address", "", "battery_voltage", -1, "battery_level", -1, "setting", defaultSetting(),
+                    "_seen", System.currentTimeMillis());
+            devices.put(id, v);
+            addZones(v, 1, 1);
+            zs = new int[]{zoneOf(id)};
         } else {
             gid = headerGroup(r);
         }
@@ -1324,6 +1339,11 @@ public class CloudServer {
         int gid = J.num(s, "group_id", -1);
         sensors.remove(id);
         readings.remove(id);
+        JsonObject v = devices.get(gid);
+        if (v != null && J.bool(v, "virtual", false) && ofGroup(sensors, gid).isEmpty()) {
+            devices.remove(gid);
+            dropZones(java.util.Collections.singletonList(zoneOf(gid)));
+        }
         notify(gid, "SENSOR", id, "SENSOR_STATUS", "Sensor removed", J.str(s, "name", "") + " was removed");
         dropGroupIfEmpty(gid);
         return null;
