@@ -48,7 +48,6 @@ public class WelcomeActivity extends Activity implements WelcomePM.WelcomeView {
         ServerConnection.UserPF.saveLogin("-1");
         ServerConnection.UserPF.saveName("");
         ServerConnection.UserPF.savePassword("");
-        ServerConnection.UserPF.saveAccessToken("");
         ServerConnection.UserPF.saveExpiresDate("");
         Cache.clearCache();
         PlantsCache.clearCache();
@@ -57,8 +56,9 @@ public class WelcomeActivity extends Activity implements WelcomePM.WelcomeView {
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, instanceIdResult -> {
             String mToken = instanceIdResult.getToken();
             if (!TextUtils.isEmpty(mToken)) {
-                Listener<Void> tokenUpdateResponse = response -> { };
-                ErrorListener tokenUpdateError = error -> { };
+                // the DELETE is sent with the access token, which is cleared once the cloud has answered
+                Listener<Void> tokenUpdateResponse = response -> ServerConnection.UserPF.saveAccessToken("");
+                ErrorListener tokenUpdateError = error -> ServerConnection.UserPF.saveAccessToken("");
                 WebAPI.destroyToken(mToken, tokenUpdateResponse, tokenUpdateError);
             }
         });
