@@ -70,6 +70,7 @@ abstract class SignInBase {
             device.serial = SERIAL;
             device.model = model;
             device.zone_num = 6;
+            device.version = "1.0";
             WebAPI.addDevice(device, added -> done[0] = true, failed);
         };
         WebAPI.signup(name, password, name + "@example.com", user -> {
