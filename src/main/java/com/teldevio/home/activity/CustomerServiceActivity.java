@@ -132,6 +132,7 @@ public class CustomerServiceActivity extends BaseActivity {
             indicationTextView.setText(getString(R.string.settingContactPlantSectionFooter));
             message_title.setText(R.string.settingContactPlantSectionTitle);
         } else if (fromType == TYPE_WEATHER_DATA) {
+            customerReportTitle = User.getName() + " " + getString(R.string.discoverReportWeatherDataTitle);
             user_phone_layout.setVisibility(View.GONE);
             indicationTextView.setText(getString(R.string.discoverReportWeatherDataFooter));
             message_title.setText(getString(R.string.discoverReportWeatherDataTitle));
