@@ -9,16 +9,13 @@ import android.widget.ListView;
 import com.teldevio.home.activity.MainActivity;
 import com.teldevio.home.activity.NotificationActivity;
 import com.teldevio.home.service.MyFirebaseMessagingService;
-import com.teldevio.home.spriteData.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,15 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Push: a new token reaches the cloud; a message is announced and shown as a notification that opens the list. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends SignInBase {
-
-    public static class Heard {
-        final List<String> messages = new ArrayList<>();
-
-        @Subscribe
-        public void on(MessageEvent event) {
-            messages.add(event.getMessage());
-        }
-    }
 
     @Test
     public void aNewTokenReachesTheCloud() throws Exception {

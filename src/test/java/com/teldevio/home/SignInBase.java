@@ -12,18 +12,23 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.teldevio.home.app.BaseActivity;
 import com.teldevio.home.serverAPI.Cache;
+import com.teldevio.home.serverAPI.MqttConnection;
 import com.teldevio.home.serverAPI.ServerConnection;
 import com.teldevio.home.serverAPI.WebAPI;
 import com.teldevio.home.spriteData.Device;
+import com.teldevio.home.spriteData.MessageEvent;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -38,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 abstract class SignInBase {
     static final String SERIAL = "IRC0901";
     StandIns standIns;
+    /** The controller of the screen next() built last. */
+    ActivityController<? extends Activity> shown;
     Application app;
 
     @Before
@@ -49,13 +56,34 @@ abstract class SignInBase {
         Cache.clearCache();
         BaseActivity.setNeedReload(false);
         SpriteConfig.debug_server = false;
+        SpriteConfig.develop_mode = false;
+        closeMqtt();
         ServerConnection.initConnection(app);
         Phone.bindMqttService();
     }
 
     @After
     public void stopStandIns() throws Exception {
+        closeMqtt();
         standIns.stop();
+    }
+
+    /** The next test's MQTT client binds that test's service, as in a new process. */
+    private static void closeMqtt() throws Exception {
+        if (MqttConnection.hasClient()) MqttConnection.closeMqttClient();
+        Field client = MqttConnection.class.getDeclaredField("mqttAndroidClient");
+        client.setAccessible(true);
+        client.set(null, null);
+    }
+
+    /** Hears the app's EventBus messages. */
+    public static class Heard {
+        final List<String> messages = new ArrayList<>();
+
+        @Subscribe
+        public void on(MessageEvent event) {
+            messages.add(event.getMessage());
+        }
     }
 
     /** Makes an account (with a controller of this model when model is not null) and stores its login as the app does. */
@@ -94,7 +122,9 @@ abstract class SignInBase {
         Intent[] started = new Intent[1];
         assertTrue("no screen started", Phone.waitFor(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertTrue(started[0].getComponent().getClassName(), started[0].getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, started[0]).setup();
+        shown = controller;
+        return controller.get();
     }
 
     static void click(Activity screen, int id) {
