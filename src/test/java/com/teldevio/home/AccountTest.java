@@ -1,27 +1,145 @@
 package com.teldevio.home;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.teldevio.home.activity.AboutActivity;
 import com.teldevio.home.activity.AccountActivity;
+import com.teldevio.home.activity.AddressActivity;
+import com.teldevio.home.activity.ChangeActivity;
+import com.teldevio.home.activity.CorpHomeActivity;
+import com.teldevio.home.activity.DeviceDetailsActivity;
+import com.teldevio.home.activity.EmailDetailActivity;
+import com.teldevio.home.activity.GroupUserActivity;
 import com.teldevio.home.activity.LoginActivity;
 import com.teldevio.home.activity.MainActivity;
+import com.teldevio.home.activity.ProgramsActivity;
+import com.teldevio.home.activity.RegulationActivity;
+import com.teldevio.home.activity.RestrictionsActivity;
+import com.teldevio.home.activity.SensorsActivity;
+import com.teldevio.home.activity.SettingPreferencesActivity;
+import com.teldevio.home.activity.SubscriptionActivity;
+import com.teldevio.home.activity.SupportProductListActivity;
+import com.teldevio.home.activity.UnitActivity;
+import com.teldevio.home.activity.WeatherProviderActivity;
+import com.teldevio.home.activity.WebSupportActivity;
 import com.teldevio.home.activity.WelcomeActivity;
+import com.teldevio.home.activity.ZonesActivity;
+import com.teldevio.home.serverAPI.ServerConnection;
+import com.teldevio.home.serverAPI.WebAPI;
+import com.teldevio.home.spriteData.Sensor;
+import com.teldevio.home.spriteData.Share;
+import com.teldevio.home.spriteData.User;
+import com.teldevio.home.view.WheelView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudAdmin;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** The account screen from the settings hub: email, password, reset by mail, unit, language and log out. */
+/** The settings hub's rows, and the account screen: email, password, reset by mail, unit, language and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends SignInBase {
+    private static final int[] ROWS = {R.id.setting_controller, R.id.setting_location, R.id.setting_weather, R.id.setting_sensor,
+            R.id.setting_zones, R.id.setting_program, R.id.setting_restriction, R.id.setting_regulation, R.id.setting_preference,
+            R.id.setting_shares, R.id.setting_subscribe, R.id.setting_support, R.id.setting_account, R.id.setting_about,
+            R.id.setting_refer, R.id.setting_garden, R.id.setting_plant_data, R.id.setting_group_owner};
+    private static final Class<?>[] OWNER_SCREENS = {DeviceDetailsActivity.class, AddressActivity.class,
+            WeatherProviderActivity.class, SensorsActivity.class, ZonesActivity.class, ProgramsActivity.class,
+            RestrictionsActivity.class, RegulationActivity.class, SettingPreferencesActivity.class, GroupUserActivity.class,
+            SubscriptionActivity.class, SupportProductListActivity.class, AccountActivity.class, AboutActivity.class,
+            WebSupportActivity.class};
 
     private AccountActivity openAccount(Activity main) throws Exception {
         tab(main, R.id.bottom_bar, "Settings");
         click(main, R.id.setting_account);
         return next(AccountActivity.class);
+    }
+
+    /** Which of ROWS the settings tab shows, as 1 (shown) and 0. */
+    private static String shownRows(Activity screen) {
+        StringBuilder shown = new StringBuilder();
+        for (int id : ROWS) shown.append(screen.findViewById(id).isShown() ? 1 : 0);
+        return shown.toString();
+    }
+
+    @Test
+    public void theOwnersRowsEachOpenTheirScreen() throws Exception {
+        storeLogin("ann", "secret1", "Sprite-6");
+        Activity main = Phone.launch(500);
+        tab(main, R.id.bottom_bar, "Settings");
+        assertEquals("111111111111111000", shownRows(main));
+        for (int i = 0; i < OWNER_SCREENS.length; i++) {
+            click(main, ROWS[i]);
+            assertEquals(OWNER_SCREENS[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aPlayerAndACorporationSeeFewerRows() throws Exception {
+        storeLogin("pat", "secret3", null);
+        storeLogin("ann", "secret1", "Sprite-6");
+        boolean[] shared = new boolean[1];
+        Share share = new Share();
+        share.email = "pat@example.com";
+        share.relationship = Share.ShareRelationship.PLAYER;
+        WebAPI.login("ann", "secret1", "1.0", r -> WebAPI.addShare(share, s -> shared[0] = true, null), null);
+        assertTrue(Phone.waitFor(() -> shared[0]));
+        keepLogin("pat", "secret3");
+        Activity main = Phone.launch(500);
+        tab(main, R.id.bottom_bar, "Settings");
+        assertEquals("111111000001111001", shownRows(main));
+
+        CloudAdmin.setRole(standIns.cloud, "ann", "CORPORATION");
+        keepLogin("ann", "secret1");
+        ListView groups = Phone.launch(500).findViewById(R.id.group_list);
+        assertTrue(Phone.waitFor(() -> groups.getAdapter().getCount() == 1));
+        groups.performItemClick(null, 0, groups.getAdapter().getItemId(0));
+        CorpHomeActivity home = next(CorpHomeActivity.class);
+        tab(home, R.id.main_bottom_bar, "Settings");
+        assertEquals("111111111110000000", shownRows(home));
+    }
+
+    @Test
+    public void aStandaloneSensorsGroupShowsPlantDataAndReminders() throws Exception {
+        storeLogin("vic", "secret4", null);
+        Sensor sensor = new Sensor();
+        sensor.name = "Bed";
+        sensor.serial = "WSP0901";
+        sensor.model = "WHISPERER-1";
+        sensor.version = "1.0";
+        standIns.addProduct(sensor.serial, sensor.model, "SENSOR", 0);
+        boolean[] added = new boolean[1];
+        WebAPI.login("vic", "secret4", "1.0", r -> WebAPI.addSensor(sensor, false, s -> added[0] = true, e -> {
+            throw new AssertionError(e);
+        }), null);
+        assertTrue(Phone.waitFor(() -> added[0]));
+        keepLogin("vic", "secret4");
+
+        Activity main = Phone.launch(500);
+        tab(main, R.id.bottom_bar, "Settings");
+        assertEquals("011101010001111010", shownRows(main));
+        assertEquals(main.getString(R.string.settingRemindersCell), text(main, R.id.program_text));
     }
 
     @Test

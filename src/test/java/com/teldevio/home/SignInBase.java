@@ -110,6 +110,11 @@ abstract class SignInBase {
         }, failed);
         if (model != null) standIns.addProduct(SERIAL, model, "IRRIGATION_CONTROLLER", 6);
         assertTrue(Phone.waitFor(() -> done[0]));
+        keepLogin(name, password);
+    }
+
+    /** Keeps a login as a signed-in app does, with nothing cached. */
+    static void keepLogin(String name, String password) {
         Cache.clearCache();
         ServerConnection.UserPF.saveLogin("0");
         ServerConnection.UserPF.saveName(name);
