@@ -1,11 +1,10 @@
 package com.teldevio.home;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
+import android.support.v7.app.AlertDialog;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -13,7 +12,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.teldevio.home.activity.AboutActivity;
 import com.teldevio.home.activity.AccountActivity;
 import com.teldevio.home.activity.AddressActivity;
+import com.teldevio.home.activity.ActiveWindowActivity;
 import com.teldevio.home.activity.ChangeActivity;
+import com.teldevio.home.activity.CommunityActivity;
+import com.teldevio.home.activity.EditTextActivity;
+import com.teldevio.home.activity.MultiSelectActivity;
 import com.teldevio.home.activity.CorpHomeActivity;
 import com.teldevio.home.activity.DeviceDetailsActivity;
 import com.teldevio.home.activity.EmailDetailActivity;
@@ -42,14 +45,14 @@ import com.teldevio.home.view.WheelView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudAdmin;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -140,6 +143,121 @@ public class AccountTest extends SignInBase {
         tab(main, R.id.bottom_bar, "Settings");
         assertEquals("011101010001111010", shownRows(main));
         assertEquals(main.getString(R.string.settingRemindersCell), text(main, R.id.program_text));
+    }
+
+    @Test
+    public void accountChangesEmailPasswordUnitAndLanguage() throws Exception {
+        storeLogin("ann", "secret1", null);
+        Activity main = Phone.launch(300);
+        AccountActivity account = openAccount(main);
+        ActivityController<? extends Activity> accountScreen = shown;
+
+        click(account, R.id.account_email_row);
+        EmailDetailActivity email = next(EmailDetailActivity.class);
+        assertEquals("ann@example.com", text(email, R.id.account_email));
+        type(email, R.id.account_email, "ann.b@example.com");
+        type(email, R.id.account_email_password, "secret1");
+        click(email, R.id.top_right_text);
+        assertTrue(Phone.waitFor(email::isFinishing));
+        accountScreen.pause().resume();
+        assertEquals("ann.b@example.com", text(account, R.id.account_email));
+
+        click(account, R.id.account_password_row);
+        ChangeActivity change = next(ChangeActivity.class);
+        click(change, R.id.forgot_password_button);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(Phone.waitFor(() -> change.getString(R.string.passwordChangeSuccess).equals(ShadowToast.getTextOfLatestToast())));
+        type(change, R.id.account_change_edit1, "secret1");
+        type(change, R.id.account_change_edit2, "secret9");
+        type(change, R.id.account_change_edit3, "secret9");
+        click(change, R.id.top_right_text);
+        assertTrue(Phone.waitFor(change::isFinishing));
+        assertEquals("secret9", ServerConnection.UserPF.readPassword());
+        boolean[] signedIn = new boolean[1];
+        User.login("ann", "secret9", "1.0", r -> signedIn[0] = true, null);
+        assertTrue(Phone.waitFor(() -> signedIn[0]));
+
+        click(account, R.id.account_unit_row);
+        UnitActivity unit = next(UnitActivity.class);
+        click(unit, R.id.unit_setting);
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), "US");
+        click(unit, R.id.top_right_text);
+        assertTrue(Phone.waitFor(unit::isFinishing));
+        accountScreen.pause().resume();
+        assertEquals("US", text(account, R.id.account_unit));
+
+        Heard heard = new Heard();
+        EventBus.getDefault().register(heard);
+        try {
+            click(account, R.id.account_language_row);
+            pick((AlertDialog) ShadowDialog.getLatestDialog(), "Deutsch");
+            assertEquals(List.of(app.getString(R.string.key_change_language)), heard.messages);
+        } finally {
+            EventBus.getDefault().unregister(heard);
+        }
+        assertTrue(Phone.waitFor(() -> User.get().lang == User.Language.DE));
+    }
+
+    /** Turns the dialog's wheel to item and presses OK. */
+    private static void pick(AlertDialog dialog, String item) {
+        WheelView wheel = dialog.findViewById(R.id.wheel_view_wv);
+        for (int i = 0; i < 12 && !item.equals(wheel.getSeletedItem()); i++) wheel.setSeletion(i);
+        assertEquals(item, wheel.getSeletedItem());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theNameEditorAndTheMonthPickerAnswerTheirCallers() throws Exception {
+        storeLogin("ann", "secret1", "Sprite-6");
+        Activity main = Phone.launch(500);
+        tab(main, R.id.bottom_bar, "Settings");
+        click(main, R.id.setting_controller);
+        DeviceDetailsActivity details = next(DeviceDetailsActivity.class);
+        click(details, R.id.device_name);
+        EditTextActivity editor = next(EditTextActivity.class);
+        assertEquals("Garden", text(editor, R.id.edittext));
+        type(editor, R.id.edittext, " Front lawn ");
+        click(editor, R.id.top_back);
+        assertTrue(editor.isFinishing());
+        shadowOf(details).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertEquals("Front lawn", text(details, R.id.name_text));
+
+        click(main, R.id.setting_preference);
+        Activity preferences = next(SettingPreferencesActivity.class);
+        click(preferences, R.id.active_window);
+        ActiveWindowActivity window = next(ActiveWindowActivity.class);
+        String before = text(window, R.id.window_month_text);
+        click(window, R.id.window_months);
+        MultiSelectActivity months = next(MultiSelectActivity.class);
+        ListView rows = months.findViewById(R.id.setting_list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        click(months, R.id.top_back);
+        assertTrue(months.isFinishing());
+        boolean[] picked = (boolean[]) shadowOf(months).getResultIntent().getSerializableExtra(app.getString(R.string.intent_key_request_data));
+        assertEquals(12, picked.length);
+        shadowOf(window).receiveResult(months.getIntent(), shadowOf(months).getResultCode(), shadowOf(months).getResultIntent());
+        assertFalse(before.equals(text(window, R.id.window_month_text)));
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndCommunityPagesCarryTheSignIn() throws Exception {
+        storeLogin("ann", "secret1", null);
+        Activity main = Phone.launch(300);
+        tab(main, R.id.bottom_bar, "Settings");
+        click(main, R.id.setting_about);
+        assertEquals("Version 1.0", text(next(AboutActivity.class), R.id.about_version));
+
+        String bearer = "Bearer " + ServerConnection.UserPF.readAccessToken();
+        tab(main, R.id.bottom_bar, "Community");
+        WebView page = main.findViewById(R.id.community_web);
+        assertEquals(SpriteConfig.domain + "/community", shadowOf(page).getLastLoadedUrl());
+        assertEquals(bearer, shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
+        WebView web = community.findViewById(R.id.home_web);
+        assertEquals(SpriteConfig.domain + "/community", shadowOf(web).getLastLoadedUrl());
+        assertEquals(bearer, shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     @Test
