@@ -14,4 +14,15 @@ public final class CloudAdmin {
             }
         }
     }
+
+    /** Sets the subscription dates of the device with this serial, as the vendor's billing does. */
+    public static void setSubscription(CloudServer cloud, String serial, java.time.Instant nextCharge, java.time.Instant serviceEnd) {
+        synchronized (cloud) {
+            for (JsonObject device : cloud.devices.values()) {
+                if (J.str(device, "serial", "").equals(serial)) {
+                    device.add("device_sub", J.obj("next_charge", J.dateTime(nextCharge), "service_end", J.dateTime(serviceEnd)));
+                }
+            }
+        }
+    }
 }
