@@ -17,8 +17,10 @@ import com.teldevio.home.activity.ChangeActivity;
 import com.teldevio.home.activity.CommunityActivity;
 import com.teldevio.home.activity.EditTextActivity;
 import com.teldevio.home.activity.MultiSelectActivity;
+import com.teldevio.home.activity.PlantSelectActivity;
 import com.teldevio.home.activity.CorpHomeActivity;
 import com.teldevio.home.activity.DeviceDetailsActivity;
+import com.teldevio.home.activity.DeviceGroupListActivity;
 import com.teldevio.home.activity.EmailDetailActivity;
 import com.teldevio.home.activity.GroupUserActivity;
 import com.teldevio.home.activity.LoginActivity;
@@ -45,7 +47,6 @@ import com.teldevio.home.view.WheelView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,7 +100,7 @@ public class AccountTest extends SignInBase {
     }
 
     @Test
-    public void aPlayerAndACorporationSeeFewerRows() throws Exception {
+    public void aPlayerAndACorporationSeeFewerRowsAndTheCorporateMenuOpensCommunity() throws Exception {
         storeLogin("pat", "secret3", null);
         storeLogin("ann", "secret1", "Sprite-6");
         boolean[] shared = new boolean[1];
@@ -115,12 +116,19 @@ public class AccountTest extends SignInBase {
 
         CloudAdmin.setRole(standIns.cloud, "ann", "CORPORATION");
         keepLogin("ann", "secret1");
-        ListView groups = Phone.launch(500).findViewById(R.id.group_list);
+        Activity corporate = Phone.launch(500);
+        ListView groups = corporate.findViewById(R.id.group_list);
         assertTrue(Phone.waitFor(() -> groups.getAdapter().getCount() == 1));
         groups.performItemClick(null, 0, groups.getAdapter().getItemId(0));
         CorpHomeActivity home = next(CorpHomeActivity.class);
         tab(home, R.id.main_bottom_bar, "Settings");
         assertEquals("111111111110000000", shownRows(home));
+
+        // the corporate menu's community page (the first commit's binding wires no view to it)
+        ((DeviceGroupListActivity) corporate).showCommunity();
+        WebView web = next(CommunityActivity.class).findViewById(R.id.home_web);
+        assertEquals(SpriteConfig.domain + "/community", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Bearer " + ServerConnection.UserPF.readAccessToken(), shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     @Test
@@ -143,6 +151,8 @@ public class AccountTest extends SignInBase {
         tab(main, R.id.bottom_bar, "Settings");
         assertEquals("011101010001111010", shownRows(main));
         assertEquals(main.getString(R.string.settingRemindersCell), text(main, R.id.program_text));
+        click(main, R.id.setting_plant_data);
+        assertEquals(PlantSelectActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -241,7 +251,7 @@ public class AccountTest extends SignInBase {
     }
 
     @Test
-    public void aboutShowsTheVersionAndCommunityPagesCarryTheSignIn() throws Exception {
+    public void aboutShowsTheVersionAndTheCommunityTabCarriesTheSignIn() throws Exception {
         storeLogin("ann", "secret1", null);
         Activity main = Phone.launch(300);
         tab(main, R.id.bottom_bar, "Settings");
@@ -253,11 +263,6 @@ public class AccountTest extends SignInBase {
         WebView page = main.findViewById(R.id.community_web);
         assertEquals(SpriteConfig.domain + "/community", shadowOf(page).getLastLoadedUrl());
         assertEquals(bearer, shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
-
-        CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
-        WebView web = community.findViewById(R.id.home_web);
-        assertEquals(SpriteConfig.domain + "/community", shadowOf(web).getLastLoadedUrl());
-        assertEquals(bearer, shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
     }
 
     @Test
