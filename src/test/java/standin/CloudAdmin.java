@@ -14,4 +14,23 @@ public final class CloudAdmin {
             }
         }
     }
+
+    /** Sets fields of a zone the cloud holds, as an edit made elsewhere would (JSON text, merged). */
+    public static void setZone(CloudServer cloud, int zoneId, String fields) {
+        synchronized (cloud) {
+            J.merge(cloud.zones.get(zoneId), J.parse(fields));
+        }
+    }
+
+    /** Records a sensor's reading taken at the given time (epoch ms). */
+    public static void addReading(CloudServer cloud, String serial, long at, double moisture, double temperature, double illumination) {
+        synchronized (cloud) {
+            for (JsonObject s : cloud.sensors.values()) {
+                if (J.str(s, "serial", "").equals(serial)) {
+                    cloud.readings.computeIfAbsent(s.get("id").getAsInt(), id -> new java.util.ArrayList<>())
+                            .add(new double[]{at, moisture, temperature, illumination});
+                }
+            }
+        }
+    }
 }

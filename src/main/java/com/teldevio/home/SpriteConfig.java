@@ -8,7 +8,7 @@ import com.teldevio.home.spriteData.ProductType;
  */
 public class SpriteConfig {
 
-    // host name of the cloud; photos are served from https://<web>/<path>
+    // host name of the cloud
     public static String web = "cloud.teldevio.example";
     public static String httpPort = "443";
     // website base for support and legal pages

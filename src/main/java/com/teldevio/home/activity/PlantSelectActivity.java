@@ -535,9 +535,8 @@ public class PlantSelectActivity extends BaseActivity{
             selectedTags.clear();
             // The returned list replaces the field. An empty list means no tag filter.
             selectedTags=(List<Plant.PlantTag>) data.getSerializableExtra(getString(R.string.intent_key_request_data));
-            // Drops old search results, so clicks index into the tag-filtered list.
-            if(selectedTags.size()!=0)
-                mFilterList.clear();
+            // Drops old search results, so clicks index into the list shown.
+            mFilterList.clear();
             getPlantsDic();
             // Must run after getPlantsDic, which fills plantFilterSections.
             initFilterButton();

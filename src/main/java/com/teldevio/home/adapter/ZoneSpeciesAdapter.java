@@ -96,9 +96,9 @@ public class ZoneSpeciesAdapter extends BaseAdapter {
                 return true;
             }
         });
-        // The URL is always https, SpriteConfig.web as host and the plant's photo field as path,
+        // The URL is the cloud's address (SpriteConfig.domain) with the plant's photo field as path,
         // with default_icon_small as the fallback image.
-        String plantIconUrl = "https://" + SpriteConfig.web + "/" + currentPlant.photo;
+        String plantIconUrl = SpriteConfig.domain + "/" + currentPlant.photo;
         ImageUtils.setRoundedImage(plantIconUrl, 10, R.drawable.default_icon_small, holder.ivPhoto);
         if(isOpen){
             holder.item_plant_delete_image.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class ZoneSpeciesAdapter extends BaseAdapter {
     public void showDetailDialog(Plant plant) {
         if (plant == null)
             return;
-        String plantIconUrl = "https://" + SpriteConfig.web + "/" + plant.photo;
+        String plantIconUrl = SpriteConfig.domain + "/" + plant.photo;
         PromptDialog dialog = new PromptDialog(context, R.style.dialog, plantIconUrl, plant.botanical_name, plant.common_name, plant.id,
                 new PromptDialog.OnCloseListener() {
                     @Override

@@ -445,6 +445,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				break;
             case R.id.setting_plant_data:
                 Intent intent14=new Intent(context, PlantSelectActivity.class);
+                intent14.putExtra("show", true);
                 startActivity(intent14);
                 getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
                 break;

@@ -114,7 +114,7 @@ public class Plant extends DBData {
             return "";
         }
 
-        return "https://" + SpriteConfig.web + "/" + photo;
+        return SpriteConfig.domain + "/" + photo;
     }
 
     @Override

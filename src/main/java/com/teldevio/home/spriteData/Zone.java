@@ -56,7 +56,7 @@ public class Zone extends DBData implements Serializable {
         if (this.photo.isEmpty()) {
             return "";
         } else {
-            return "https://" + SpriteConfig.web + "/" + this.photo;
+            return SpriteConfig.domain + "/" + this.photo;
         }
     }
 

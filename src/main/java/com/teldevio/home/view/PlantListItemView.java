@@ -84,9 +84,9 @@ public class PlantListItemView extends LinearLayout implements Checkable {
         // Temperatures are truncated toward zero, so 18.9 shows as 18˚.
         lowerTemp.setText((int) plant.t_min + "˚");
         upperTemp.setText((int) plant.t_max + "˚");
-        // The photo path is relative to the SpriteConfig.web host. 10 is the corner radius passed
-        // to setRoundedImage.
-        ImageUtils.setRoundedImage("https://" + SpriteConfig.web + "/" + plant.photo, 10, R.drawable.default_icon_small, ivPhoto);
+        // The photo path is relative to the cloud's address, SpriteConfig.domain. 10 is the corner
+        // radius passed to setRoundedImage.
+        ImageUtils.setRoundedImage(SpriteConfig.domain + "/" + plant.photo, 10, R.drawable.default_icon_small, ivPhoto);
     }
 
     private void showDetailDialog(PlantSortModel plant) {
