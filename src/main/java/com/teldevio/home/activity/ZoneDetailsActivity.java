@@ -896,9 +896,10 @@ public class ZoneDetailsActivity extends BaseActivity implements View.OnClickLis
                     int position = data.getIntExtra(getString(R.string.intent_key_request_data), 0);
                     mZone.plant = PlantType.getByIndex(position);
                     zone_details_plant_text.setText(SpriteUtils.getItemFromArray(mContext, mZone.plant.res, mZone.plant.index));
-                    // Only the species text is cleared. selectedPlants and
-                    // selectedPlantBotanicName keep their contents, and saveZone writes them back.
+                    // A new plant type drops the species, which saveZone then writes as none.
                     zone_details_plant_name_text.setText("");
+                    selectedPlants.clear();
+                    selectedPlantBotanicName.clear();
                 }
                 break;
             case SPRINKLER:

@@ -104,6 +104,7 @@ public class Zone extends DBData implements Serializable {
         zone.sprinkler = this.sprinkler;
         zone.slope = this.slope;
         zone.shade = this.shade;
+        zone.density = this.density;
         zone.area = this.area;
         zone.photo = this.photo;
         zone.recipe = this.recipe;
@@ -222,9 +223,7 @@ public class Zone extends DBData implements Serializable {
         if (smart != zone.smart) return false;
         if (Float.compare(zone.area, area) != 0) return false;
         if (name != null ? !name.equals(zone.name) : zone.name != null) return false;
-        for (int i = 0; i < plant_species.length; i++) {
-            if (!plant_species[i].equals(zone.plant_species[i])) return false;
-        }
+        if (!Arrays.equals(plant_species, zone.plant_species)) return false;
         if (soil != zone.soil) return false;
         if (plant != zone.plant) return false;
         if (sprinkler != zone.sprinkler) return false;
