@@ -70,11 +70,9 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
     private static final int MQTT_TIMEOUT = 10;
     private static final int SHOW_DATA_COUNT = 10;
     /**
-     * Static, so the count keeps running across every instance of this activity for the life of
-     * the process. Live chart labels therefore continue from earlier sessions rather than
-     * restarting at 0.
+     * The live readings' count on this screen; each visit's chart starts at 0.
      */
-    private static int INDEX = 0;
+    private int INDEX = 0;
     LineChart my_garden_chart_lin, my_garden_chart_sung, my_garden_chart_tempera;
     BarChart my_garden_chart_bar_watering, my_garden_chart_bar_rain;
     PieChart item_my_garden_sunlight_pieChart, item_my_garden_temperature_pieChart, item_my_garden_moisture_pieChart;
@@ -129,9 +127,7 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
             "irrigation",
             "rainfall"};
     /**
-     * Holds the readings last loaded. These are today's readings from setSensorData, or the week
-     * or month range after setDate clears and refills the list. setAMofDatas and setPMofDatas read
-     * whichever is current.
+     * Holds today's readings from setSensorData, which setAMofDatas and setPMofDatas read.
      */
     private List<SensorData> sensorDataList = new ArrayList<>();
     /**
@@ -358,8 +354,8 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
     public void setWeekDate() {
         initChart(false);
         // The week range ends at the current time. The start comes from DateStringUtil with an
-        // offset of 7 days.
-        startDate = DateStringUtil.getTimeBeforeDay(new Date(), 7);
+        // offset of 6 days, so the 7 days have 7 different weekday labels.
+        startDate = DateStringUtil.getTimeBeforeDay(new Date(), 6);
         endDate = new Date();
         setDate(true);
     }
@@ -403,14 +399,19 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(Statistic response) {
                 statistic = response;
+                if (statistic.dates.length > 0) {
+                    if (isWeekDay) {
+                        garden_mp_week_text.setText(initChart.getTopText(mContext, statistic));
+                    } else {
+                        garden_mp_month_text.setText(initChart.getTopText(mContext, statistic));
+                    }
+                }
                 if (zone.getSensors().size() > 0) {
                     Log.i("INFO", "size:" + zone.getSensors().size());
                     SensorData.load(zone.getSensors().get(0).id, startDate, endDate, new Response.Listener<List<SensorData>>() {
                         @Override
                         public void onResponse(List<SensorData> response) {
-                            sensorDataList.clear();
-                            sensorDataList.addAll(response);
-                            ProcessingDaysSensorData(sensorDataList, isWeekDay);
+                            ProcessingDaysSensorData(response, isWeekDay);
                             ProcessingChartData(statistic, isWeekDay);
                             setChartDate();
                         }
@@ -421,14 +422,8 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
                         }
                     });
                 } else {
-                    // Draws only when the statistics contain at least one date. The week and month
-                    // summary text is set only on this no-sensor path.
+                    // Draws only when the statistics contain at least one date.
                     if (statistic.dates.length > 0) {
-                        if (isWeekDay) {
-                            garden_mp_week_text.setText(initChart.getTopText(mContext, statistic));
-                        } else {
-                            garden_mp_month_text.setText(initChart.getTopText(mContext, statistic));
-                        }
                         ProcessingChartData(statistic, isWeekDay);
                         setChartDate();
                     }
@@ -633,13 +628,13 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
                     sunlight += mList.get(i).illumination;
                     temperature += mList.get(i).temperature;
                 }
-                // The last reading closes the final day, so its average is written here rather
-                // than when the day changes.
-                if (i == mList.size() - 1) {
-                    sunData.add(new Entry((float) (sunlight / count), k));
-                    temperData.add(new Entry((int) (temperature / count), k));
-                    moistureData.add(new Entry((int) (moisture / count * 100f), k));
-                }
+            }
+            // The last reading closes the final day, so its average is written here rather
+            // than when the day changes.
+            if (i == mList.size() - 1) {
+                sunData.add(new Entry((float) (sunlight / count), k));
+                temperData.add(new Entry((int) (temperature / count), k));
+                moistureData.add(new Entry((int) (moisture / count * 100f), k));
             }
         }
         sunData.isEmpty();

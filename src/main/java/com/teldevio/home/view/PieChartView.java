@@ -149,7 +149,7 @@ public class PieChartView extends PieChart {
             int number = 12 - sensorDatas.size();
             for (int i = 0; i < number; i++) {
                 xVals.add("");
-                yVals1.add(new Entry(8f, i));
+                yVals1.add(new Entry(8f, sensorDatas.size() + i));
                 colors.add(Color.GRAY);
             }
         }
