@@ -74,6 +74,7 @@ public class SensorsActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         context = this;
+        currentDeviceGroup = CurrentDeviceGroup.getCurrent();
 
         bindExit();
         setTitle(getString(R.string.settingSensorsCell));
