@@ -17,7 +17,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.teldevio.home.activity.EditTextActivity;
 import com.teldevio.home.activity.ProgramZonesActivity;
+import com.teldevio.home.activity.SensorContinuousMonitoringActivity;
+import com.teldevio.home.activity.SensorDetailsActivity;
+import com.teldevio.home.activity.SensorSelfLearningActivity;
+import com.teldevio.home.activity.SensorWateringActionActivity;
 import com.teldevio.home.activity.SensorZonesActivity;
+import com.teldevio.home.activity.ZoneDetailsActivity;
+import com.teldevio.home.activity.ZoneDetailsSelectImageActivity;
+import com.teldevio.home.spriteData.Zone;
 import com.teldevio.home.spriteData.Sensor;
 
 import org.junit.Test;
@@ -105,6 +112,115 @@ public class SensorDetailsTest extends SensorScreens {
         assertTrue(details.isFinishing());
     }
 
+    @Test
+    public void wateringAdjustmentInAControllerGroup() throws Exception {
+        account(true);
+        Activity details = openDetails("Lawn sensor");
+
+        Activity watering = open(details, R.id.sensor_details_watering, SensorWateringActionActivity.class);
+        watering.findViewById(R.id.moisture_skip_watering).performClick();
+        pickOnWheel(4);
+        watering.findViewById(R.id.zone_moisture_add_watering).performClick();
+        pickOnWheel(2);
+        watering.findViewById(R.id.zone_duration).performClick();
+        pickOnWheel(15);
+        back(details, watering);
+        save(details);
+
+        assertEquals(1, puts(Sensor.getBySerial(LAWN).id).size());
+        Sensor saved = cloudSensor(LAWN);
+        assertEquals(0.7f, saved.sys_mc_value, 0.001);
+        assertEquals(0.1f, saved.sys_mp_value, 0.001);
+        assertEquals(15, saved.sys_mp_duration);
+    }
+
+    @Test
+    public void alertsOfAStandaloneSensor() throws Exception {
+        account(false);
+        Activity details = openDetails("Lawn sensor");
+
+        Activity alerts = open(details, R.id.sensor_details_watering, SensorWateringActionActivity.class);
+        alerts.findViewById(R.id.recommendation_switch).performClick();
+        assertTrue(alerts.findViewById(R.id.moisture_notification).isShown());
+        alerts.findViewById(R.id.moisture_notification).performClick();
+        pickOnWheel(5);
+        alerts.findViewById(R.id.offline_switch).performClick();
+        back(details, alerts);
+        save(details);
+
+        assertEquals(1, puts(Sensor.getBySerial(LAWN).id).size());
+        Sensor saved = cloudSensor(LAWN);
+        assertEquals(0.3f, saved.notify_low_threshold, 0.001);
+        assertTrue(saved.notify_offline);
+        assertFalse(saved.notify_rapid_increase);
+        assertEquals(Zone.SmartType.TIMER, zone(1).smart);
+    }
+
+    @Test
+    public void selfLearningShowsLikelySoilsResetsAndTurnsOff() throws Exception {
+        account(true);
+        for (int i = 0; i < 24; i++) standIns.cloud.addSensorData(LAWN, 30, 20, 1000);
+        Activity details = openDetails("Lawn sensor");
+
+        Activity learning = open(details, R.id.sensor_self_learning, SensorSelfLearningActivity.class);
+        assertTrue(learning.findViewById(R.id.self_learning_result).isShown());
+        assertEquals("Loam", text(learning, R.id.sl_soil_type1_name));
+        assertEquals("Clay loam", text(learning, R.id.sl_soil_type2_name));
+
+        learning.findViewById(R.id.self_learning_reset).performClick();
+        assertTrue(Phone.waitFor(() -> learning.findViewById(R.id.self_learning_progress).isShown()));
+        assertEquals("0%", text(learning, R.id.sl_progress_text));
+        assertFalse(learning.findViewById(R.id.self_learning_result).isShown());
+
+        learning.findViewById(R.id.sl_enabled_switch).performClick();
+        back(details, learning);
+        save(details);
+        assertEquals(1, puts(Sensor.getBySerial(LAWN).id).size());
+        assertFalse(cloudSensor(LAWN).sl_en);
+    }
+
+    @Test
+    public void continuousMonitoringFrom21Only() throws Exception {
+        account(true);
+        Activity list = openSensorList();
+        ListView rows = list.findViewById(R.id.setting_restrictions_list);
+        View lawn = row(rows, "Lawn sensor");
+        rows.performItemClick(lawn, rows.indexOfChild(lawn), 0);
+        assertFalse(next(list, SensorDetailsActivity.class).findViewById(R.id.sensor_continuous_monitoring).isShown());
+        View bed = row(rows, "Bed sensor");
+        rows.performItemClick(bed, rows.indexOfChild(bed), 0);
+        Activity details = next(list, SensorDetailsActivity.class);
+
+        Activity monitoring = open(details, R.id.sensor_continuous_monitoring, SensorContinuousMonitoringActivity.class);
+        monitoring.findViewById(R.id.continuous_monitoring_switch).performClick();
+        back(details, monitoring);
+        save(details);
+
+        assertEquals(1, puts(Sensor.getBySerial(BED).id).size());
+        assertEquals(10, cloudSensor(BED).dynamic_interval);
+    }
+
+    /** Mended: the row started the zone screen without a result and showed nothing. */
+    @Test
+    public void plantRowOfAStandaloneSensorShowsTheZonesPlant() throws Exception {
+        account(false);
+        Activity details = openDetails("Lawn sensor");
+        assertEquals("Annuals", text(details, R.id.sensor_details_plant_text));
+
+        Activity zone = open(details, R.id.sensor_details_plant, ZoneDetailsActivity.class);
+        zone.findViewById(R.id.zone_details_plant).performClick();
+        Activity plants = next(zone, ZoneDetailsSelectImageActivity.class);
+        ListView list = plants.findViewById(R.id.zone_details_list);
+        View shrubs = row(list, "Shrubs");
+        list.performItemClick(shrubs, list.indexOfChild(shrubs), 0);
+        giveResult(zone, plants);
+        zone.findViewById(R.id.top_right_text).performClick();
+        assertTrue(Phone.waitFor(zone::isFinishing));
+        giveResult(details, zone);
+
+        assertEquals("Shrubs", text(details, R.id.sensor_details_plant_text));
+    }
+
     /** Bodies of the PUTs of this sensor the app sent. */
     List<String> puts(int id) {
         List<String> bodies = new ArrayList<>();
@@ -114,6 +230,12 @@ public class SensorDetailsTest extends SensorScreens {
             }
         }
         return bodies;
+    }
+
+    /** Saves, which closes the screen once the cloud has answered. */
+    static void save(Activity details) throws Exception {
+        details.findViewById(R.id.top_right_text).performClick();
+        assertTrue(Phone.waitFor(details::isFinishing));
     }
 
     <T extends Activity> T open(Activity details, int row, Class<T> type) throws Exception {

@@ -368,6 +368,7 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
         // Battery and last report are filled only when the master zone resolves.
         if (mZone != null) {
             setZonesText();
+            sensor_plant_text.setText(SpriteUtils.getItemFromArray(mContext, mZone.plant.res, mZone.plant.index));
             // A negative level shows a fixed text instead of a percentage.
             if (sensor.battery_level < 0) {
                 sensor_battery_level.setText(R.string.sensorSettingBatteryLevelCell);
@@ -612,7 +613,7 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
                 if (mZoneId == -1) return;
                 intent.putExtra("zone_id", mZoneId);
                 intent.putExtra("isVirtualZone", true);
-                startActivity(intent);
+                startActivityForResult(intent, SENSORS_PLANT);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.sensor_master_zone:
@@ -905,8 +906,9 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null result is treated as cancelled, and resultCode is not checked.
-        if (data == null) {
+        // A null result is treated as cancelled, except from the zone screen, which returns none.
+        // resultCode is not checked.
+        if (data == null && requestCode != SENSORS_PLANT) {
             return;
         }
         switch (requestCode) {
@@ -935,8 +937,8 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
                 setZonesText();
                 break;
             case SENSORS_PLANT:
-                sensor_plant_text.setText(data.getStringExtra(getString(R.string.intent_key_request_data)));
                 mZone = Zone.get(mZoneId);
+                sensor_plant_text.setText(SpriteUtils.getItemFromArray(mContext, mZone.plant.res, mZone.plant.index));
                 break;
             case SENSORS_WATERING:
                 // The sensor and zone returned by the watering screen replace the ones held here.
