@@ -145,10 +145,10 @@ public class SensorCalibrateActivity extends InstallBaseActivity implements View
      */
     private boolean replyMqttToSensor = false;
 
-    private int air_upper = -1;
-    private int air_lower = -1;
-    private int wet_upper = -1;
-    private int wet_lower = -1;
+    private int air_upper = 0;
+    private int air_lower = 0;
+    private int wet_upper = 0;
+    private int wet_lower = 0;
     private int airCount = 0;
     private int wetCount = 0;
 
