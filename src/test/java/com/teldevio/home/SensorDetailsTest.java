@@ -106,7 +106,7 @@ public class SensorDetailsTest extends SensorScreens {
         Activity details = openDetails("Bed sensor");
 
         details.findViewById(R.id.sensor_delete).performClick();
-        click(dialog().getWindow().getDecorView(), app.getString(R.string.okay));
+        click(dialogWith(app.getString(R.string.sensorSettingDeleteSensorMsg)).getWindow().getDecorView(), app.getString(R.string.okay));
 
         assertTrue(Phone.waitFor(() -> !standIns.cloud.deviceSerials().contains(BED)));
         assertTrue(details.isFinishing());

@@ -53,7 +53,6 @@ abstract class SensorScreens {
     static final String LAWN = "PLS0001";
     static final String BED = "PLS0002";
     StandIns standIns;
-    private Dialog seen;
     Application app;
     /** Method, URL and body of every request the app queued on its Volley queue. */
     final List<String[]> sent = Collections.synchronizedList(new ArrayList<>());
@@ -223,7 +222,9 @@ abstract class SensorScreens {
 
     /** Turns the dialog's wheel to the entry at index and confirms. */
     void pickOnWheel(int index) throws Exception {
-        Dialog picker = dialog();
+        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && wheel(ShadowDialog.getLatestDialog().getWindow().getDecorView()) != null);
+        Dialog picker = ShadowDialog.getLatestDialog();
         wheel(picker.getWindow().getDecorView()).setSeletion(index);
         click(picker.getWindow().getDecorView(), app.getString(R.string.okay));
         Phone.waitFor(() -> !picker.isShowing());
@@ -265,11 +266,16 @@ abstract class SensorScreens {
         throw new AssertionError("no row " + text + " in " + Phone.texts(list, new ArrayList<>()));
     }
 
-    /** The next dialog shown, after the replies it waits for. */
-    Dialog dialog() throws Exception {
-        Phone.waitFor(() -> ShadowDialog.getLatestDialog() != seen && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue("no new dialog", ShadowDialog.getLatestDialog() != seen);
-        return seen = ShadowDialog.getLatestDialog();
+    /** The dialog shown on top that shows text, after the replies it waits for. */
+    static Dialog dialogWith(String text) throws Exception {
+        Phone.waitFor(() -> shows(text));
+        assertTrue("no dialog shows " + text, shows(text));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean shows(String text) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && texts(d).contains(text);
     }
 
     static List<String> texts(Dialog dialog) {

@@ -1,7 +1,6 @@
 package com.teldevio.home;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,7 +43,7 @@ public class SensorsTest extends SensorScreens {
         bed = row(rows, "Bed sensor");
         bed.findViewById(R.id.item_delete_image).performClick();
         bed.findViewById(R.id.item_delete_text).performClick();
-        click(dialog().getWindow().getDecorView(), app.getString(R.string.okay));
+        click(dialogWith(app.getString(R.string.sensorSettingDeleteSensorMsg)).getWindow().getDecorView(), app.getString(R.string.okay));
 
         assertTrue(Phone.waitFor(() -> !standIns.cloud.deviceSerials().contains(BED)));
         assertTrue(standIns.cloud.deviceSerials().contains(LAWN));
@@ -67,10 +66,9 @@ public class SensorsTest extends SensorScreens {
         View lawn = row(rows, "Lawn sensor");
         lawn.findViewById(R.id.item_delete_image).performClick();
         lawn.findViewById(R.id.item_delete_text).performClick();
-        click(dialog().getWindow().getDecorView(), app.getString(R.string.okay));
+        click(dialogWith(app.getString(R.string.sensorSettingDeleteSensorMsg)).getWindow().getDecorView(), app.getString(R.string.okay));
 
-        Dialog refused = dialog();
-        assertTrue(texts(refused).toString(), texts(refused).contains("Morning"));
+        dialogWith("Morning");
         Thread.sleep(300);
         assertTrue(standIns.cloud.deviceSerials().contains(LAWN));
     }
