@@ -269,7 +269,8 @@ abstract class SensorScreens {
     /** The dialog shown on top that shows text, after the replies it waits for. */
     static Dialog dialogWith(String text) throws Exception {
         Phone.waitFor(() -> shows(text));
-        assertTrue("no dialog shows " + text, shows(text));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shows " + text + "; on top: " + (d == null ? null : texts(d)), shows(text));
         return ShadowDialog.getLatestDialog();
     }
 

@@ -218,7 +218,7 @@ public class SensorRealtimeSetActivity extends InstallBaseActivity {
 
         String errorMessage = "";
         if (isWifiUnknown) {
-          errorMessage = String.format(getString(R.string.installInstallationControllerGetDeviceInfoError), ProductType.CONTROLLER.getCorrectWifiTemp());
+          errorMessage = String.format(getString(R.string.installInstallationControllerGetDeviceInfoError), ProductType.SENSOR.getCorrectWifiTemp());
         } else {
           errorMessage = getString(R.string.installInstallationControllerShowNoDevice);
         }
