@@ -65,7 +65,7 @@ public class SensorRealtimeTest extends SensorScreens {
         shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().build());
         set.findViewById(R.id.next).performClick();
 
-        dialogWith("Could not read the device information. Make sure your phone is connected to Teldevio_PLS_XXX.");
+        dialogWith(app.getString(R.string.installInstallationControllerGetDeviceInfoError, "Teldevio_PLS_XXX"));
     }
 
     /** From the sign-in screen of a fresh install: test run → Sensor → Begin. */

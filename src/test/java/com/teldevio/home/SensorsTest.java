@@ -66,7 +66,7 @@ public class SensorsTest extends SensorScreens {
         click(dialogWith(app.getString(R.string.sensorSettingDeleteSensorMsg)).getWindow().getDecorView(), app.getString(R.string.okay));
 
         dialogWith("Morning");
-        Thread.sleep(300);
+        for (String[] r : sent) assertFalse(r[1], r[0].equals("3") && r[1].contains("/sensors/"));
         assertTrue(standIns.cloud.deviceSerials().contains(LAWN));
     }
 
