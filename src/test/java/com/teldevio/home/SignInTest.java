@@ -77,9 +77,9 @@ public class SignInTest extends SignInBase {
         standIns.cloud.minVersion = "2.0";
         type(login, R.id.login_pass, "secret1");
         click(login, R.id.login_button);
-        assertTrue(Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && login.getString(R.string.toastUtilLoginAppOutOfDate).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         AlertDialog blocked = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(login.getString(R.string.toastUtilLoginAppOutOfDate), shadowOf(blocked).getMessage().toString());
         blocked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(app).getNextStartedActivity();
