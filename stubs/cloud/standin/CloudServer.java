@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.Predicate;
 
 public class CloudServer {
@@ -54,6 +55,8 @@ public class CloudServer {
     public BiConsumer<String, String> mqttOut = (topic, payload) -> { };
     /** Whether the product with this serial is reachable; POST devices/sensors refuse a serial that is not. */
     public Predicate<String> productOnline = serial -> true;
+    /** A city's weather for today and the next days in a user unit (US, CA, SI); set by the weather stand-in. */
+    public BiFunction<String, String, JsonArray> forecast = (city, unit) -> new JsonArray();
 
     private final ServerSocket server;
     private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
@@ -178,6 +181,15 @@ public class CloudServer {
         List<double[]> list = readings.get(s.get("id").getAsInt());
         if (list == null) readings.put(s.get("id").getAsInt(), list = new ArrayList<>());
         list.add(new double[]{System.currentTimeMillis(), moisture, temperature, illumination});
+    }
+
+    /** The group's weather at its city for today and the next days, in the unit US, CA or SI (°C, mm, m/s). */
+    public synchronized JsonArray weathers(int gid, String unit) {
+        JsonObject address = J.obj();
+        if (groups.containsKey(gid)) address = groups.get(gid).getAsJsonObject("setting").getAsJsonObject("address");
+        JsonArray list = forecast.apply(J.str(address, "city", ""), unit);
+        for (JsonElement w : list) w.getAsJsonObject().addProperty("id", idFor("weather/" + gid + "/" + J.str(w.getAsJsonObject(), "date", "")));
+        return list;
     }
 
     int nextId() {
@@ -689,7 +701,7 @@ public class CloudServer {
         o.add("programs", pubAll(ofGroup(programs, gid)));
         o.add("constraints", pubAll(ofGroup(constraints, gid)));
         o.add("sensors", ss);
-        o.add("weathers", new JsonArray());
+        o.add("weathers", weathers(gid, J.str(users.get(uid), "unit", "SI")));
         o.add("regulations", pubAll(ofGroup(regulations, gid)));
         o.add("schedules", schedules);
         o.add("events", plan.events(gid));

@@ -45,6 +45,7 @@ public final class StandIns {
         accessPoint = new AccessPoint(this, offered, table("networks.json"));
         mail = new MailApi();
         weather = new WeatherGeocode(table("places.json"));
+        cloud.forecast = weather::forecast;
     }
 
     /** Brings a product online, and so to the cloud's notice, for each device and sensor the cloud holds that has none. */

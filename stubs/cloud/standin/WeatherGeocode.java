@@ -1,4 +1,5 @@
-// Stands in for api.weather.com's PWS 7-day summary and Google's reverse geocoding, from the tables in places.json.
+// Stands in for api.weather.com's PWS 7-day summary, Google's reverse geocoding and the cloud's weather forecast by city,
+// from the tables in places.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -78,6 +79,39 @@ public final class WeatherGeocode {
         JsonObject body = new JsonObject();
         body.add("summaries", summaries);
         Http.json(exchange, 200, body);
+    }
+
+    /**
+     * The city's weather for today and the following days (a Weather each), from the "forecasts" table held in °C, mm and
+     * m/s; unit US gives °F, inches and mph, CA km/h. Empty for a city the table does not hold.
+     */
+    public JsonArray forecast(String city, String unit) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : table.getAsJsonArray("forecasts")) {
+            if (!e.getAsJsonObject().get("city").getAsString().equalsIgnoreCase(city == null ? "" : city.trim())) continue;
+            boolean us = "US".equals(unit);
+            LocalDate today = LocalDate.now();
+            JsonArray days = e.getAsJsonObject().getAsJsonArray("days");
+            for (int k = 0; k < days.size(); k++) {
+                JsonArray day = days.get(k).getAsJsonArray();
+                double high = day.get(1).getAsDouble(), low = day.get(2).getAsDouble(), precip = day.get(3).getAsDouble();
+                double wind = day.get(5).getAsDouble() * (us ? 2.23694 : "CA".equals(unit) ? 3.6 : 1);
+                JsonObject w = new JsonObject();
+                w.addProperty("date", today.plusDays(k).format(DateTimeFormatter.ISO_LOCAL_DATE));
+                w.addProperty("unit", us ? "US_UNIT" : "SI_UNIT");
+                w.add("icon", day.get(0));
+                w.addProperty("T", Math.round((us ? (high + low) * 9 / 10 + 32 : (high + low) / 2) * 10) / 10.0);
+                w.addProperty("Tmax", us ? Math.round((high * 9 / 5 + 32) * 10) / 10.0 : high);
+                w.addProperty("Tmin", us ? Math.round((low * 9 / 5 + 32) * 10) / 10.0 : low);
+                w.addProperty("precip", us ? Math.round(precip / 25.4 * 100) / 100.0 : precip);
+                w.add("precip_prob", day.get(4));
+                w.addProperty("precip_type", precip <= 0 ? "PRECIP_NONE" : high <= 0 ? "PRECIP_SNOW" : "PRECIP_RAIN");
+                w.addProperty("wind_speed", Math.round(wind * 10) / 10.0);
+                w.add("humidity", day.get(6));
+                out.add(w);
+            }
+        }
+        return out;
     }
 
     /** The nearest place within NEAR_KM of "lat,lng" with its address components, or ZERO_RESULTS. */
