@@ -3,6 +3,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
@@ -771,7 +772,7 @@ public class CloudServer {
         JsonElement next = Plan.runTime(runs, true, -1, id);
         JsonElement last = Plan.runTime(runs, false, -1, id);
         if (next != null) o.add("next_run", next);
-        if (last != null) o.add("last_run", last);
+        o.add("last_run", last != null ? last : JsonNull.INSTANCE);
         double[] rd = latestReading(id);
         if (rd != null) {
             o.addProperty("moisture", rd[1]);

@@ -1206,6 +1206,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                         currentDeviceGroup.getDevices().size() > 1) {
                     showDeviceInfos(false);
                 }
+                break;
             case R.id.enabled_switch:
                 Device.DeviceStatus srcStatus = currentDeviceGroup.getMasterDevice().status;
                 Device.DeviceStatus dstStatus = currentDeviceGroup.getMasterDevice().status;

@@ -9,7 +9,9 @@ import com.teldevio.home.SpriteConfig;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
@@ -45,6 +47,11 @@ public class MqttConnection {
     private static boolean isClientBusy = false;
     private static boolean isClientClosed = false;
     private static DeviceMqttDataDelegate deviceMqttDataDelegate;
+    /**
+     * Topics of the start calls made while a connect is under way: the client reports only the
+     * last call's connect, so its listener subscribes them all.
+     */
+    private static Set<String> startTopics = new LinkedHashSet<>();
     static String LOG_TAG = "MqttConnection";
 
     //***************************call back listener*****************************************
@@ -89,6 +96,7 @@ public class MqttConnection {
         char[] password = "MQTT_PASSWORD".toCharArray();
 
         final String topic = subscriptionTopic;
+        startTopics.add(topic);
         IMqttActionListener iMqttActionListener1 = new IMqttActionListener() {
             @Override
             public void onSuccess(IMqttToken asyncActionToken) {
@@ -104,6 +112,10 @@ public class MqttConnection {
 
                 if (mqttAndroidClient == null) return;
                 mqttAndroidClient.setBufferOpts(disconnectedBufferOptions);
+                for (String other : startTopics) {
+                    if (!other.equals(topic)) subscribeToTopic(other, null);
+                }
+                startTopics.clear();
 
                 subscribeToTopic(topic, new IMqttActionListener() {
                     @Override
@@ -126,6 +138,7 @@ public class MqttConnection {
             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                 Log.e(LOG_TAG, "Connection failed with token: " + asyncActionToken);
                 isClientBusy = false;
+                startTopics.clear();
             }
         };
 

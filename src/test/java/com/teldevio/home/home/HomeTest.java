@@ -1,12 +1,16 @@
 package com.teldevio.home.home;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.activity.MainActivity;
+import com.teldevio.home.serverAPI.MqttAPI;
+import com.teldevio.home.spriteData.CurrentDeviceGroup;
+import com.teldevio.home.spriteData.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The home dashboard of MainActivity's first tab, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +40,7 @@ public class HomeTest {
 
     @Test
     public void dashboardShowsTodaysWeatherAndTheNextFiveDays() throws Exception {
-        Stage.account(s, "wendy", "San Francisco", 2, "IRC1001");
+        Stage.account(s, "wendy", "San Francisco", "Sprite-6", 2, "IRC1001");
 
         Activity main = Phone.launch(1000);
 
@@ -51,6 +56,42 @@ public class HomeTest {
         TextView day5 = strip.getAdapter().getView(4, null, strip).findViewById(R.id.weather_temp);
         assertEquals("17/12", day1.getText().toString());
         assertEquals("19/12", day5.getText().toString());
+    }
+
+    @Test
+    public void zoneThatNeverWateredShowsNoLastRun() throws Exception {
+        Stage.account(s, "nora", "Austin", "Sprite-6", 2, "IRC1002");
+
+        Activity main = Phone.launch(1000);
+
+        GridView zones = main.findViewById(R.id.home_zone_list);
+        View card = zones.getAdapter().getView(0, null, zones);
+        assertEquals("--", ((TextView) card.findViewById(R.id.watered_time_text)).getText().toString());
+    }
+
+    @Test
+    public void mainDeviceOfATwoDeviceGroupStillReportsOverMqtt() throws Exception {
+        Stage.account(s, "tess", "Austin", "Sprite-6", 2, "IRC1003", "IRC1004");
+        Activity main = Phone.launch(1000);
+        assertTrue(Phone.waitFor(MqttAPI::isReady));
+        Stage.idle(1500);
+
+        // another phone of the account puts the group on standby: the cloud reports it on the main device's topic
+        Stage.<Void>call((ok, no) -> CurrentDeviceGroup.getCurrent().updateStatus(Device.DeviceStatus.STANDBY, ok, no));
+
+        assertTrue(Stage.waitFor(() -> "Standby".equals(text(main, R.id.status_text)), 5000));
+    }
+
+    @Test
+    public void batteryIconOfAValveLeavesTheGroupOnline() throws Exception {
+        Stage.account(s, "vera", "Austin", "Pixie-2", 2, "PIX1001");
+        Activity main = Phone.launch(1000);
+
+        main.findViewById(R.id.battery_icon).performClick();
+        Stage.idle(1500);
+
+        Stage.<Void>call(CurrentDeviceGroup::load);
+        assertEquals(Device.DeviceStatus.ONLINE, CurrentDeviceGroup.getCurrent().getMasterDevice().status);
     }
 
     private static String text(Activity a, int id) {

@@ -1,6 +1,7 @@
 package com.teldevio.home.home;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -19,10 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The setting of the home tests: every stand-in, an account with its devices made through the app's model, the launch. */
 final class Stage {
@@ -45,19 +48,21 @@ final class Stage {
     }
 
     /**
-     * Signs up name, stores the login as the app keeps it, and adds one controller of zoneNum zones per serial, all in
-     * one group at city (the first device makes the group). Returns the devices as saved.
+     * Signs up name, stores the login as the app keeps it, and adds one product of model ("Sprite-6", or "Pixie-2" for a
+     * valve timer) with zoneNum zones per serial, all in one group at city (the first device makes the group).
      */
-    static Device[] account(StandIns s, String name, String city, int zoneNum, String... serials) throws Exception {
+    static Device[] account(StandIns s, String name, String city, String model, int zoneNum, String... serials) throws Exception {
         Stage.<User>call((ok, no) -> User.signup(name, name + "-pw", name + "@example.com", ok, no));
         Stage.<UpdateResult>call((ok, no) -> User.login(name, name + "-pw", "1.0", ok, no));
         Device[] saved = new Device[serials.length];
         for (int i = 0; i < serials.length; i++) {
-            s.addProduct(serials[i], "Sprite-6", "IRRIGATION_CONTROLLER", zoneNum);
+            boolean valve = model.startsWith("Pixie");
+            s.addProduct(serials[i], model, valve ? "VALVE_TIMER" : "IRRIGATION_CONTROLLER", zoneNum);
             Device d = new Device();
             d.name = "Yard " + (i + 1);
             d.serial = serials[i];
-            d.model = "Sprite-6";
+            d.model = model;
+            d.category = valve ? Device.DeviceCategory.VALVE_TIMER : Device.DeviceCategory.IRRIGATION_CONTROLLER;
             d.version = "1.0";
             d.sw_version = "1.0";
             d.zone_num = zoneNum;
@@ -84,6 +89,20 @@ final class Stage {
         });
         assertTrue(Phone.waitFor(() -> out[1] != null));
         return (T) out[0];
+    }
+
+    /** Idles the main looper until done holds or ms pass. */
+    static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return done.getAsBoolean();
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        waitFor(() -> false, ms);
     }
 
     /** The fragment of this class shown in activity (MainActivity's tabs). */
