@@ -229,7 +229,7 @@ public class WaterNowActivity extends BaseActivity implements View.OnClickListen
             zones_control_view.setVisibility(View.GONE);
         }
 
-        zones_time_text.setText("00:00");
+        zones_time_text.setText(ViewUtil.getTimeText(time));
 
         // The adapter is built only on the first render. Later renders refresh the existing rows,
         // so times set per zone are kept.

@@ -60,6 +60,11 @@ public class MyGardenAdapter extends BaseAdapter {
         return 2;
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return currentDeviceGroup.isVirtual() ? 0 : 1;
+    }
+
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -213,7 +213,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         Log.i(TAG, "fragment hidden: " + hidden);
-        if (currentDeviceGroup != null) {
+        if (currentDeviceGroup != null && currentDeviceGroup.relationship() != Share.ShareRelationship.PLAYER) {
             menu_add.setVisibility(View.VISIBLE);
         } else {
             menu_add.setVisibility(View.GONE);

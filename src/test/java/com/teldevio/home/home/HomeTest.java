@@ -11,7 +11,12 @@ import com.teldevio.home.activity.MainActivity;
 import com.teldevio.home.serverAPI.MqttAPI;
 import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.spriteData.Device;
+import com.teldevio.home.spriteData.DeviceGroup;
+import com.teldevio.home.spriteData.MessageEvent;
+import com.teldevio.home.spriteData.Sensor;
+import com.teldevio.home.view.GardenItemViewNormal;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +47,7 @@ public class HomeTest {
     public void dashboardShowsTodaysWeatherAndTheNextFiveDays() throws Exception {
         Stage.account(s, "wendy", "San Francisco", "Sprite-6", 2, "IRC1001");
 
-        Activity main = Phone.launch(1000);
+        Activity main = Stage.launch("wendy");
 
         assertEquals(MainActivity.class, main.getClass());
         assertEquals("San Francisco", text(main, R.id.home_city));
@@ -62,7 +67,7 @@ public class HomeTest {
     public void zoneThatNeverWateredShowsNoLastRun() throws Exception {
         Stage.account(s, "nora", "Austin", "Sprite-6", 2, "IRC1002");
 
-        Activity main = Phone.launch(1000);
+        Activity main = Stage.launch("nora");
 
         GridView zones = main.findViewById(R.id.home_zone_list);
         View card = zones.getAdapter().getView(0, null, zones);
@@ -72,7 +77,7 @@ public class HomeTest {
     @Test
     public void mainDeviceOfATwoDeviceGroupStillReportsOverMqtt() throws Exception {
         Stage.account(s, "tess", "Austin", "Sprite-6", 2, "IRC1003", "IRC1004");
-        Activity main = Phone.launch(1000);
+        Activity main = Stage.launch("tess");
         assertTrue(Phone.waitFor(MqttAPI::isReady));
         Stage.idle(1500);
 
@@ -85,13 +90,40 @@ public class HomeTest {
     @Test
     public void batteryIconOfAValveLeavesTheGroupOnline() throws Exception {
         Stage.account(s, "vera", "Austin", "Pixie-2", 2, "PIX1001");
-        Activity main = Phone.launch(1000);
+        Activity main = Stage.launch("vera");
 
         main.findViewById(R.id.battery_icon).performClick();
         Stage.idle(1500);
 
         Stage.<Void>call(CurrentDeviceGroup::load);
         assertEquals(Device.DeviceStatus.ONLINE, CurrentDeviceGroup.getCurrent().getMasterDevice().status);
+    }
+
+    @Test
+    public void switchingFromASensorGroupToAControllerGroupShowsItsZones() throws Exception {
+        Stage.account(s, "sam", "Austin", "Sprite-6", 2, "IRC1005");
+        s.addProduct("PLS1001", "WHISPERER-1", "SENSOR", 0);
+        Sensor sensor = new Sensor();
+        sensor.name = "Bed";
+        sensor.serial = "PLS1001";
+        sensor.version = "1.0";
+        sensor.sw_version = "1.0";
+        sensor.address.city = "Austin";
+        Stage.<Sensor>call((ok, no) -> sensor.save(true, ok, no));
+        Activity main = Stage.launch("sam");
+        assertTrue(CurrentDeviceGroup.getCurrent().isVirtual());
+
+        GridView zones = main.findViewById(R.id.home_zone_list);
+        assertEquals(1, zones.getChildCount());
+
+        // another screen makes the controller group current, then a GetDevices push redraws home
+        DeviceGroup controller = DeviceGroup.get().get(0).isVirtual() ? DeviceGroup.get().get(1) : DeviceGroup.get().get(0);
+        Stage.<Void>call((ok, no) -> controller.setAsCurrent(controller.id, ok, no));
+        EventBus.getDefault().post(new MessageEvent(main.getString(R.string.intent_need_load_all_view)));
+        Stage.idle(500);
+
+        assertEquals(2, zones.getChildCount());
+        assertTrue(zones.getChildAt(0) instanceof GardenItemViewNormal);
     }
 
     private static String text(Activity a, int id) {

@@ -1,14 +1,17 @@
 package com.teldevio.home.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.teldevio.home.Phone;
+import com.teldevio.home.R;
 import com.teldevio.home.serverAPI.Cache;
 import com.teldevio.home.serverAPI.MqttConnection;
 import com.teldevio.home.serverAPI.ServerConnection;
@@ -16,6 +19,7 @@ import com.teldevio.home.spriteData.Device;
 import com.teldevio.home.spriteData.UpdateResult;
 import com.teldevio.home.spriteData.User;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -24,6 +28,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandIns;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,12 +52,17 @@ final class Stage {
         return s;
     }
 
+    /** Signs up name (password name-pw, email name@example.com). */
+    static void user(String name) throws Exception {
+        Stage.<User>call((ok, no) -> User.signup(name, name + "-pw", name + "@example.com", ok, no));
+    }
+
     /**
-     * Signs up name, stores the login as the app keeps it, and adds one product of model ("Sprite-6", or "Pixie-2" for a
-     * valve timer) with zoneNum zones per serial, all in one group at city (the first device makes the group).
+     * Signs up and signs in name, and adds one product of model ("Sprite-6", or "Pixie-2" for a valve timer) with
+     * zoneNum zones per serial, all in one group at city (the first device makes the group).
      */
     static Device[] account(StandIns s, String name, String city, String model, int zoneNum, String... serials) throws Exception {
-        Stage.<User>call((ok, no) -> User.signup(name, name + "-pw", name + "@example.com", ok, no));
+        user(name);
         Stage.<UpdateResult>call((ok, no) -> User.login(name, name + "-pw", "1.0", ok, no));
         Device[] saved = new Device[serials.length];
         for (int i = 0; i < serials.length; i++) {
@@ -70,11 +80,35 @@ final class Stage {
             d.group_id = i == 0 ? -1 : saved[0].group_id;
             saved[i] = call(d::save);
         }
+        return saved;
+    }
+
+    /** Stores name's login as the app keeps it, for the next launch, and empties the cache as a new process has it. */
+    static void keep(String name) {
         ServerConnection.UserPF.saveLogin("0");
         ServerConnection.UserPF.saveName(name);
         ServerConnection.UserPF.savePassword(name + "-pw");
         Cache.clearCache();
-        return saved;
+    }
+
+    /** Launches the app as name, already signed in. */
+    static Activity launch(String name) throws Exception {
+        keep(name);
+        return Phone.launch(1000);
+    }
+
+    /** Builds the screen the app started last. */
+    static Activity next() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+    }
+
+    /** Taps MainActivity's bottom tab index. */
+    static void tab(Activity main, int index) {
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs an app call and waits for its success listener; its error listener fails the test. */
