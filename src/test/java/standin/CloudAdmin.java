@@ -14,4 +14,9 @@ public final class CloudAdmin {
             }
         }
     }
+
+    /** Takes the product of this serial off the network (its power cut), so the cloud reports it OFFLINE. */
+    public static void offline(StandIns standIns, String serial) throws Exception {
+        standIns.product(serial).stop();
+    }
 }

@@ -8,8 +8,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonRequest;
 import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.serverAPI.Cache;
@@ -18,11 +20,15 @@ import com.teldevio.home.serverAPI.ServerConnection;
 import com.teldevio.home.spriteData.Device;
 import com.teldevio.home.spriteData.UpdateResult;
 import com.teldevio.home.spriteData.User;
+import com.teldevio.home.utils.VolleyUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
@@ -137,6 +143,18 @@ final class Stage {
 
     static void idle(long ms) throws InterruptedException {
         waitFor(() -> false, ms);
+    }
+
+    /** Records "METHOD url body" of each request the app queues from now on. */
+    static List<String> requests() {
+        List<String> seen = Collections.synchronizedList(new ArrayList<>());
+        VolleyUtil.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event != RequestQueue.RequestEvent.REQUEST_QUEUED) return;
+            String[] methods = {"GET", "POST", "PUT", "DELETE"};
+            byte[] body = request instanceof JsonRequest ? ((JsonRequest<?>) request).getBody() : null;
+            seen.add(methods[request.getMethod()] + " " + request.getUrl() + (body == null ? "" : " " + new String(body)));
+        });
+        return seen;
     }
 
     /** The fragment of this class shown in activity (MainActivity's tabs). */
