@@ -1055,6 +1055,7 @@ public class CloudServer {
             out.add(plan.scheduleJson(run));
         }
         publish(r, gid, "ReportDeviceStatus", J.obj("status", "WATERING"));
+        publish(r, gid, "GetSchedulesAndEvents", new JsonObject());
         return J.obj("schedules", out);
     }
 
@@ -1068,6 +1069,7 @@ public class CloudServer {
             else it.remove();
         }
         publish(r, gid, "ReportDeviceStatus", J.obj("status", "ONLINE"));
+        publish(r, gid, "GetSchedulesAndEvents", new JsonObject());
         return null;
     }
 
