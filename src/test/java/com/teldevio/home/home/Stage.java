@@ -69,6 +69,7 @@ final class Stage {
      */
     static Device[] account(StandIns s, String name, String city, String model, int zoneNum, String... serials) throws Exception {
         user(name);
+        Cache.clearCache();
         Stage.<UpdateResult>call((ok, no) -> User.login(name, name + "-pw", "1.0", ok, no));
         Device[] saved = new Device[serials.length];
         for (int i = 0; i < serials.length; i++) {
