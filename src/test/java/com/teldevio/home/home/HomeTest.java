@@ -10,6 +10,8 @@ import android.widget.Switch;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.SpriteConfig;
@@ -31,9 +33,6 @@ import com.teldevio.home.spriteData.Schedule;
 import com.teldevio.home.spriteData.Sensor;
 import com.teldevio.home.spriteData.Zone;
 import com.teldevio.home.view.GardenItemViewNormal;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
