@@ -3,6 +3,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.io.BufferedInputStream;
@@ -36,6 +37,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 import java.util.function.Predicate;
 
 public class CloudServer {
@@ -54,6 +56,8 @@ public class CloudServer {
     public BiConsumer<String, String> mqttOut = (topic, payload) -> { };
     /** Whether the product with this serial is reachable; POST devices/sensors refuse a serial that is not. */
     public Predicate<String> productOnline = serial -> true;
+    /** A city's weather for today and the next days in a user unit (US, CA, SI); set by the weather stand-in. */
+    public BiFunction<String, String, JsonArray> forecast = (city, unit) -> new JsonArray();
 
     private final ServerSocket server;
     private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
@@ -178,6 +182,15 @@ public class CloudServer {
         List<double[]> list = readings.get(s.get("id").getAsInt());
         if (list == null) readings.put(s.get("id").getAsInt(), list = new ArrayList<>());
         list.add(new double[]{System.currentTimeMillis(), moisture, temperature, illumination});
+    }
+
+    /** The group's weather at its city for today and the next days, in the unit US, CA or SI (°C, mm, m/s). */
+    public synchronized JsonArray weathers(int gid, String unit) {
+        JsonObject address = J.obj();
+        if (groups.containsKey(gid)) address = groups.get(gid).getAsJsonObject("setting").getAsJsonObject("address");
+        JsonArray list = forecast.apply(J.str(address, "city", ""), unit);
+        for (JsonElement w : list) w.getAsJsonObject().addProperty("id", idFor("weather/" + gid + "/" + J.str(w.getAsJsonObject(), "date", "")));
+        return list;
     }
 
     int nextId() {
@@ -689,7 +702,7 @@ public class CloudServer {
         o.add("programs", pubAll(ofGroup(programs, gid)));
         o.add("constraints", pubAll(ofGroup(constraints, gid)));
         o.add("sensors", ss);
-        o.add("weathers", new JsonArray());
+        o.add("weathers", weathers(gid, J.str(users.get(uid), "unit", "SI")));
         o.add("regulations", pubAll(ofGroup(regulations, gid)));
         o.add("schedules", schedules);
         o.add("events", plan.events(gid));
@@ -759,7 +772,7 @@ public class CloudServer {
         JsonElement next = Plan.runTime(runs, true, -1, id);
         JsonElement last = Plan.runTime(runs, false, -1, id);
         if (next != null) o.add("next_run", next);
-        if (last != null) o.add("last_run", last);
+        o.add("last_run", last != null ? last : JsonNull.INSTANCE);
         double[] rd = latestReading(id);
         if (rd != null) {
             o.addProperty("moisture", rd[1]);
@@ -1042,6 +1055,7 @@ public class CloudServer {
             out.add(plan.scheduleJson(run));
         }
         publish(r, gid, "ReportDeviceStatus", J.obj("status", "WATERING"));
+        publish(r, gid, "GetSchedulesAndEvents", new JsonObject());
         return J.obj("schedules", out);
     }
 
@@ -1055,6 +1069,7 @@ public class CloudServer {
             else it.remove();
         }
         publish(r, gid, "ReportDeviceStatus", J.obj("status", "ONLINE"));
+        publish(r, gid, "GetSchedulesAndEvents", new JsonObject());
         return null;
     }
 

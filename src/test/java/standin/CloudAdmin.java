@@ -1,4 +1,4 @@
-// Stands in for the vendor's admin tools on the cloud stand-in: giving an account its role.
+// Stands in for the vendor's admin tools on the cloud stand-in: roles, subscriptions, edits and readings made outside the app, a product cut off.
 package standin;
 
 import com.google.gson.JsonObject;
@@ -43,5 +43,10 @@ public final class CloudAdmin {
                 }
             }
         }
+    }
+
+    /** Takes the product of this serial off the network (its power cut), so the cloud reports it OFFLINE. */
+    public static void offline(StandIns standIns, String serial) throws Exception {
+        standIns.product(serial).stop();
     }
 }
