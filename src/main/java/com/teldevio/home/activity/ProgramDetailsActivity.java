@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -173,7 +172,7 @@ public class ProgramDetailsActivity extends BaseActivity implements View.OnClick
 
     /**
      * Runs on the main thread. A reload request closes this screen, and a device-status message
-     * ends the pending water-now countdown.
+     * ends the pending water-now countdown, if one is running.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMoonEvent(MessageEvent messageEvent) {
@@ -181,7 +180,7 @@ public class ProgramDetailsActivity extends BaseActivity implements View.OnClick
         Log.i(TAG, "receive msg: " + msg);
         if (getString(R.string.intent_need_load_all_view).equals(msg)) {
             finish();
-        } else if (getString(R.string.intent_key_device_status).equals(msg)) {
+        } else if (getString(R.string.intent_key_device_status).equals(msg) && task != null) {
             successWaterOperation();
         }
     }
@@ -1170,11 +1169,8 @@ public class ProgramDetailsActivity extends BaseActivity implements View.OnClick
                 // If no device-status event arrives before the countdown passes zero, the watering
                 // request is treated as started.
                 if (recLen < 0) {
-                    // The Timer thread has no Looper of its own, and successWaterOperation shows a
-                    // toast, which needs one on that thread.
-                    Looper.prepare();
-                    successWaterOperation();
-                    Looper.loop();
+                    // successWaterOperation shows a toast, so it runs on the UI thread.
+                    runOnUiThread(() -> successWaterOperation());
                 }
             }
         };

@@ -114,10 +114,11 @@ public class DateStringUtil {
     }
 
     /**
-     * Reads "HH:mm" from the view; null when it holds no such text.
+     * Reads "HH:mm" from the view as that time today; null when it holds no such text.
      */
     public static Date getTimeFromText(TextView textView) {
-        return getDateByString("HH:mm", textView.getText().toString());
+        Date time = getDateByString("HH:mm", textView.getText().toString());
+        return time == null ? null : getFullFromDateTime(new Date(), time);
     }
 
     /**
