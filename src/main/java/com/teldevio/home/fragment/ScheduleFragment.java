@@ -169,11 +169,6 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
      * Holds the last scrolled-to day so reloads can reopen the agenda at the same position.
      */
     private Calendar currentCalendar = Calendar.getInstance();
-    /**
-     * Set by "clear all" and read by "sure": the adapters' shared selection maps are emptied only
-     * when the dialog is confirmed.
-     */
-    private boolean isClearUpAll = false;
     boolean receiveSchedule = false;
     private TimerTask task;
     /**
@@ -576,8 +571,8 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
     public void initCalendarView(final boolean isNew) {
         isChangingUi = true;
         if (CurrentDeviceGroup.getCurrent() != null) {
-            // On a load error only a toast is shown. The UI step does not run, so isChangingUi and
-            // the progress dialog are left as they are.
+            // On a load error a toast is shown, and isChangingUi and the progress dialog are
+            // cleared so that a later reload can draw.
             if (!Cache.validSchedule && !Cache.validEvent) {
                 Schedule.load(new Response.Listener<Void>() {
                     @Override
@@ -595,6 +590,8 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 ToastUtil.showException(context, error);
+                                isChangingUi = false;
+                                progress.dismiss();
                             }
                         });
                     }
@@ -602,6 +599,8 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.showException(context, error);
+                        isChangingUi = false;
+                        progress.dismiss();
                     }
                 });
             } else if (!Cache.validSchedule) {
@@ -618,6 +617,8 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.showException(context, error);
+                        isChangingUi = false;
+                        progress.dismiss();
                     }
                 });
             } else if (!Cache.validEvent) {
@@ -634,6 +635,8 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.showException(context, error);
+                        isChangingUi = false;
+                        progress.dismiss();
                     }
                 });
             } else {
@@ -1001,8 +1004,7 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
      */
     public void showFilterDialog() {
         // Builds the filter dialog. Selections made here take effect only on "sure", which copies
-        // them from the adapters' shared maps in initFilterDatas.
-        isClearUpAll = false;
+        // them from the adapters in initFilterDatas.
         selectEventDialog = new Dialog(context, R.style.ActionSheetDialogStyle);
         inflate = LayoutInflater.from(context).inflate(R.layout.event_listview, null);
         eventZones = (TextView) inflate.findViewById(R.id.event_zones);
@@ -1790,13 +1792,6 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
         // Handles the filter dialog's buttons: confirm, clear all, and the two tab headers.
         switch (v.getId()) {
             case R.id.sure:
-                // "Clear all" only emptied the adapters' local selections. The shared maps read by
-                // initFilterDatas are emptied here, so cancelling the dialog keeps the old filter.
-                if (isClearUpAll == true) {
-                    EventZoneSelectAdapter.selectedZoneIds.clear();
-                    EventTypeSelectAdapter.selectedEventTypes.clear();
-                }
-
                 // The filter must be copied from the adapters before initScheduleList, which reads
                 // selectZone and selectEventType.
                 initFilterDatas();
@@ -1819,9 +1814,6 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
 
                 eventZoneSelectAdapter.notifyDataSetChanged();
                 eventTypeSelectAdapter.notifyDataSetChanged();
-
-                // Defers clearing the shared selection maps until "sure" is pressed.
-                isClearUpAll = true;
                 break;
             case R.id.event_zones:
                 eventZones.setBackgroundColor(Color.parseColor("#800FB4FF"));
@@ -1842,30 +1834,23 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
     }
 
     /**
-     * Copies the adapters' shared selections into the filter fields. Each map key is a list
-     * position and its value is a zone id or a Reason_type. Entries with a null value are treated
-     * as not selected.
+     * Copies the adapters' ticked positions into the filter fields, with the zone id or
+     * Reason_type at each position.
      */
     private void initFilterDatas() {
 
-        Map<Integer, Object> selectedZones = EventZoneSelectAdapter.selectedZoneIds;
         selectZone.clear();
         selectZoneInter.clear();
-        for (Map.Entry<Integer, Object> entry : selectedZones.entrySet()) {
-            if (entry.getValue() != null) {
-                selectZoneInter.add(entry.getKey());
-                selectZone.add((Integer) entry.getValue());
-            }
+        for (int position : eventZoneSelectAdapter.selectZone) {
+            selectZoneInter.add(position);
+            selectZone.add(listZones.get(position).id);
         }
 
-        Map<Integer, Object> selectedTypes = EventTypeSelectAdapter.selectedEventTypes;
         selectEventType.clear();
         selectEventTypeInter.clear();
-        for (Map.Entry<Integer, Object> entry : selectedTypes.entrySet()) {
-            if (entry.getValue() != null) {
-                selectEventType.add((Event.Reason_type) entry.getValue());
-                selectEventTypeInter.add(entry.getKey());
-            }
+        for (int position : eventTypeSelectAdapter.selectEventTypePosition) {
+            selectEventType.add(listEventTypes.get(position));
+            selectEventTypeInter.add(position);
         }
     }
 

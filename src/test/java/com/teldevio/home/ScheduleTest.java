@@ -1,0 +1,91 @@
+package com.teldevio.home;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.teldevio.home.fragment.ScheduleFragment;
+import com.teldevio.home.serverAPI.Cache;
+import com.teldevio.home.spriteData.MessageEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The agenda, the Schedule tab of the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest extends AgendaFixture {
+    static final String SERIAL = "IRC0001";
+
+    @Test
+    public void filterKeepsTicksMadeAfterClearAll() throws Exception {
+        signIn(SERIAL, "Sprite-6", "IRRIGATION_CONTROLLER", 6);
+        addProgram("Morning", 6, 30, 10, 10);
+        ScheduleFragment schedule = openSchedule();
+        assertTrue(agendaRows(schedule).toString().contains("Zone 2"));
+
+        Dialog filter = openFilter(schedule);
+        tickZone(filter, 0);
+        filter.findViewById(R.id.sure).performClick();
+        assertFalse(agendaRows(schedule).toString().contains("Zone 2"));
+
+        filter = openFilter(schedule);
+        filter.findViewById(R.id.clear_all).performClick();
+        tickZone(filter, 1);
+        filter.findViewById(R.id.sure).performClick();
+        String rows = agendaRows(schedule).toString();
+        assertTrue(rows, rows.contains("Zone 2"));
+        assertFalse(rows, rows.contains("Zone 1"));
+    }
+
+    @Test
+    public void failedLoadLetsTheAgendaRedrawLater() throws Exception {
+        signIn(SERIAL, "Sprite-6", "IRRIGATION_CONTROLLER", 6);
+        ScheduleFragment schedule = openSchedule();
+        ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        bar.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String api = SpriteConfig.apiDomain;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            SpriteConfig.apiDomain = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+        }
+        Cache.validSchedule = false;
+        EventBus.getDefault().post(new MessageEvent(text(R.string.intent_need_load_schedule_view)));
+        ShadowToast.reset();
+        bar.getChildAt(1).performClick();
+        assertTrue(Phone.waitFor(() -> toast() != null));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            boolean loading = texts(shown.getWindow().getDecorView(), new ArrayList<>()).contains(text(R.string.homeLoading));
+            assertFalse("the loading dialog stays up", loading && shown.isShowing());
+        }
+
+        SpriteConfig.apiDomain = api;
+        addProgram("Morning", 6, 30, 10, 10);
+        Cache.validSchedule = false;
+        EventBus.getDefault().post(new MessageEvent(text(R.string.intent_need_load_schedule_view)));
+        assertTrue(Phone.waitFor(() -> agendaRows(schedule).toString().contains("Zone 2")));
+    }
+
+    static Dialog openFilter(ScheduleFragment schedule) {
+        schedule.getView().findViewById(R.id.filter).performClick();
+        return dialog();
+    }
+
+    /** Ticks the zone row at position in the filter's zones tab. */
+    static void tickZone(Dialog filter, int position) {
+        ListView zones = filter.findViewById(R.id.listview_zones);
+        ((CheckBox) zones.getAdapter().getView(position, null, zones).findViewById(R.id.cb)).performClick();
+    }
+}
