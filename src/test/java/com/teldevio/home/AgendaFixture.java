@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +82,11 @@ public abstract class AgendaFixture {
 
     @After
     public void stopStandIns() throws Exception {
+        // the tabs' timers stop with their views, as when the process ends
+        if (main instanceof FragmentActivity) {
+            FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+            for (Fragment f : fragments.getFragments()) fragments.beginTransaction().remove(f).commitNowAllowingStateLoss();
+        }
         Cache.clearCache();
         if (MqttConnection.hasClient())
             MqttConnection.closeMqttClient();

@@ -293,12 +293,11 @@ public class ActiveWindowActivity extends BaseActivity implements View.OnClickLi
         int lastMonth = DateStringUtil.getMonthInt(DateStringUtil.getTimeBeforeDay(nowDate, -1));
         String effectiveTime = "";
         if (activeWindowOne.enabled || activeWindowTwo.enabled) {
-            // From here, activeWindowOne.enabled holds window two's switch state and selects the
-            // branch. The else branch sets it back to true.
-            activeWindowOne.enabled = activeWindowTwo.enabled;
-            if (activeWindowOne.enabled) {
+            // Window two's switch selects the branch; window one's start counts only when it is on.
+            boolean oneOn = activeWindowOne.enabled;
+            if (activeWindowTwo.enabled) {
                 if (activeWindowOne.monthly[nowMoth - 1]) {
-                    effectiveOne = DateStringUtil.getFullFromDateTime(new Date(), activeWindowOne.local_start_time); //今日活动开启时间
+                    effectiveOne = DateStringUtil.getFullFromDateTime(new Date(), (oneOn ? activeWindowOne : activeWindowTwo).local_start_time); //今日活动开启时间
                     Date todayTwo = DateStringUtil.getFullFromDateTime(new Date(), activeWindowTwo.local_start_time); //今日活动开启时间
                     // Of today's two starts, this keeps the earlier one that is still ahead of
                     // now, falling back to the other start.
@@ -313,7 +312,7 @@ public class ActiveWindowActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 if (activeWindowOne.monthly[lastMonth - 1]) {
-                    Date lastOne = DateStringUtil.getFullFromDateTime(lastDate, activeWindowOne.local_start_time);
+                    Date lastOne = DateStringUtil.getFullFromDateTime(lastDate, (oneOn ? activeWindowOne : activeWindowTwo).local_start_time);
                     effectiveTwo = DateStringUtil.getFullFromDateTime(lastDate, activeWindowTwo.local_start_time);
                     // For lastDate, keep the earlier of the two starts; a tie keeps window one's.
                     if (!lastOne.after(effectiveTwo)) { //one不晚于two时间

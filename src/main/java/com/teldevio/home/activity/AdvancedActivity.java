@@ -53,6 +53,7 @@ public class AdvancedActivity extends BaseActivity {
         // The hardware back key goes through the same validation as the on-screen back button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             back();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

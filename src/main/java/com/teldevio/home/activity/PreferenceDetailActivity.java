@@ -702,8 +702,8 @@ public class PreferenceDetailActivity extends BaseActivity implements View.OnCli
                 int end2 = 0;
 
                 // The end must be strictly after the start, so 8:00 to 8:00 is refused. The second
-                // window is checked even when the two-phase switch is off; its text then holds the
-                // stored values.
+                // window is checked only when the two-phase switch is on; otherwise its text holds
+                // the stored values, which are kept.
                 if (preference_start < preference_end){
                     start = preference_start;
                     end = preference_end;
@@ -714,7 +714,7 @@ public class PreferenceDetailActivity extends BaseActivity implements View.OnCli
                     return;
                 }
 
-                if (preference_start2 < preference_end2){
+                if (!isEnabledFrame || preference_start2 < preference_end2){
                     start2 = preference_start2;
                     end2 = preference_end2;
                 }else {

@@ -74,9 +74,10 @@ public class PreferenceEffectDayActivity extends BaseActivity implements Adapter
         int effect=effectiveDays.get(position);
         // The row state is read from the check image's visibility, not from selectedDays.
         if(holder.item_programs_zones_image1.getVisibility()==view.VISIBLE){
-            // A row whose value is 0 keeps its check image visible when tapped.
-            if(effect!=0)
-                holder.item_programs_zones_image1.setVisibility(view.GONE);
+            // A row whose value is 0 always shows as checked, so a tap on it changes nothing.
+            if(effect==0)
+                return;
+            holder.item_programs_zones_image1.setVisibility(view.GONE);
             for(int i=0;i<selectedDays.size();i++)
             {
                 // effect is an int, so the Integer is unboxed and values are compared, not
