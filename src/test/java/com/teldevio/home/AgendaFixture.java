@@ -22,6 +22,7 @@ import com.teldevio.home.serverAPI.WebAPI;
 import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.spriteData.Device;
 import com.teldevio.home.spriteData.Program;
+import com.teldevio.home.spriteData.Sensor;
 import com.teldevio.home.spriteData.Zone;
 
 import org.junit.After;
@@ -63,11 +64,23 @@ public abstract class AgendaFixture {
         device.version = "1.0";
         device.sw_version = "1.2.0";
         device.model = model;
-        device.category = Device.DeviceCategory.valueOf(category);
         device.zone_num = zoneNum;
+        Sensor sensor = new Sensor();
+        sensor.name = "Garden";
+        sensor.serial = serial;
+        sensor.model = model;
+        sensor.version = "1.0";
+        sensor.sw_version = "1.0.0";
         WebAPI.signup("ann", "secret1", "ann@example.com", user ->
-                WebAPI.login("ann", "secret1", "9.9", result ->
-                        WebAPI.addDevice(device, added -> done[0] = true, this::fail), this::fail), this::fail);
+                WebAPI.login("ann", "secret1", "9.9", result -> {
+                    // a sensor alone starts a virtual group
+                    if (category.equals("SENSOR")) {
+                        WebAPI.addSensor(sensor, false, added -> done[0] = true, this::fail);
+                    } else {
+                        device.category = Device.DeviceCategory.valueOf(category);
+                        WebAPI.addDevice(device, added -> done[0] = true, this::fail);
+                    }
+                }, this::fail), this::fail);
         assertTrue(Phone.waitFor(() -> done[0]));
         ServerConnection.UserPF.saveLogin("0");
         ServerConnection.UserPF.saveName("ann");

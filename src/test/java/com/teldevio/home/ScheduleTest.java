@@ -78,6 +78,20 @@ public class ScheduleTest extends AgendaFixture {
         assertTrue(Phone.waitFor(() -> agendaRows(schedule).toString().contains("Zone 2")));
     }
 
+    @Test
+    public void virtualGroupFilterNamesProgramsReminders() throws Exception {
+        signIn("WSP0001", "WHISPERER-1", "SENSOR", 1);
+        ScheduleFragment schedule = openSchedule();
+        // a virtual group's filter button is hidden (initMenuView); this opens its dialog as the button does
+        schedule.showFilterDialog();
+
+        ListView types = dialog().findViewById(R.id.listview_event_types);
+        ArrayList<String> labels = new ArrayList<>();
+        for (int i = 0; i < types.getAdapter().getCount(); i++) texts(types.getAdapter().getView(i, null, types), labels);
+        assertTrue(labels.toString(), labels.contains(text(R.string.settingRemindersCell)));
+        assertFalse(labels.toString(), labels.contains(text(R.string.settingProgramsCell)));
+    }
+
     static Dialog openFilter(ScheduleFragment schedule) {
         schedule.getView().findViewById(R.id.filter).performClick();
         return dialog();

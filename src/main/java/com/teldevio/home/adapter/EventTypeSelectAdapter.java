@@ -84,8 +84,6 @@ public class EventTypeSelectAdapter extends BaseAdapter {
 					holder.textview.setText(context.getString(R.string.settingRemindersCell));
 				else
 					holder.textview.setText(context.getString(R.string.settingProgramsCell));
-
-				holder.textview.setText(context.getString(R.string.settingProgramsCell));
 			}
 			break;
 			case SMART_SCHEDULE: {
