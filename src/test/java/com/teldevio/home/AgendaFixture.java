@@ -23,6 +23,7 @@ import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.spriteData.Device;
 import com.teldevio.home.spriteData.Program;
 import com.teldevio.home.spriteData.Sensor;
+import com.teldevio.home.spriteData.Share;
 import com.teldevio.home.spriteData.Zone;
 
 import org.junit.After;
@@ -95,11 +96,7 @@ public abstract class AgendaFixture {
 
     @After
     public void stopStandIns() throws Exception {
-        // the tabs' timers stop with their views, as when the process ends
-        if (main instanceof FragmentActivity) {
-            FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
-            for (Fragment f : fragments.getFragments()) fragments.beginTransaction().remove(f).commitNowAllowingStateLoss();
-        }
+        closeTabs();
         Cache.clearCache();
         if (MqttConnection.hasClient())
             MqttConnection.closeMqttClient();
@@ -109,8 +106,13 @@ public abstract class AgendaFixture {
 
     /** Adds a weekly program of the group's first zones (minutes each) at hh:mm on today's date, as the app's model saves one. */
     protected Program addProgram(String name, int hour, int minute, int... minutes) throws Exception {
+        return addProgram(name, Program.RepeatOpt.WEEKLY, hour, minute, minutes);
+    }
+
+    protected Program addProgram(String name, Program.RepeatOpt repeat, int hour, int minute, int... minutes) throws Exception {
         Program program = new Program();
         program.name = name;
+        program.repeat_opt = repeat;
         List<Zone> zones = Zone.getEnabledZones();
         program.zones = new int[minutes.length];
         for (int i = 0; i < minutes.length; i++) program.zones[i] = zones.get(i).id;
@@ -130,6 +132,21 @@ public abstract class AgendaFixture {
         return saved[0];
     }
 
+    /** Shares the group with a new user bob as PLAYER, and launches the app again signed in as bob. */
+    protected void relaunchAsPlayer() throws Exception {
+        boolean[] done = new boolean[1];
+        Share share = new Share();
+        share.email = "bob@example.com";
+        share.relationship = Share.ShareRelationship.PLAYER;
+        WebAPI.signup("bob", "secret2", "bob@example.com", user -> WebAPI.addShare(share, s -> done[0] = true, this::fail), this::fail);
+        assertTrue(Phone.waitFor(() -> done[0]));
+        closeTabs();
+        ServerConnection.UserPF.saveName("bob");
+        ServerConnection.UserPF.savePassword("secret2");
+        Cache.clearCache();
+        main = Phone.launch(1000);
+    }
+
     /** Loads the index again from the cloud, as the app does on GetIndex. */
     protected void reloadIndex() throws Exception {
         boolean[] done = new boolean[1];
@@ -140,9 +157,17 @@ public abstract class AgendaFixture {
     /** Taps the bottom bar's tab at index, then the view with id on that tab, and returns the screen that starts. */
     protected <T extends Activity> T openFromTab(int tab, int id, Class<T> type) throws Exception {
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(tab).performClick();
-        Phone.waitFor(() -> main.findViewById(id) != null);
+        assertTrue(main.getClass().getSimpleName(), Phone.waitFor(() -> main.findViewById(id) != null));
         main.findViewById(id).performClick();
         return next(main, type);
+    }
+
+    /** The tabs' timers stop with their views, as when the process ends. */
+    private void closeTabs() {
+        if (main instanceof FragmentActivity) {
+            FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+            for (Fragment f : fragments.getFragments()) fragments.beginTransaction().remove(f).commitNowAllowingStateLoss();
+        }
     }
 
     /** Taps the bottom bar's Schedule tab and waits for the agenda to be drawn. */
