@@ -2,6 +2,8 @@ package com.teldevio.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -231,6 +233,14 @@ public abstract class AgendaFixture {
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), started);
         assertTrue(started.getComponent().getClassName(), started.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, started).setup().get();
+    }
+
+    /** Taps the row and sets hour:minute in the time dialog it opens. */
+    protected static void setTimeDialog(Activity screen, int row, int hour, int minute) {
+        screen.findViewById(row).performClick();
+        TimePickerDialog picker = (TimePickerDialog) dialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     protected static String toast() {

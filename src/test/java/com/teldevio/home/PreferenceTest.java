@@ -1,7 +1,6 @@
 package com.teldevio.home;
 
 import android.app.AlertDialog;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,6 +13,7 @@ import com.teldevio.home.activity.AdvancedActivity;
 import com.teldevio.home.activity.PreferenceDetailActivity;
 import com.teldevio.home.activity.PreferenceEffectDayActivity;
 import com.teldevio.home.activity.SettingPreferencesActivity;
+import com.teldevio.home.activity.SyncIntervalActivity;
 import com.teldevio.home.activity.ZoneDetailsActivity;
 import com.teldevio.home.activity.ZonesActivity;
 import com.teldevio.home.spriteData.CurrentDeviceGroup;
@@ -88,10 +88,10 @@ public class PreferenceTest extends AgendaFixture {
         ActiveWindowActivity windows = next(preferences, ActiveWindowActivity.class);
 
         // window one (off) starts late today, window two (on) at midnight, so it opens next tomorrow
-        setTime(windows, R.id.window_one_start_time, 23, 58);
-        setTime(windows, R.id.window_one_end_time, 23, 59);
-        setTime(windows, R.id.window_two_start_time, 0, 0);
-        setTime(windows, R.id.window_two_end_time, 1, 0);
+        setTimeDialog(windows, R.id.window_one_start_time, 23, 58);
+        setTimeDialog(windows, R.id.window_one_end_time, 23, 59);
+        setTimeDialog(windows, R.id.window_two_start_time, 0, 0);
+        setTimeDialog(windows, R.id.window_two_end_time, 1, 0);
         ((Switch) windows.findViewById(R.id.window_one_enabled_switch)).setChecked(false);
         ((Switch) windows.findViewById(R.id.window_two_enabled_switch)).setChecked(true);
         windows.findViewById(R.id.top_right_text).performClick();
@@ -102,6 +102,27 @@ public class PreferenceTest extends AgendaFixture {
         String expected = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(tomorrow.getTime()) + " 00:00:00";
         String shown = texts(dialog().getWindow().getDecorView(), new ArrayList<>()).toString();
         assertTrue(shown, shown.contains(text(R.string.deviceSettingActiveWindowEffetiveTime) + " " + expected));
+    }
+
+    @Test
+    public void valveTimerSyncIntervalIsSaved() throws Exception {
+        signIn("PIX0001", "PIXIE-2", "VALVE_TIMER", 2);
+        SettingPreferencesActivity preferences = openFromTab(4, R.id.setting_preference, SettingPreferencesActivity.class);
+        preferences.findViewById(R.id.sync_interval).performClick();
+        SyncIntervalActivity sync = next(preferences, SyncIntervalActivity.class);
+
+        sync.findViewById(R.id.sync_interval).performClick();
+        WheelView wheel = dialog().findViewById(R.id.wheel_view_wv);
+        wheel.setSeletion(2);
+        String chosen = wheel.getSeletedItem();
+        ((android.support.v7.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(chosen, ((TextView) sync.findViewById(R.id.sync_interval_text)).getText().toString());
+        sync.findViewById(R.id.top_right_text).performClick();
+
+        assertTrue(toast(), Phone.waitFor(sync::isFinishing));
+        reloadIndex();
+        assertEquals(Integer.parseInt(chosen.split(" ")[0]) * 3600, CurrentDeviceGroup.getCurrent().setting.sync_interval);
     }
 
     @Test
@@ -122,11 +143,4 @@ public class PreferenceTest extends AgendaFixture {
         assertFalse(area.isFinishing());
     }
 
-    /** Taps the row and sets hour:minute in its time dialog. */
-    private static void setTime(ActiveWindowActivity screen, int row, int hour, int minute) {
-        screen.findViewById(row).performClick();
-        TimePickerDialog picker = (TimePickerDialog) dialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 }
