@@ -4,11 +4,18 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import android.widget.ListView;
 
 import com.teldevio.home.fragment.ScheduleFragment;
 import com.teldevio.home.serverAPI.Cache;
+import com.teldevio.home.spriteData.CurrentDeviceGroup;
+import com.teldevio.home.spriteData.Event;
 import com.teldevio.home.spriteData.MessageEvent;
+import com.teldevio.home.utils.DateStringUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -18,8 +25,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +40,50 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest extends AgendaFixture {
     static final String SERIAL = "IRC0001";
+
+    @Test
+    public void agendaShowsEachDaysRunsWithTheirOwnTimesAndRedrawsOnRequest() throws Exception {
+        signIn(SERIAL, "Sprite-6", "IRRIGATION_CONTROLLER", 6);
+        addProgram("Morning", 6, 30, 10, 20);
+        ScheduleFragment schedule = openSchedule();
+
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 2);
+        String dayRow = DateFormat.getDateInstance(DateFormat.FULL).format(day.getTime());
+        List<String> rows = agendaRows(schedule);
+        int at = rows.indexOf(dayRow);
+        assertTrue(rows.toString(), at > 0);
+        assertEquals(Arrays.asList("06:30 | 10 mins | Zone 1", "06:41 | 20 mins | Zone 2"), rows.subList(at + 2, at + 4));
+
+        addProgram("Evening", 18, 0, 0, 0, 5);
+        Cache.validSchedule = false;
+        EventBus.getDefault().post(new MessageEvent(text(R.string.intent_need_load_schedule_view)));
+        assertTrue(Phone.waitFor(() -> agendaRows(schedule).contains("18:00 | 5 mins | Zone 3")));
+    }
+
+    @Test
+    public void rainDelayFromTheMenuSkipsTheNextDays() throws Exception {
+        signIn(SERIAL, "Sprite-6", "IRRIGATION_CONTROLLER", 6);
+        ScheduleFragment schedule = openSchedule();
+        schedule.getView().findViewById(R.id.menu_add).performClick();
+        dialog().findViewById(R.id.rain_delay).performClick();
+        MaterialDialog delay = (MaterialDialog) dialog();
+        ((EditText) delay.findViewById(R.id.delay_days)).setText("3");
+        ((CheckBox) delay.findViewById(R.id.include_today)).setChecked(false);
+        delay.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertTrue(Phone.waitFor(() -> text(R.string.commonSuccess).equals(toast())));
+        boolean[] loaded = new boolean[1];
+        Event.load(r -> loaded[0] = true, e -> { throw new AssertionError(e); });
+        assertTrue(Phone.waitFor(() -> loaded[0]));
+        List<String> days = new ArrayList<>();
+        for (Event e : CurrentDeviceGroup.getCurrent().getUserConstraintEvents()) days.add(DateStringUtil.getDateString("yyyy-MM-dd", e.date));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        String first = DateStringUtil.getDateString("yyyy-MM-dd", day.getTime());
+        day.add(Calendar.DATE, 1);
+        assertEquals(Arrays.asList(first, DateStringUtil.getDateString("yyyy-MM-dd", day.getTime())), days);
+    }
 
     @Test
     public void filterKeepsTicksMadeAfterClearAll() throws Exception {
