@@ -37,6 +37,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class CloudServer {
@@ -55,6 +56,8 @@ public class CloudServer {
     public BiConsumer<String, String> mqttOut = (topic, payload) -> { };
     /** Whether the product with this serial is reachable; POST devices/sensors refuse a serial that is not. */
     public Predicate<String> productOnline = serial -> true;
+    /** The valve current and voltage that the product with this serial reports, or null; set by StandIns. */
+    public Function<String, double[]> valveReading = serial -> null;
     /** A city's weather for today and the next days in a user unit (US, CA, SI); set by the weather stand-in. */
     public BiFunction<String, String, JsonArray> forecast = (city, unit) -> new JsonArray();
 
@@ -1230,7 +1233,7 @@ public class CloudServer {
     }
 
     /** The zone model: how often and how long to water, from the allowed depletion, the root depth and the sprinklers' rate. */
-    private JsonObject estimate(JsonObject z, Map<String, String> q) {
+    JsonObject estimate(JsonObject z, Map<String, String> q) {
         String recipe = q.containsKey("recipe") ? q.get("recipe") : J.str(z, "recipe", "DEFAULT");
         double[] soilHold = {0.18, 0.17, 0.19, 0.17, 0.13, 0.08, 0.06};   // water held per unit depth, CLAY..SAND
         String[] soilNames = {"CLAY", "SILTY_CLAY", "CLAY_LOAM", "LOAM", "SANDY_LOAM", "LOAMY_SAND", "SAND"};

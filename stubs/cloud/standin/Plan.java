@@ -1,4 +1,5 @@
-// Stands in for the vendor cloud's scheduler: schedules, skip/restriction events and usage statistics derived from what CloudServer holds.
+// Stands in for the vendor cloud's scheduler: schedules (program, smart and water-now runs), the events that stop watering
+// (skips, restrictions, regulations, weather and soil moisture) and usage statistics, derived from what CloudServer holds.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -48,6 +49,8 @@ final class Plan {
     }
 
     private final CloudServer c;
+    /** The day the scheduler first saw each smart zone, from which its smart runs begin. */
+    private final Map<Integer, LocalDateTime> smartSince = new HashMap<>();
 
     Plan(CloudServer c) {
         this.c = c;
@@ -151,6 +154,9 @@ final class Plan {
         for (Run r : programRuns(gid, today.minusDays(PAST_DAYS), today.plusDays(FUTURE_DAYS))) {
             if (!r.blocked) runs.add(r);
         }
+        for (Run r : smartRuns(gid, today.minusDays(PAST_DAYS), today.plusDays(FUTURE_DAYS))) {
+            if (!r.blocked) runs.add(r);
+        }
         LocalDateTime first = today.minusDays(PAST_DAYS).atStartOfDay();
         for (Run r : manualRuns(gid)) {
             if (!r.end.isBefore(first)) runs.add(r);
@@ -162,11 +168,19 @@ final class Plan {
     JsonObject scheduleJson(Run r) {
         LocalDateTime now = LocalDateTime.now(J.zone());
         String status = now.isBefore(r.start) ? "VALID" : now.isBefore(r.end) ? "EXECUTING" : "EXECUTED";
-        return J.obj("id", r.id, "device_id", r.device, "zone_id", r.zone,
+        JsonObject o = J.obj("id", r.id, "device_id", r.device, "zone_id", r.zone,
                 "start_time", J.utc(r.start), "end_time", J.utc(r.end),
                 "local_date", J.DATE.format(r.start), "local_start_time", J.TIME.format(r.start),
                 "local_end_time", J.TIME.format(r.end), "reason", r.reason, "source", r.source, "status", status,
                 "current", -1, "voltage", -1);
+        // a run that has started carries the valve's current and voltage as its product reports them
+        JsonObject device = c.devices.get(r.device);
+        double[] valve = status.equals("VALID") || device == null ? null : c.valveReading.apply(J.str(device, "serial", ""));
+        if (valve != null) {
+            o.addProperty("current", valve[0]);
+            o.addProperty("voltage", valve[1]);
+        }
+        return o;
     }
 
     JsonArray schedules(int gid) {
@@ -176,6 +190,10 @@ final class Plan {
     }
 
     private Block block(Set<Integer> zones, LocalDateTime from, LocalDateTime to, int deviceId, int reasonId) {
+        return block(zones, from, to, deviceId, reasonId, "USER_CONSTRAINT");
+    }
+
+    private Block block(Set<Integer> zones, LocalDateTime from, LocalDateTime to, int deviceId, int reasonId, String type) {
         Block b = new Block();
         b.zones = zones;
         b.from = from;
@@ -183,9 +201,9 @@ final class Plan {
         int zoneId = zones != null && zones.size() == 1 ? zones.iterator().next() : -1;
         if (zoneId > 0 && deviceId < 0 && c.zones.containsKey(zoneId)) deviceId = J.num(c.zones.get(zoneId), "device_id", -1);
         LocalDateTime last = to.toLocalDate().isAfter(from.toLocalDate()) ? from.toLocalDate().atTime(23, 59, 59) : to;
-        b.event = J.obj("id", c.idFor("event/" + reasonId + "/" + from), "device_id", deviceId, "zone_id", zoneId,
+        b.event = J.obj("id", c.idFor("event/" + type + "/" + reasonId + "/" + from), "device_id", deviceId, "zone_id", zoneId,
                 "reason_id", reasonId, "date", J.DATE.format(from), "start_time", J.TIME.format(from),
-                "end_time", J.TIME.format(last), "operation", "MUST_NOT", "reason_type", "USER_CONSTRAINT");
+                "end_time", J.TIME.format(last), "operation", "MUST_NOT", "reason_type", type);
         return b;
     }
 
@@ -252,10 +270,127 @@ final class Plan {
         return blocks;
     }
 
+    private int groupOf(JsonObject zone) {
+        JsonObject d = c.devices.get(J.num(zone, "device_id", -1));
+        return d == null ? -1 : J.num(d, "group_id", -1);
+    }
+
+    /**
+     * The smart zones' runs on the days from..to: each enabled SMART zone waters every period days of its model
+     * (CloudServer.estimate) for its duration, one zone after another from the start of the group's watering window.
+     * A zone's runs begin when the scheduler first sees it smart. Each run is blocked by what blocks programs and by the
+     * regulations, weather and soil moisture that stop smart watering.
+     */
+    List<Run> smartRuns(int gid, LocalDate from, LocalDate to) {
+        JsonObject setting = c.groups.get(gid).getAsJsonObject("setting");
+        int gap = J.num(setting, "min_schedule_gap", 1);
+        List<Block> blocks = blocks(gid, from, to.plusDays(1));
+        blocks.addAll(systemBlocks(gid, from, to.plusDays(1)));
+        List<Run> runs = new ArrayList<>();
+        for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+            List<Integer> ids = new ArrayList<>();
+            List<Integer> minutes = new ArrayList<>();
+            for (JsonObject z : c.zones.values()) {
+                if (groupOf(z) != gid || !"SMART".equals(J.str(z, "smart", "")) || !J.bool(z, "enabled", true)) continue;
+                int zid = z.get("id").getAsInt();
+                LocalDate seen = smartSince.computeIfAbsent(zid, k -> LocalDateTime.now(J.zone())).toLocalDate();
+                JsonObject model = c.estimate(z, new HashMap<>());
+                int period = Integer.parseInt(J.str(model, "period", "1").split(" ")[0]);
+                if (d.isBefore(seen) || ChronoUnit.DAYS.between(seen, d) % period != 0) continue;
+                ids.add(zid);
+                minutes.add(Integer.parseInt(J.str(model, "duration", "1").split(" ")[0]));
+            }
+            int[] zs = new int[ids.size()];
+            int[] ms = new int[ids.size()];
+            for (int i = 0; i < zs.length; i++) {
+                zs[i] = ids.get(i);
+                ms[i] = minutes.get(i);
+            }
+            for (Run r : sequence(gid, zs, ms, d.atTime(J.num(setting, "prefer_start", 0) % 24, 0), gap, true)) {
+                if (r.start.isBefore(smartSince.get(r.zone))) continue;
+                r.source = "SMART";
+                r.id = c.idFor("smart/" + r.zone + "/" + d);
+                for (Block b : blocks) {
+                    if ((b.zones == null || b.zones.contains(r.zone)) && r.start.isBefore(b.to) && r.end.isAfter(b.from)) r.blocked = true;
+                }
+                runs.add(r);
+            }
+        }
+        return runs;
+    }
+
+    private static boolean followed(String status) {
+        return "SYS_YES".equals(status) || "USER_YES".equals(status);
+    }
+
+    /**
+     * What stops smart watering on the days from..to: each time restriction of a regulation the group follows, every day
+     * (reason_id = the regulation); each day that a followed day restriction leaves out (weekly[0] = Monday); each day whose
+     * weather passes the group's limits: a low below sys_wc_t_value (reason_id -1), rain at or above sys_wc_rain_value
+     * (-2) or wind at or above sys_wc_wind_value (-3), a limit of 0 being off for rain and wind, in the owner's unit; and
+     * today for the zones of a sensor whose last moisture reading reaches its skip threshold sys_mc_value (reason_id =
+     * the sensor).
+     */
+    List<Block> systemBlocks(int gid, LocalDate from, LocalDate to) {
+        List<Block> blocks = new ArrayList<>();
+        for (JsonObject reg : c.regulations.values()) {
+            if (J.num(reg, "_gid", -1) != gid || !followed(J.str(reg, "status", ""))) continue;
+            int reason = reg.get("id").getAsInt();
+            for (LocalDate d = from; !d.isAfter(to); d = d.plusDays(1)) {
+                for (JsonElement e : J.arr(reg, "time_restrictions")) {
+                    LocalTime st = J.time(J.str(e.getAsJsonObject(), "start_time", null));
+                    LocalTime et = J.time(J.str(e.getAsJsonObject(), "end_time", null));
+                    if (st != null && et != null && et.isAfter(st)) blocks.add(block(null, d.atTime(st), d.atTime(et), -1, reason, "REGULATION"));
+                }
+                for (JsonElement e : J.arr(reg, "day_restrictions")) {
+                    JsonObject day = e.getAsJsonObject();
+                    boolean on = false;
+                    for (JsonElement x : J.arr(reg, "restriction_status")) {
+                        JsonObject st = x.getAsJsonObject();
+                        if (J.num(st, "restriction_id", -1) == J.num(day, "id", -2)) on = followed(J.str(st, "status", ""));
+                    }
+                    if (on && !J.flag(day, "weekly", d.getDayOfWeek().getValue() - 1)) {
+                        blocks.add(block(null, d.atStartOfDay(), d.plusDays(1).atStartOfDay(), -1, reason, "REGULATION"));
+                    }
+                }
+            }
+        }
+        JsonObject setting = c.groups.get(gid).getAsJsonObject("setting");
+        String unit = J.str(c.users.get(J.num(c.groups.get(gid), "_owner", -1)), "unit", "SI");
+        double rain = J.dbl(setting, "sys_wc_rain_value", 0), wind = J.dbl(setting, "sys_wc_wind_value", 0);
+        for (JsonElement e : c.weathers(gid, unit)) {
+            JsonObject w = e.getAsJsonObject();
+            LocalDate d = J.date(J.str(w, "date", null));
+            if (d == null || d.isBefore(from) || d.isAfter(to)) continue;
+            List<Integer> reasons = new ArrayList<>();
+            if (J.dbl(w, "Tmin", 0) < J.dbl(setting, "sys_wc_t_value", 0)) reasons.add(-1);
+            if (rain > 0 && J.dbl(w, "precip", 0) >= rain) reasons.add(-2);
+            if (wind > 0 && J.dbl(w, "wind_speed", 0) >= wind) reasons.add(-3);
+            for (int reason : reasons) blocks.add(block(null, d.atStartOfDay(), d.plusDays(1).atStartOfDay(), -1, reason, "SYS_WEATHER"));
+        }
+        LocalDate today = LocalDate.now(J.zone());
+        for (JsonObject s : c.sensors.values()) {
+            List<double[]> list = c.readings.get(s.get("id").getAsInt());
+            if (J.num(s, "group_id", -1) != gid || list == null || list.isEmpty() || today.isBefore(from) || today.isAfter(to)) continue;
+            double moisture = list.get(list.size() - 1)[1];
+            if ((moisture > 1 ? moisture / 100 : moisture) < J.dbl(s, "sys_mc_value", 0.8)) continue;
+            Set<Integer> zones = new HashSet<>();
+            int master = J.num(s, "master_zone", -1);
+            if (master > 0) zones.add(master);
+            for (int z : J.ints(s, "zones")) zones.add(z);
+            Block b = block(master > 0 ? Collections.singleton(master) : zones, today.atStartOfDay(), today.plusDays(1).atStartOfDay(), -1,
+                    s.get("id").getAsInt(), "SYS_MOISTURE");
+            b.zones = zones;
+            blocks.add(b);
+        }
+        return blocks;
+    }
+
     JsonArray events(int gid) {
         LocalDate today = LocalDate.now(J.zone());
         JsonArray a = new JsonArray();
         for (Block b : blocks(gid, today.minusDays(PAST_DAYS), today.plusDays(FUTURE_DAYS))) a.add(b.event);
+        for (Block b : systemBlocks(gid, today.minusDays(PAST_DAYS), today.plusDays(FUTURE_DAYS))) a.add(b.event);
         return a;
     }
 

@@ -38,6 +38,9 @@ public final class Product {
     public int mLMin;
     public int mLMax;
     public int settingsRequests;
+    /** A controller's valve current (mA) and voltage (V) while it waters, as it reports them; a test sets them. */
+    public double current = 250;
+    public double voltage = 24.5;
     private MqttAsyncClient client;
 
     Product(String serial, String model, String category, int zoneNum) {
@@ -98,6 +101,11 @@ public final class Product {
                 settingsRequests++;
                 break;
         }
+    }
+
+    /** The valve's current and voltage as the product reports them. */
+    synchronized double[] valve() {
+        return new double[]{current, voltage};
     }
 
     /** The live reading as the sensor sends it, moisture in percent between the calibration points. */

@@ -40,6 +40,7 @@ public final class StandIns {
         cloud = CloudServer.start(0);
         cloud.mqttOut = broker::publish;
         cloud.productOnline = broker::online;
+        cloud.valveReading = s -> products.containsKey(s) ? products.get(s).valve() : null;
         syncProducts();
         Product offered = products.computeIfAbsent(serial, s -> new Product(s, model, category, zoneNum));
         accessPoint = new AccessPoint(this, offered, table("networks.json"));
