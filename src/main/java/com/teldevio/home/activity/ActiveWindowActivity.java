@@ -320,7 +320,6 @@ public class ActiveWindowActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
             } else { //只开启了one
-                activeWindowOne.enabled = true;
                 if (activeWindowOne.monthly[nowMoth - 1]) {
                     effectiveOne = DateStringUtil.getFullFromDateTime(new Date(), activeWindowOne.local_start_time); //今日活动开启时间
                 }
