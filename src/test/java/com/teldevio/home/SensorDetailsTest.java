@@ -108,8 +108,7 @@ public class SensorDetailsTest extends SensorScreens {
         details.findViewById(R.id.sensor_delete).performClick();
         click(dialogWith(app.getString(R.string.sensorSettingDeleteSensorMsg)).getWindow().getDecorView(), app.getString(R.string.okay));
 
-        assertTrue(Phone.waitFor(() -> !standIns.cloud.deviceSerials().contains(BED)));
-        assertTrue(details.isFinishing());
+        assertTrue(Phone.waitFor(() -> !standIns.cloud.deviceSerials().contains(BED) && details.isFinishing()));
     }
 
     @Test
