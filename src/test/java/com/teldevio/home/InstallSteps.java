@@ -1,0 +1,183 @@
+package com.teldevio.home;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldevio.home.serverAPI.MqttConnection;
+import com.teldevio.home.serverAPI.ServerConnection;
+import com.teldevio.home.serverAPI.Cache;
+import com.teldevio.home.spriteData.User;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIns;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The phone's part in the install tests: the stand-ins, a signed-in user, location and Wi-Fi, and the screens followed. */
+final class InstallSteps {
+    final StandIns standIns;
+    final Application app = RuntimeEnvironment.getApplication();
+
+    InstallSteps(String serial, String model, String category, int zones) throws Exception {
+        Cache.clearCache();
+        standIns = StandIns.start(serial, model, category, zones);
+        standIns.pointApp();
+        ServerConnection.initConnection(app);
+        Phone.bindMqttService();
+        // GPS on
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setLocationEnabled(true);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** The user allows the permissions the screen asks for. */
+    void allow(Activity screen) throws InterruptedException {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertNotNull("no permission asked", asked);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        int[] results = new int[asked.requestedPermissions.length];
+        shadowOf(app).getNextStartedActivity();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        // the phone stands at the first place of places.json
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.7697);
+        fix.setLongitude(-122.3933);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : location.getAllProviders()) {
+            shadowOf(location).simulateLocation(provider, fix);
+        }
+        settle(1000);
+    }
+
+    /** Idles the main looper for ms of real time, as replies from the stand-ins come in. */
+    static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        Phone.waitFor(() -> System.currentTimeMillis() >= end);
+    }
+
+    void stop() throws Exception {
+        Cache.clearCache();
+        if (MqttConnection.hasClient())
+            MqttConnection.closeMqttClient();
+        standIns.stop();
+    }
+
+    /** Signs name up through the app's model, keeps the login as the sign-in screen does, and launches. */
+    Activity signUpAndLaunch(String name) throws Exception {
+        User[] made = new User[1];
+        User.signup(name, "secret1", name + "@example.com", user -> made[0] = user, error -> {
+            throw new AssertionError(error);
+        });
+        assertTrue(Phone.waitFor(() -> made[0] != null));
+        ServerConnection.UserPF.saveLogin("0");
+        ServerConnection.UserPF.saveName(name);
+        ServerConnection.UserPF.savePassword("secret1");
+        return Phone.launch(1000);
+    }
+
+    /** The phone joined the network ssid. */
+    void joinWifi(String ssid) {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(new WifiInfo.Builder().setSsid(ssid.getBytes()).build());
+    }
+
+    /** Builds the screen started next, waiting for it on the main looper. */
+    Activity next() throws InterruptedException {
+        return start(started());
+    }
+
+    /** Builds the screen of intent as the system does. */
+    Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The started screen's intent, waiting for it, or fails. */
+    Intent started() throws InterruptedException {
+        assertTrue("no screen started", Phone.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.isShown() && v.isEnabled());
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Taps the row of list whose texts hold text. */
+    static void tapRow(ListView list, String text) {
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Phone.texts(list.getChildAt(i), new ArrayList<>()).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + Phone.texts(list, new ArrayList<>()));
+    }
+
+    static List<String> rows(ListView list) {
+        shadowOf(list).populateItems();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(String.join("|", Phone.texts(list.getChildAt(i), new ArrayList<>())));
+        }
+        return rows;
+    }
+
+    /** The texts of the dialog showing last, or an empty list. */
+    static List<String> dialogTexts() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? new ArrayList<>() : Phone.texts(d.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    static void idleFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        return Phone.waitFor(done);
+    }
+
+    static boolean granted(Context c, String permission) {
+        return c.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}
