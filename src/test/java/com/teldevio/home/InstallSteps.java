@@ -13,10 +13,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Response;
 import com.teldevio.home.serverAPI.MqttConnection;
+import com.teldevio.home.serverAPI.WebAPI;
+import com.teldevio.home.spriteData.Device;
 import com.teldevio.home.serverAPI.ServerConnection;
 import com.teldevio.home.serverAPI.Cache;
 import com.teldevio.home.spriteData.User;
@@ -99,6 +103,43 @@ final class InstallSteps {
         ServerConnection.UserPF.saveName(name);
         ServerConnection.UserPF.savePassword("secret1");
         return Phone.launch(1000);
+    }
+
+    /** name, who owns a group whose controller (serial, model, zones) is online, signs in and launches. */
+    Activity ownerLaunch(String name, String serial, String model, int zones) throws Exception {
+        standIns.addProduct(serial, model, "IRRIGATION_CONTROLLER", zones).ssid = "HomeGarden";
+        boolean[] done = new boolean[1];
+        Device device = new Device();
+        device.name = "Garden";
+        device.serial = serial;
+        device.version = "1.0";
+        device.model = model;
+        device.zone_num = zones;
+        Response.ErrorListener failed = error -> {
+            throw new AssertionError(error);
+        };
+        WebAPI.signup(name, "secret1", name + "@example.com", user ->
+                WebAPI.login(name, "secret1", "9.9", result ->
+                        WebAPI.addDevice(device, added -> done[0] = true, failed), failed), failed);
+        assertTrue(Phone.waitFor(() -> done[0]));
+        Cache.clearCache();
+        ServerConnection.UserPF.saveLogin("0");
+        ServerConnection.UserPF.saveName(name);
+        ServerConnection.UserPF.savePassword("secret1");
+        return Phone.launch(1000);
+    }
+
+    /** Opens the tab of the bottom bar named title. */
+    static void tab(Activity main, String title) {
+        ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (Phone.texts(bar.getChildAt(i), new ArrayList<>()).contains(title)) {
+                bar.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 
     /** The phone joined the network ssid. */

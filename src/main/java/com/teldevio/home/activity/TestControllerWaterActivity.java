@@ -91,10 +91,6 @@ public class TestControllerWaterActivity extends InstallBaseActivity implements 
 
         //初始化選單
         select_zone_text.setText(getString(R.string.commonZone) + " 1");
-        // The view id of select_zone_text is used as the selected zone number, starting at 1. Both
-        // the start and the stop commands read it back with getId(), so it must stay a plain zone
-        // number and not a resource id.
-        select_zone_text.setId(1);
         // The zone count defaults to 12 when the extra is missing. Entry i-1 holds the label for
         // zone i, so a count of 6 gives six labels, "Zone 1" to "Zone 6".
         int zoneNumber = getIntent().getIntExtra(getString(R.string.intent_key_testRun_zone_number), 12);
@@ -113,10 +109,10 @@ public class TestControllerWaterActivity extends InstallBaseActivity implements 
                 if (isDeviceWatering) {
                     TeldevioNetworkModel model = new TeldevioNetworkModel();
                     if(installationType == InstallationType.irrigationBleDevice){
-                        model.stopTestControllerWateringByTooth(select_zone_text.getId(),bleClient);
+                        model.stopTestControllerWateringByTooth(pickedZone(),bleClient);
                     }else {
                         model.init("irrigationDevice");
-                        model.stopTestControllerWatering(select_zone_text.getId());
+                        model.stopTestControllerWatering(pickedZone());
                     }
                     new_home_offOn.setImageResource(R.drawable.home_watering_start);
                     isDeviceWatering = false;
@@ -133,10 +129,10 @@ public class TestControllerWaterActivity extends InstallBaseActivity implements 
 
                     TeldevioNetworkModel model = new TeldevioNetworkModel();
                     if(installationType == InstallationType.irrigationBleDevice){
-                        model.testControllerWateringByTooth(select_zone_text.getId(),bleClient);
+                        model.testControllerWateringByTooth(pickedZone(),bleClient);
                     }else {
                         model.init(InstallationType.irrigationDevice.name());
-                        model.testControllerWatering(select_zone_text.getId());
+                        model.testControllerWatering(pickedZone());
                     }
                     countDownText.setVisibility(View.VISIBLE);
                     secs_text.setVisibility(View.VISIBLE);
@@ -169,6 +165,11 @@ public class TestControllerWaterActivity extends InstallBaseActivity implements 
 
     }
 
+    // The zone picked in the wheel, from 1.
+    private int pickedZone() {
+        return Arrays.asList(zoneNames).indexOf(select_zone_text.getText().toString()) + 1;
+    }
+
     //内部类
     class MyCountDownTimer extends CountDownTimer {
         /**
@@ -184,11 +185,13 @@ public class TestControllerWaterActivity extends InstallBaseActivity implements 
 
         @Override
         public void onFinish() {
-                // The automatic stop always goes through the network model initialised as
-                // irrigationDevice, whatever installationType is.
                 TeldevioNetworkModel model = new TeldevioNetworkModel();
-                model.init(InstallationType.irrigationDevice.name());
-                model.stopTestControllerWatering(select_zone_text.getId());
+                if(installationType == InstallationType.irrigationBleDevice){
+                    model.stopTestControllerWateringByTooth(pickedZone(),bleClient);
+                }else {
+                    model.init(InstallationType.irrigationDevice.name());
+                    model.stopTestControllerWatering(pickedZone());
+                }
 
                 isDeviceWatering = false;
             countDownText.setVisibility(View.INVISIBLE);
