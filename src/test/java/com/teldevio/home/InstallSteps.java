@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.volley.Response;
 import com.teldevio.home.serverAPI.MqttConnection;
 import com.teldevio.home.serverAPI.WebAPI;
@@ -140,6 +142,18 @@ final class InstallSteps {
             }
         }
         throw new AssertionError("no tab " + title);
+    }
+
+    /** screen goes behind the one it starts. */
+    static void leave(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** screen comes back to the front as the one above it finishes. */
+    static void back(Activity screen) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The phone joined the network ssid. */

@@ -99,6 +99,7 @@ public class WeatherProviderActivity extends BaseActivity {
             int pos = findPos(nameText);
             if (pos != -1) {
                 primaryPos = pos;
+                pwsName = nameText;
                 listView.setItemChecked(pos, true);
             }
         }
