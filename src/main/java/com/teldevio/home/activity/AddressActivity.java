@@ -256,6 +256,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                         // Cancels any countdown so a failed save does not also end in the timeout
                         // message.
                         stopTimer();
+                        progressDialog.dismiss();
                         ToastUtil.showException(context, error);
                     }
                 });
