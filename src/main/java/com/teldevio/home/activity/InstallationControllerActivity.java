@@ -523,6 +523,10 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 		if (pageNo == InstallControllerData.InstallSetup.beginToAddDevice.toValue()) {
 			button_setup.setText(getString(R.string.commonBegin));
 			backText.setText(getString(R.string.installationListItemNav));
+			CurrentDeviceGroup group = CurrentDeviceGroup.getCurrent();
+			if (group != null && ifSameProduct(group.device_type, installationType)) {
+				noButton.setVisibility(View.VISIBLE);
+			}
 		} else if (pageNo == InstallControllerData.InstallSetup.deviceWifiController.toValue()) {
 			// The presenter is created only on the device-wifi page. The setup-button paths that
 			// call it are reached only from that page.
