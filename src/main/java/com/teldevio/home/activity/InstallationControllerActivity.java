@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -675,10 +674,8 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 					SpriteUtils.sleep(1000);
 					mState++;
 				}
-				// The failure screen appears only if no MQTT message arrived at all. A message of
-				// another type leaves the string non-empty, so this branch is skipped even though
-				// the loop ran out.
-				if (TextUtils.isEmpty(strMessageFromProduct)) {
+				// The failure screen appears unless the product's status report arrived.
+				if (!strMessageFromProduct.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
 					installationControllerActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -704,6 +701,10 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 		MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
 			@Override
 			public void onSuccess(String serial, String type, String key, String value) {
+				// only the new product's own messages, on its <serial>/user topic
+				if (!serial.equals(MqttAPI.getSubTopic(newSerial))) {
+					return;
+				}
 				strMessageFromProduct = type;
 				Log.e(TGA, "=success getMessage callback===" + type);
 				if (type.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {

@@ -216,9 +216,8 @@ public class InstallControllerData {
                 dvPage = context.getResources().getString(R.string.installationStep3Of5);
                 installImage = R.drawable.install_valve_host;
                 break;
-            // This step sets no viewText, so the text from the previous step or setTitle() stays
-            // shown.
             case confirmAddDevice:
+                viewText = context.getResources().getString(R.string.installationConfirmInstruction);
                 dvPage = context.getResources().getString(R.string.installationStep5Of5);
                 installImage = R.drawable.install_valve_confirm;
                 break;
