@@ -155,11 +155,10 @@ public class DeviceWifiControllerActivity extends InstallBaseActivity implements
                 }
                 break;
             case R.id.top_finish_all:
-                // Types not listed here, such as changeBleDeviceWifiPassword, make this button do
-                // nothing.
                 switch (installType) {
                     case changeDeviceWifiPassword:
                     case changeValveWifiPassword:
+                    case changeBleDeviceWifiPassword:
                         backToControllerAct();
                         break;
                     case changeSensorWifiPassword:
