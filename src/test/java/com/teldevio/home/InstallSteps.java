@@ -156,6 +156,29 @@ final class InstallSteps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * From the home screen's add button through the product rows, page 1, the name (and for a new group the zip) on
+     * page 2 and page 3, to page 4.
+     */
+    Activity toPage4(Activity main, String name, String zip, String... rows) throws Exception {
+        click(main, R.id.home_addDevices);
+        Activity choose = next();
+        allow(choose);
+        for (String row : rows) tapRow((ListView) choose.findViewById(R.id.listView), row);
+        Activity page1 = next();
+        click(page1, R.id.button_setup);
+        Activity page2 = next();
+        type(page2, R.id.account_change_edit1, name);
+        if (zip != null) {
+            type(page2, R.id.account_change_edit2, zip);
+            waitFor(() -> ((TextView) page2.findViewById(R.id.account_change_edit5)).length() > 0);
+        }
+        click(page2, R.id.button4);
+        Activity page3 = next();
+        click(page3, R.id.button_setup);
+        return next();
+    }
+
     /** The phone joined the network ssid. */
     void joinWifi(String ssid) {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -190,6 +213,19 @@ final class InstallSteps {
         assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.isShown() && v.isEnabled());
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown view under root whose text is text; false if none. */
+    static boolean tapText(View root, String text) {
+        if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tapText(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     static void type(Activity a, int id, String text) {

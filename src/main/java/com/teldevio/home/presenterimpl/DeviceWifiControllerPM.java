@@ -105,8 +105,7 @@ public class DeviceWifiControllerPM {
             @Override
             public void onResponse(JSONObject response) {
 
-                // A null response shows nothing new, and the error listener below is empty, so on
-                // failure the list and the view keep their previous contents.
+                // A null response shows nothing new.
                 if(response == null){return;}
 
 
@@ -150,7 +149,8 @@ public class DeviceWifiControllerPM {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                listWifiItems.clear();
+                deviceWifiControllerView.refreshWifiInfo(listWifiItems);
             }
         });
     }
@@ -212,7 +212,8 @@ public class DeviceWifiControllerPM {
 
                     @Override
                     public void onError(Throwable throwable) {
-
+                        listWifiItems.clear();
+                        deviceWifiControllerView.refreshWifiInfo(listWifiItems);
                     }
 
                     @Override
