@@ -59,6 +59,7 @@ final class InstallSteps {
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setLocationEnabled(true);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }
 
     /** The user allows the permissions the screen asks for. */
@@ -74,7 +75,9 @@ final class InstallSteps {
         fix.setLatitude(37.7697);
         fix.setLongitude(-122.3933);
         fix.setTime(System.currentTimeMillis());
-        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        fix.setAccuracy(10);
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        LocationManager location = (LocationManager) screen.getSystemService(Context.LOCATION_SERVICE);
         for (String provider : location.getAllProviders()) {
             shadowOf(location).simulateLocation(provider, fix);
         }
