@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teldevio.home.activity.DeviceWifiControllerActivity;
 import com.teldevio.home.activity.MainActivity;
+import com.teldevio.home.serverAPI.WebAPI;
+import com.teldevio.home.spriteData.CurrentDeviceGroup;
+import com.teldevio.home.spriteData.Device;
 import com.teldevio.home.utils.ble.BluetoothClientBLEV2Adapter;
 
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.ServerSocket;
 
 import standin.BleProduct;
+import standin.Product;
 
 import static com.teldevio.home.InstallSteps.click;
 import static org.junit.Assert.assertEquals;
@@ -62,6 +67,55 @@ public class ChangeWifiTest {
         click(wifiPage, R.id.top_finish_all);
         Intent home = steps.started();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void spriteStillInSetupIsSetUpAgainOnAnotherNetwork() throws Exception {
+        steps = new InstallSteps("IRC0001", "SPRITE-6", "IRRIGATION_CONTROLLER", 6);
+        Product sprite = steps.standIns.accessPoint.product;
+        steps.ownerLaunch("ann", "IRC0001", "SPRITE-6", 6);
+        // the cloud holds the controller as still in setup
+        boolean[] held = new boolean[1];
+        WebAPI.updateCurrentDeviceGroupStatus(CurrentDeviceGroup.getCurrent(), Device.DeviceStatus.SETUP, done -> held[0] = true, error -> { });
+        assertTrue(InstallSteps.waitFor(() -> held[0]));
+        Activity main = Phone.launch(1000);
+        click(main, R.id.home_support_setup);
+        Activity setup = steps.next();
+        click(setup, R.id.setup_begin);
+        Activity page3 = steps.next();
+        click(page3, R.id.button_setup);
+        Activity page4 = steps.next();
+        steps.joinWifi("Teldevio_IRC_0001");
+        click(page4, R.id.button_setup);
+        DeviceWifiControllerActivity wifiPage = (DeviceWifiControllerActivity) steps.next();
+        sendWifi(wifiPage, "HomeGarden_Guest", "");
+        assertTrue(InstallSteps.waitFor(() -> "HomeGarden_Guest".equals(sprite.ssid)));
+
+        InstallSteps.idleFor(15);
+        Activity page5 = steps.next();
+        assertTrue(InstallSteps.waitFor(() -> page5.findViewById(R.id.button_setup).isShown()));
+        assertEquals(page5.getString(R.string.installationAddDeviceSuccessInstruction),
+                ((TextView) page5.findViewById(R.id.install_text)).getText().toString());
+        click(page5, R.id.button_setup);
+        assertEquals(MainActivity.class.getName(), steps.started().getComponent().getClassName());
+    }
+
+    @Test
+    public void valveTimerIsGivenAnotherNetworkFromItsDetails() throws Exception {
+        steps = new InstallSteps("HFT0001", "VALVE-1", "VALVE_TIMER", 1);
+        Product valve = steps.standIns.accessPoint.product;
+        Device device = new Device();
+        device.name = "Tap";
+        device.serial = "HFT0001";
+        device.version = "1.0";
+        device.model = "VALVE-1";
+        device.category = Device.DeviceCategory.VALVE_TIMER;
+        device.zone_num = 1;
+        steps.joinWifi("Teldevio_HFT_0001");
+        DeviceWifiControllerActivity wifiPage = reachWifiPage(steps.ownerLaunch("ann", device));
+        assertEquals("changeValveWifiPassword", wifiPage.getIntent().getStringExtra(wifiPage.getString(R.string.intent_key_step_type)));
+        sendWifi(wifiPage, "HomeGarden_Guest", "");
+        assertTrue(InstallSteps.waitFor(() -> "HomeGarden_Guest".equals(valve.ssid)));
     }
 
     /** Picks ssid from the product's list and sends it with password. */

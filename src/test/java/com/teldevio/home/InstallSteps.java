@@ -112,14 +112,19 @@ final class InstallSteps {
 
     /** name, who owns a group whose controller (serial, model, zones) is online, signs in and launches. */
     Activity ownerLaunch(String name, String serial, String model, int zones) throws Exception {
-        standIns.addProduct(serial, model, "IRRIGATION_CONTROLLER", zones).ssid = "HomeGarden";
-        boolean[] done = new boolean[1];
         Device device = new Device();
         device.name = "Garden";
         device.serial = serial;
         device.version = "1.0";
         device.model = model;
         device.zone_num = zones;
+        return ownerLaunch(name, device);
+    }
+
+    /** name, who owns a group of device, its product online, signs in and launches. */
+    Activity ownerLaunch(String name, Device device) throws Exception {
+        standIns.addProduct(device.serial, device.model, device.category.name(), device.zone_num).ssid = "HomeGarden";
+        boolean[] done = new boolean[1];
         Response.ErrorListener failed = error -> {
             throw new AssertionError(error);
         };
