@@ -58,13 +58,7 @@ public class InstallSensorTest {
 
         steps.joinWifi("Teldevio_PLS_0001");
         click(page4, R.id.button_setup);
-        Activity wifiPage = steps.next();
-        ListView networks = wifiPage.findViewById(R.id.listView);
-        assertTrue(InstallSteps.waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getCount() > 1));
-        InstallSteps.tapRow(networks, "HomeGarden");
-        AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.password)).setText("sprinkle2024");
-        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        sendWifi(steps.next(), "HomeGarden", "sprinkle2024");
         assertTrue(InstallSteps.waitFor(() -> steps.standIns.broker.online(SERIAL)));
 
         InstallSteps.idleFor(15);
@@ -76,6 +70,25 @@ public class InstallSensorTest {
 
         click(page5, R.id.button_setup);
         assertTrue(InstallSteps.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), page5.getString(R.string.commonYes)));
-        assertEquals(SensorDetailsActivity.class.getName(), steps.started().getComponent().getClassName());
+        Activity details = steps.start(steps.started());
+        assertEquals(SensorDetailsActivity.class, details.getClass());
+
+        // and its Wi-Fi changed from its details
+        click(details, R.id.sensor_change_wifi);
+        Activity change3 = steps.next();
+        click(change3, R.id.button_setup);
+        Activity change4 = steps.next();
+        click(change4, R.id.button_setup);
+        sendWifi(steps.next(), "HomeGarden_Guest", "");
+        assertTrue(InstallSteps.waitFor(() -> "HomeGarden_Guest".equals(steps.standIns.accessPoint.product.ssid)));
+    }
+
+    private static void sendWifi(Activity wifiPage, String ssid, String password) throws InterruptedException {
+        ListView networks = wifiPage.findViewById(R.id.listView);
+        assertTrue(InstallSteps.waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getCount() > 1));
+        InstallSteps.tapRow(networks, ssid);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.password)).setText(password);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 }
