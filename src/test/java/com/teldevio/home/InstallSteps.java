@@ -27,12 +27,14 @@ import com.teldevio.home.serverAPI.ServerConnection;
 import com.teldevio.home.serverAPI.Cache;
 import com.teldevio.home.spriteData.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +53,10 @@ final class InstallSteps {
 
     InstallSteps(String serial, String model, String category, int zones) throws Exception {
         Cache.clearCache();
+        // a new process has a new event bus: the screens of earlier tests still listen on the old one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         standIns = StandIns.start(serial, model, category, zones);
         standIns.pointApp();
         ServerConnection.initConnection(app);
