@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.volley.Response;
+import com.teldevio.home.fragment.HomePageFragment;
 import com.teldevio.home.serverAPI.MqttConnection;
 import com.teldevio.home.serverAPI.WebAPI;
 import com.teldevio.home.spriteData.Device;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,7 @@ final class InstallSteps {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        stopHomeTimer();
         standIns = StandIns.start(serial, model, category, zones);
         standIns.pointApp();
         ServerConnection.initConnection(app);
@@ -97,10 +100,20 @@ final class InstallSteps {
     }
 
     void stop() throws Exception {
+        stopHomeTimer();
         Cache.clearCache();
         if (MqttConnection.hasClient())
             MqttConnection.closeMqttClient();
         standIns.stop();
+    }
+
+    /** The home screen's status countdown dies with its process; an earlier test's would fire into this one. */
+    private static void stopHomeTimer() throws Exception {
+        if (HomePageFragment.instance == null) return;
+        Field timer = HomePageFragment.class.getDeclaredField("deviceStatusTimer");
+        timer.setAccessible(true);
+        Timer running = (Timer) timer.get(HomePageFragment.instance);
+        if (running != null) running.cancel();
     }
 
     /** Signs name up through the app's model, keeps the login as the sign-in screen does, and launches. */
