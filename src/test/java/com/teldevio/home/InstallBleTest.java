@@ -91,4 +91,15 @@ public class InstallBleTest {
                 ((android.widget.TextView) page5.findViewById(R.id.install_text)).getText().toString());
         assertEquals(SERIAL, CurrentDeviceGroup.getCurrent().getMasterDevice().serial);
     }
+
+    @Test
+    public void sparkOutOfRangeBeforeItsListLeavesThePhonesScanAndOther() throws Exception {
+        Activity main = steps.signUpAndLaunch("ann");
+        steps.toPage4(main, "Backyard", "94107", "Controller", "Spark-8");
+        android.content.Intent wifiPage = steps.started();
+        spark.leave();
+        ListView networks = steps.start(wifiPage).findViewById(R.id.listView);
+        assertTrue(InstallSteps.waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getCount() > 0));
+        assertEquals(java.util.Collections.singletonList("Other..."), InstallSteps.rows(networks));
+    }
 }
