@@ -1,12 +1,10 @@
 package com.teldevio.home;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
@@ -293,9 +291,5 @@ final class InstallSteps {
 
     static boolean waitFor(BooleanSupplier done) throws InterruptedException {
         return Phone.waitFor(done);
-    }
-
-    static boolean granted(Context c, String permission) {
-        return c.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 }

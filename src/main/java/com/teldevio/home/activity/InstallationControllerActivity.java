@@ -611,7 +611,7 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 	}
 
 	/**
-	 * Empty until the first MQTT message arrives after the confirm page starts polling.
+	 * Empty until the new product's first MQTT message arrives after the confirm page starts polling.
 	 */
 	private String strMessageFromProduct = "";
 

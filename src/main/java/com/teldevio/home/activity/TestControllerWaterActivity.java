@@ -142,7 +142,7 @@ public class TestControllerWaterActivity extends InstallBaseActivity implements 
                     // update about once a second.
                     mc = new MyCountDownTimer(60000, 1000);
                     mc.start();
-                    // Zone selection is locked while watering so the zone id used by stop matches
+                    // Zone selection is locked while watering so the zone used by stop matches
                     // the one used by start.
                     test_controller_select_zone.setClickable(false);
                     isDeviceWatering = true;
