@@ -9,9 +9,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teldevio.home.activity.DeviceWifiControllerActivity;
-import com.teldevio.home.activity.InformationFromControllerActivity;
-import com.teldevio.home.activity.InstallationControllerActivity;
-import com.teldevio.home.activity.SelectItemViewControllerActivity;
 import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.utils.ble.BluetoothClientBLEV2Adapter;
 
@@ -24,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.BleProduct;
 
-import static com.teldevio.home.InstallSteps.click;
-import static com.teldevio.home.InstallSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,29 +50,13 @@ public class InstallBleTest {
 
     @Test
     public void sparkIsFoundOverBleGivenHomeWifiAndComesOnline() throws Exception {
-        Activity main = steps.signUpAndLaunch("ann");
-        click(main, R.id.home_addDevices);
-        SelectItemViewControllerActivity choose = (SelectItemViewControllerActivity) steps.next();
-        steps.allow(choose);
-        tapRow((ListView) choose.findViewById(R.id.listView), "Controller");
-        tapRow((ListView) choose.findViewById(R.id.listView), "Spark-8");
-        Activity page1 = steps.next();
-        click(page1, R.id.button_setup);
-        InformationFromControllerActivity page2 = (InformationFromControllerActivity) steps.next();
-        InstallSteps.type(page2, R.id.account_change_edit1, "Backyard");
-        InstallSteps.type(page2, R.id.account_change_edit2, "94107");
-        InstallSteps.waitFor(() -> ((EditText) page2.findViewById(R.id.account_change_edit5)).length() > 0);
-        click(page2, R.id.button4);
-        Activity page3 = steps.next();
-        click(page3, R.id.button_setup);
-
         // page 4 scans at once with Bluetooth on, connects and reads device_info
-        InstallationControllerActivity page4 = (InstallationControllerActivity) steps.next();
+        steps.toPage4(steps.signUpAndLaunch("ann"), "Backyard", "94107", "Controller", "Spark-8");
         DeviceWifiControllerActivity wifiPage = (DeviceWifiControllerActivity) steps.next();
         assertEquals("00:11:22:33:44:55", BluetoothClientBLEV2Adapter.connectMac);
         ListView networks = wifiPage.findViewById(R.id.listView);
         assertTrue(InstallSteps.waitFor(() -> networks.getAdapter() != null && networks.getAdapter().getCount() > 1));
-        tapRow(networks, "HomeGarden");
+        InstallSteps.tapRow(networks, "HomeGarden");
         AlertDialog password = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) password.findViewById(R.id.password)).setText("sprinkle2024");
         password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,7 +9,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.teldevio.home.activity.DeviceWifiControllerActivity;
 import com.teldevio.home.activity.ZonesActivity;

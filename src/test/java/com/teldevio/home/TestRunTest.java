@@ -11,7 +11,6 @@ import com.teldevio.home.utils.ble.BluetoothClientBLEV2Adapter;
 import com.teldevio.home.view.WheelView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
