@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -523,6 +522,10 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 		if (pageNo == InstallControllerData.InstallSetup.beginToAddDevice.toValue()) {
 			button_setup.setText(getString(R.string.commonBegin));
 			backText.setText(getString(R.string.installationListItemNav));
+			CurrentDeviceGroup group = CurrentDeviceGroup.getCurrent();
+			if (group != null && ifSameProduct(group.device_type, installationType)) {
+				noButton.setVisibility(View.VISIBLE);
+			}
 		} else if (pageNo == InstallControllerData.InstallSetup.deviceWifiController.toValue()) {
 			// The presenter is created only on the device-wifi page. The setup-button paths that
 			// call it are reached only from that page.
@@ -608,7 +611,7 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 	}
 
 	/**
-	 * Empty until the first MQTT message arrives after the confirm page starts polling.
+	 * Empty until the new product's first MQTT message arrives after the confirm page starts polling.
 	 */
 	private String strMessageFromProduct = "";
 
@@ -671,10 +674,8 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 					SpriteUtils.sleep(1000);
 					mState++;
 				}
-				// The failure screen appears only if no MQTT message arrived at all. A message of
-				// another type leaves the string non-empty, so this branch is skipped even though
-				// the loop ran out.
-				if (TextUtils.isEmpty(strMessageFromProduct)) {
+				// The failure screen appears unless the product's status report arrived.
+				if (!strMessageFromProduct.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
 					installationControllerActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -700,6 +701,10 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 		MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
 			@Override
 			public void onSuccess(String serial, String type, String key, String value) {
+				// only the new product's own messages, on its <serial>/user topic
+				if (!serial.equals(MqttAPI.getSubTopic(newSerial))) {
+					return;
+				}
 				strMessageFromProduct = type;
 				Log.e(TGA, "=success getMessage callback===" + type);
 				if (type.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
