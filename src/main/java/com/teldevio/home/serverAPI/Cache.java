@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class Cache {
     private static final String TAG = "Cache";
     /**
-     * Only load() takes this lock. It holds the write lock for the whole parse.
+     * load(), loadSchedules() and loadEvents() take this lock. load() holds the write lock for the whole parse.
      */
     private static ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -163,11 +163,21 @@ public class Cache {
      * Goes through setDBData, which also rebuilds daySchedulesMap.
      */
     public static void loadSchedules(JSONArray schedulesJson) {
-        setDBData(DBTypes.SCHEDULE, DBTypes.SCHEDULE.fromJsonArray(schedulesJson));
+        lock.writeLock().lock();
+        try {
+            setDBData(DBTypes.SCHEDULE, DBTypes.SCHEDULE.fromJsonArray(schedulesJson));
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public static void loadEvents(JSONArray eventsJson) {
-        setDBData(DBTypes.EVENT, DBTypes.EVENT.fromJsonArray(eventsJson));
+        lock.writeLock().lock();
+        try {
+            setDBData(DBTypes.EVENT, DBTypes.EVENT.fromJsonArray(eventsJson));
+        } finally {
+            lock.writeLock().unlock();
+        }
     }
 
     public static User getUser() {
