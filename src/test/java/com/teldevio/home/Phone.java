@@ -12,9 +12,11 @@ import android.widget.TextView;
 import com.teldevio.home.activity.WelcomeActivity;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,10 @@ public final class Phone {
      * reached once no new one has started for settleMs.
      */
     public static Activity launch(long settleMs) throws Exception {
+        // a new process: the screens of earlier launches no longer hear the app's EventBus (a language change recreates them)
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WelcomeActivity.class);
         Activity current = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
