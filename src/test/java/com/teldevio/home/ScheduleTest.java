@@ -121,7 +121,7 @@ public class ScheduleTest extends AgendaFixture {
         EventBus.getDefault().post(new MessageEvent(text(R.string.intent_need_load_schedule_view)));
         ShadowToast.reset();
         bar.getChildAt(1).performClick();
-        assertTrue(Phone.waitFor(() -> toast() != null));
+        assertTrue(toast(), Phone.waitFor(() -> text(R.string.commonNetworkError).equals(toast())));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             boolean loading = texts(shown.getWindow().getDecorView(), new ArrayList<>()).contains(text(R.string.homeLoading));
             assertFalse("the loading dialog stays up", loading && shown.isShowing());

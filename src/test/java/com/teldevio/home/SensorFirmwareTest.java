@@ -91,8 +91,8 @@ public class SensorFirmwareTest extends SensorScreens {
         joinWifi("Teldevio_PLS_0001");
         update.findViewById(R.id.next).performClick();
 
-        assertTrue(Phone.waitFor(() -> ShadowToast.getLatestToast() != null));
-        assertEquals("The connected sensor is not the one you chose.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(),
+                Phone.waitFor(() -> "The connected sensor is not the one you chose.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("1.0.0", standIns.product(LAWN).swVersion);
         assertEquals("1.0.0", standIns.product(BED).swVersion);
     }
