@@ -71,7 +71,12 @@ public final class Product {
         });
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
-        client.connect(options).waitForCompletion(5000);
+        try {
+            client.connect(options).waitForCompletion(5000);
+        } catch (MqttException lost) {
+            // a busy broker may drop a connection as it comes in: the product tries once more, as a real one retries
+            client.connect(options).waitForCompletion(5000);
+        }
         client.subscribe(new String[]{serial + "/device", serial + "/sensor"}, new int[]{0, 0}).waitForCompletion(5000);
     }
 
@@ -153,7 +158,7 @@ public final class Product {
 
     void stop() throws MqttException {
         if (client == null) return;
-        client.disconnect().waitForCompletion(5000);
+        if (client.isConnected()) client.disconnect().waitForCompletion(5000);
         client.close();
         client = null;
     }

@@ -181,7 +181,7 @@ public abstract class AgendaFixture {
             for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
                 if (f instanceof ScheduleFragment && f.getView() != null) found[0] = (ScheduleFragment) f;
             }
-            return found[0] != null && !ScheduleFragment.isChangingUi;
+            return found[0] != null && !ScheduleFragment.isChangingUi && agendaList(found[0]).getAdapter() != null;
         }));
         return found[0];
     }

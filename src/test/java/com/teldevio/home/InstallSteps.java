@@ -26,7 +26,6 @@ import com.teldevio.home.serverAPI.ServerConnection;
 import com.teldevio.home.serverAPI.Cache;
 import com.teldevio.home.spriteData.User;
 
-import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,10 +51,7 @@ final class InstallSteps {
 
     InstallSteps(String serial, String model, String category, int zones) throws Exception {
         Cache.clearCache();
-        // a new process has a new event bus: the screens of earlier tests still listen on the old one
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        Phone.newEventBus();
         stopHomeTimer();
         standIns = StandIns.start(serial, model, category, zones);
         standIns.pointApp();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,10 +40,7 @@ public final class Phone {
      * reached once no new one has started for settleMs.
      */
     public static Activity launch(long settleMs) throws Exception {
-        // a new process: the screens of earlier launches no longer hear the app's EventBus (a language change recreates them)
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        newEventBus();
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WelcomeActivity.class);
         Activity current = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
@@ -61,6 +59,25 @@ public final class Phone {
             Thread.sleep(20);
         }
         return current;
+    }
+
+    /** A new process has a new EventBus: the screens of earlier tests no longer hear it (a language change recreates them). */
+    public static void newEventBus() throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** The intent as another screen gets it on a phone: copied through a Parcel (Robolectric hands over the same extras). */
+    public static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     /** Idles the main looper, where the network replies arrive, until done holds or the wait runs out. */

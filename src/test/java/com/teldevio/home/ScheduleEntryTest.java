@@ -88,6 +88,9 @@ public class ScheduleEntryTest extends AgendaFixture {
         assertTrue(Phone.waitFor(() -> started[0] != null));
         Cache.validSchedule = false;
         ScheduleFragment schedule = openSchedule();
+        // the start's GetSchedulesAndEvents may redraw the agenda once more
+        assertTrue(Phone.waitFor(() -> agendaList(schedule).getAdapter() != null
+                && agendaRows(schedule).toString().contains("10 mins | Zone 3")));
 
         tapEntry(schedule, "10 mins", "Zone 3");
         sheet(R.string.scheduleStopWatering);

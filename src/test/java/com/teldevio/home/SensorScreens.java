@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -198,26 +197,14 @@ abstract class SensorScreens {
                 || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNotNull("nothing started", started[0]);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, parcelled(started[0])).setup().get();
+        return Robolectric.buildActivity(type, Phone.parcelled(started[0])).setup().get();
     }
 
     /** Hands the finished screen's result to the screen that started it for a result. */
     static void giveResult(Activity caller, Activity done) {
         assertTrue(done.isFinishing());
         Intent data = shadowOf(done).getResultIntent();
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), data == null ? null : parcelled(data));
-    }
-
-    /** The intent as another screen gets it on a phone: copied through a Parcel. */
-    static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), data == null ? null : Phone.parcelled(data));
     }
 
     /** Turns the dialog's wheel to the entry at index and confirms. */

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -163,7 +162,7 @@ final class ZoneScreens {
         assertNotNull("no screen was started", intent);
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity screen = Robolectric.buildActivity(type, parcelled(intent)).setup().get();
+            Activity screen = Robolectric.buildActivity(type, Phone.parcelled(intent)).setup().get();
             screens.add(screen);
             idle();
             return screen;
@@ -182,20 +181,8 @@ final class ZoneScreens {
     void back(Activity caller, Activity done) {
         assertTrue(done.getClass().getSimpleName() + " did not finish", done.isFinishing());
         Intent result = shadowOf(done).getResultIntent();
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result == null ? null : parcelled(result));
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result == null ? null : Phone.parcelled(result));
         idle();
-    }
-
-    /** A phone copies an intent through a Parcel between screens; Robolectric hands over the same extras. */
-    static Intent parcelled(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     /** Opens the zone list from Settings and the details of the zone with this index (all zones enabled). */
