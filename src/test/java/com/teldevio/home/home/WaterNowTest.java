@@ -69,7 +69,7 @@ public class WaterNowTest {
         assertEquals("[" + enabled.get(0).id + "," + enabled.get(1).id + "] [1,2] 0",
                 body.getJSONArray("zones") + " " + body.getJSONArray("durations") + " " + body.getInt("delay"));
         // zone 1 counts down its minute, zone 2 waits its turn
-        assertTrue(times(zones), times(zones).matches("00:[0-5][0-9] " + water.getString(R.string.pending)));
+        assertTrue(times(zones), Stage.waitFor(() -> times(zones).matches("00:[0-5][0-9] " + water.getString(R.string.pending)), 5000));
 
         water.findViewById(R.id.top_finish_all).performClick();
         assertTrue(Stage.waitFor(() -> sent.stream().anyMatch(r -> r.startsWith("DELETE") && r.contains("/waternow.json"))
