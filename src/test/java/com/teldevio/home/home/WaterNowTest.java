@@ -20,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 
@@ -68,8 +70,9 @@ public class WaterNowTest {
         assertTrue(sent.get(0), sent.get(0).startsWith("POST") && sent.get(0).contains("/waternow.json"));
         assertEquals("[" + enabled.get(0).id + "," + enabled.get(1).id + "] [1,2] 0",
                 body.getJSONArray("zones") + " " + body.getJSONArray("durations") + " " + body.getInt("delay"));
-        // zone 1 counts down its minute, zone 2 waits its turn
-        assertTrue(times(zones), Stage.waitFor(() -> times(zones).matches("00:[0-5][0-9] " + water.getString(R.string.pending)), 5000));
+        // zone 1 counts down its minute (its clock ticks as the looper's time passes), zone 2 waits its turn
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(times(zones), times(zones).matches("00:[0-5][0-9] " + water.getString(R.string.pending)));
 
         water.findViewById(R.id.top_finish_all).performClick();
         assertTrue(Stage.waitFor(() -> sent.stream().anyMatch(r -> r.startsWith("DELETE") && r.contains("/waternow.json"))
