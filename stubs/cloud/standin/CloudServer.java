@@ -90,6 +90,7 @@ public class CloudServer {
     private final Map<Integer, Integer> lastGroup = new HashMap<>();
     private final Map<String, Integer> keyIds = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
+    private final byte[] plantPhoto;
     private final List<JsonObject> zipcodes = new ArrayList<>();
     private final JsonArray plants;
     private final JsonArray regulationTable;
@@ -132,6 +133,9 @@ public class CloudServer {
         for (JsonElement e : load("zipcodes.json")) zipcodes.add(e.getAsJsonObject());
         plants = load("plants.json");
         regulationTable = load("regulations.json");
+        try (InputStream in = open("plant.png")) {
+            plantPhoto = in == null ? new byte[0] : in.readAllBytes();
+        }
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread t = new Thread(this::acceptLoop, "cloud-standin");
         t.setDaemon(true);
@@ -207,10 +211,14 @@ public class CloudServer {
         return id;
     }
 
+    private static InputStream open(String name) throws IOException {
+        File f = new File("stubs/cloud/standin/" + name);
+        return f.exists() ? Files.newInputStream(f.toPath()) : CloudServer.class.getResourceAsStream(name);
+    }
+
     private static JsonArray load(String name) {
         try {
-            File f = new File("stubs/cloud/standin/" + name);
-            InputStream in = f.exists() ? Files.newInputStream(f.toPath()) : CloudServer.class.getResourceAsStream(name);
+            InputStream in = open(name);
             if (in == null) return new JsonArray();
             try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 return J.GSON.fromJson(r, JsonArray.class);
@@ -373,6 +381,8 @@ public class CloudServer {
                 if (f != null) return new Resp(200, r.path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream", f);
             }
             if (r.path.startsWith("/api/")) return error(404, 404, "No such resource: " + r.path);
+            // every catalogue photo (plants.json's plants/N.png) is the one placeholder beside plants.json
+            if (r.path.startsWith("/plants/") && r.path.endsWith(".png")) return new Resp(200, "image/png", plantPhoto);
             return page(r);
         } catch (Fail f) {
             return error(f.status, f.code, f.getMessage());

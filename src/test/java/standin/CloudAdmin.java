@@ -48,5 +48,7 @@ public final class CloudAdmin {
     /** Takes the product of this serial off the network (its power cut), so the cloud reports it OFFLINE. */
     public static void offline(StandIns standIns, String serial) throws Exception {
         standIns.product(serial).stop();
+        // the broker hears of the disconnect a moment after the product has gone
+        for (int i = 0; i < 250 && standIns.broker.online(serial); i++) Thread.sleep(20);
     }
 }

@@ -98,6 +98,7 @@ public abstract class AgendaFixture {
 
     @After
     public void stopStandIns() throws Exception {
+        Phone.stopHomeTimer();
         closeTabs();
         Cache.clearCache();
         if (MqttConnection.hasClient())

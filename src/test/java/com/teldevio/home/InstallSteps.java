@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.volley.Response;
-import com.teldevio.home.fragment.HomePageFragment;
 import com.teldevio.home.serverAPI.MqttConnection;
 import com.teldevio.home.serverAPI.WebAPI;
 import com.teldevio.home.spriteData.Device;
@@ -31,10 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,7 +49,6 @@ final class InstallSteps {
     InstallSteps(String serial, String model, String category, int zones) throws Exception {
         Cache.clearCache();
         Phone.newEventBus();
-        stopHomeTimer();
         standIns = StandIns.start(serial, model, category, zones);
         standIns.pointApp();
         ServerConnection.initConnection(app);
@@ -93,20 +89,11 @@ final class InstallSteps {
     }
 
     void stop() throws Exception {
-        stopHomeTimer();
+        Phone.stopHomeTimer();
         Cache.clearCache();
         if (MqttConnection.hasClient())
             MqttConnection.closeMqttClient();
         standIns.stop();
-    }
-
-    /** The home screen's status countdown dies with its process; an earlier test's would fire into this one. */
-    private static void stopHomeTimer() throws Exception {
-        if (HomePageFragment.instance == null) return;
-        Field timer = HomePageFragment.class.getDeclaredField("deviceStatusTimer");
-        timer.setAccessible(true);
-        Timer running = (Timer) timer.get(HomePageFragment.instance);
-        if (running != null) running.cancel();
     }
 
     /** Signs name up through the app's model, keeps the login as the sign-in screen does, and launches. */

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.teldevio.home.activity.WelcomeActivity;
+import com.teldevio.home.fragment.HomePageFragment;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.greenrobot.eventbus.EventBus;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +68,15 @@ public final class Phone {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    /** The home screen's status countdown dies with its process; every fixture stops it so none fires into the next test. */
+    public static void stopHomeTimer() throws ReflectiveOperationException {
+        if (HomePageFragment.instance == null) return;
+        Field timer = HomePageFragment.class.getDeclaredField("deviceStatusTimer");
+        timer.setAccessible(true);
+        Timer running = (Timer) timer.get(HomePageFragment.instance);
+        if (running != null) running.cancel();
     }
 
     /** The intent as another screen gets it on a phone: copied through a Parcel (Robolectric hands over the same extras). */

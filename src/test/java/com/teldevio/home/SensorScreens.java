@@ -83,6 +83,7 @@ abstract class SensorScreens {
 
     @After
     public void tearDownStandIns() throws Exception {
+        Phone.stopHomeTimer();
         VolleyUtil.getRequestQueue().removeRequestEventListener(recorder);
         Cache.clearCache();
         if (MqttConnection.hasClient()) MqttConnection.closeMqttClient();

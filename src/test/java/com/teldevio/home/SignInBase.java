@@ -64,6 +64,7 @@ abstract class SignInBase {
 
     @After
     public void stopStandIns() throws Exception {
+        Phone.stopHomeTimer();
         closeMqtt();
         standIns.stop();
     }

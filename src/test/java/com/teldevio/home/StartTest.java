@@ -48,7 +48,8 @@ public class StartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         cloud.stop();
     }
 

@@ -103,6 +103,7 @@ final class ZoneScreens {
     }
 
     void stop() throws Exception {
+        Phone.stopHomeTimer();
         Collections.reverse(screens);
         for (Activity screen : screens) {
             if (screen.isDestroyed()) continue;

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.activity.CorpHomeActivity;
 import com.teldevio.home.activity.DeviceGroupListActivity;
@@ -50,6 +51,7 @@ public class CorpGroupListTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         s.stop();
     }
 

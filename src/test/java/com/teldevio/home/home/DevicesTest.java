@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.activity.DeviceDetailsActivity;
 import com.teldevio.home.activity.DevicesActivity;
@@ -40,6 +41,7 @@ public class DevicesTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         s.stop();
     }
 

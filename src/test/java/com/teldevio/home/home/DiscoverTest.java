@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.github.mikephil.charting.charts.BarChart;
 
+import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.activity.CustomerServiceActivity;
 import com.teldevio.home.fragment.DiscoverFragment;
@@ -46,6 +47,7 @@ public class DiscoverTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         s.stop();
     }
 

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.activity.GroupUserActivity;
 import com.teldevio.home.activity.GroupUserAddActivity;
@@ -43,6 +44,7 @@ public class GroupUserTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         s.stop();
     }
 

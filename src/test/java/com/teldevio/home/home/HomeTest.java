@@ -77,6 +77,7 @@ public class HomeTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         s.stop();
     }
 

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.activity.NotificationActivity;
 import com.teldevio.home.spriteData.CurrentDeviceGroup;
@@ -37,6 +38,7 @@ public class NotificationTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         s.stop();
     }
 

@@ -42,6 +42,7 @@ public class TestRunMenuTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         s.stop();
     }
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.teldevio.home.Phone;
 import com.teldevio.home.R;
 import com.teldevio.home.SpriteConfig;
 import com.teldevio.home.activity.WaterNowActivity;
@@ -44,6 +45,7 @@ public class WaterNowTest {
 
     @After
     public void tearDown() throws Exception {
+        Phone.stopHomeTimer();
         SpriteConfig.mqttTimeout = mqttTimeout;
         s.stop();
     }
