@@ -2,6 +2,7 @@ package com.teldevio.home;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -109,29 +110,26 @@ public class ScheduleTest extends AgendaFixture {
     @Test
     public void failedLoadLetsTheAgendaRedrawLater() throws Exception {
         signIn(SERIAL, "Sprite-6", "IRRIGATION_CONTROLLER", 6);
-        ScheduleFragment schedule = openSchedule();
-        ViewGroup bar = main.findViewById(R.id.bottom_bar);
-        bar.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         String api = SpriteConfig.apiDomain;
         try (ServerSocket closed = new ServerSocket(0)) {
             SpriteConfig.apiDomain = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
         }
         Cache.validSchedule = false;
-        EventBus.getDefault().post(new MessageEvent(text(R.string.intent_need_load_schedule_view)));
         ShadowToast.reset();
-        bar.getChildAt(1).performClick();
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         assertTrue(toast(), Phone.waitFor(() -> text(R.string.commonNetworkError).equals(toast())));
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             boolean loading = texts(shown.getWindow().getDecorView(), new ArrayList<>()).contains(text(R.string.homeLoading));
             assertFalse("the loading dialog stays up", loading && shown.isShowing());
         }
 
+        ScheduleFragment schedule = (ScheduleFragment) ((AppCompatActivity) main).getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof ScheduleFragment).findFirst().get();
         SpriteConfig.apiDomain = api;
         addProgram("Morning", 6, 30, 10, 10);
         Cache.validSchedule = false;
         EventBus.getDefault().post(new MessageEvent(text(R.string.intent_need_load_schedule_view)));
-        assertTrue(Phone.waitFor(() -> agendaRows(schedule).toString().contains("Zone 2")));
+        assertTrue(Phone.waitFor(() -> agendaList(schedule).getAdapter() != null && agendaRows(schedule).toString().contains("Zone 2")));
     }
 
     @Test

@@ -180,6 +180,7 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
      * applied, because the running reload will redraw anyway.
      */
     public static boolean isChangingUi = false;
+    private boolean agendaSetUp = false;
     private EditText rainDelayEdit;
     private CheckBox rainDelayCheck;
     private TextView rainDelayWarn;
@@ -188,7 +189,7 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
     private Handler mHandler = new Handler();
     /**
      * A first load (isNew = true) builds the agenda, including its date range. The update path
-     * below only reloads events into the existing view.
+     * reloads events into the existing view, or builds it when no load has yet.
      */
     private Runnable mLoadingRunnable = new Runnable() {
         @Override
@@ -669,6 +670,7 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
                 @Override
                 public void run() {
                     setAgendaCalendarView();
+                    agendaSetUp = true;
                     if (progress != null) {
                         progress.dismiss();
                     }
@@ -683,9 +685,14 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
 
     /**
      * Reuses the existing agenda: only the event map and the scroll position are pushed. The date
-     * range chosen in setAgendaCalendarView stays as it was.
+     * range chosen in setAgendaCalendarView stays as it was. An agenda no load has set up yet (the
+     * first load failed) is set up instead.
      */
     private void updateThread() {
+        if (!agendaSetUp) {
+            setupView();
+            return;
+        }
         initScheduleList();
         scheduleActivity.runOnUiThread(new Runnable() {
             @Override
