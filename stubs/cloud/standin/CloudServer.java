@@ -869,34 +869,54 @@ public class CloudServer {
         return g;
     }
 
-    /** The group holds the regulations of its address's state, from the shipped table; a new state replaces them. */
+    /**
+     * The group holds the regulations of its address's state, from the shipped table; a new state replaces them. A house
+     * has one number: a day restriction for even or odd house numbers is followed only when the street starts with a
+     * number of that parity, and its status follows a new street.
+     */
     private void applyRegulations(JsonObject g) {
         int gid = g.get("id").getAsInt();
         JsonObject address = g.getAsJsonObject("setting").getAsJsonObject("address");
         String where = J.str(address, "country", "US") + "/" + J.str(address, "state", "");
-        if (where.equals(J.str(g, "_regions", null))) return;
-        g.addProperty("_regions", where);
-        regulations.values().removeIf(o -> J.num(o, "_gid", -1) == gid);
-        for (JsonElement e : regulationTable) {
-            JsonObject t = e.getAsJsonObject();
-            if (!where.equalsIgnoreCase(J.str(t, "country", "") + "/" + J.str(t, "state", ""))) continue;
-            JsonObject reg = J.copy(t);
-            reg.remove("country");
-            reg.remove("state");
-            int id = nextId();
-            reg.addProperty("id", id);
-            reg.addProperty("_gid", gid);
-            JsonArray statuses = new JsonArray();
-            String[][] kinds = {{"day_restrictions", "DAY"}, {"time_restrictions", "TIME"}, {"rain_restrictions", "RAIN"}, {"maxdays_restrictions", "MAXDAYS"}};
-            for (String[] k : kinds) {
-                for (JsonElement x : J.arr(reg, k[0])) {
-                    int rid = nextId();
-                    x.getAsJsonObject().addProperty("id", rid);
-                    statuses.add(J.obj("id", nextId(), "restriction_type", k[1], "restriction_id", rid, "status", J.str(reg, "status", "SYS_MAYBE")));
+        String number = J.str(address, "street", "").trim().split("\\D", 2)[0];
+        String house = number.isEmpty() ? "" : (number.charAt(number.length() - 1) - '0') % 2 == 0 ? "LDI_EVEN" : "LDI_ODD";
+        if (where.equals(J.str(g, "_regions", null)) && house.equals(J.str(g, "_house", null))) return;
+        g.addProperty("_house", house);
+        if (!where.equals(J.str(g, "_regions", null))) {
+            g.addProperty("_regions", where);
+            regulations.values().removeIf(o -> J.num(o, "_gid", -1) == gid);
+            for (JsonElement e : regulationTable) {
+                JsonObject t = e.getAsJsonObject();
+                if (!where.equalsIgnoreCase(J.str(t, "country", "") + "/" + J.str(t, "state", ""))) continue;
+                JsonObject reg = J.copy(t);
+                reg.remove("country");
+                reg.remove("state");
+                int id = nextId();
+                reg.addProperty("id", id);
+                reg.addProperty("_gid", gid);
+                JsonArray statuses = new JsonArray();
+                String[][] kinds = {{"day_restrictions", "DAY"}, {"time_restrictions", "TIME"}, {"rain_restrictions", "RAIN"}, {"maxdays_restrictions", "MAXDAYS"}};
+                for (String[] k : kinds) {
+                    for (JsonElement x : J.arr(reg, k[0])) {
+                        int rid = nextId();
+                        x.getAsJsonObject().addProperty("id", rid);
+                        statuses.add(J.obj("id", nextId(), "restriction_type", k[1], "restriction_id", rid, "status", J.str(reg, "status", "SYS_MAYBE")));
+                    }
+                }
+                reg.add("restriction_status", statuses);
+                regulations.put(id, reg);
+            }
+        }
+        for (JsonObject reg : regulations.values()) {
+            if (J.num(reg, "_gid", -1) != gid) continue;
+            for (JsonElement x : J.arr(reg, "day_restrictions")) {
+                String h = J.str(x.getAsJsonObject(), "house_number", "");
+                if (!h.equals("LDI_EVEN") && !h.equals("LDI_ODD")) continue;
+                for (JsonElement st : J.arr(reg, "restriction_status")) {
+                    if (J.num(st.getAsJsonObject(), "restriction_id", -1) == J.num(x.getAsJsonObject(), "id", -2))
+                        st.getAsJsonObject().addProperty("status", h.equals(house) ? "SYS_YES" : "SYS_NO");
                 }
             }
-            reg.add("restriction_status", statuses);
-            regulations.put(id, reg);
         }
     }
 

@@ -15,6 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.DateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +62,39 @@ public class RegulationTest extends AgendaFixture {
         Intent contact = shadowOf(regulations).getNextStartedActivity();
         assertEquals(CustomerServiceActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals(1, contact.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void aGroupAtAnEvenNumberInCaliforniaWatersItsSmartZonesOnTheEvenDays() throws Exception {
+        signIn("IRC0001", "Sprite-6", "IRRIGATION_CONTROLLER", 6);
+        CurrentDeviceGroup group = CurrentDeviceGroup.getCurrent();
+        group.setting.address.state = "CA";
+        save(group);
+        // the street comes later, as on the address screen
+        group.setting.address.street = "12 Main St";
+        save(group);
+
+        // the agenda's day rows from today on, with their weekdays
+        Map<String, Integer> dates = new HashMap<>();
+        Calendar day = Calendar.getInstance();
+        for (int i = 0; i < 40; i++, day.add(Calendar.DATE, 1)) {
+            dates.put(DateFormat.getDateInstance(DateFormat.FULL).format(day.getTime()), day.get(Calendar.DAY_OF_WEEK));
+        }
+        Set<Integer> watered = new TreeSet<>();
+        int weekday = 0;
+        List<String> rows = agendaRows(openSchedule());
+        for (String row : rows) {
+            if (dates.containsKey(row)) weekday = dates.get(row);
+            else if (row.matches("\\d\\d:\\d\\d \\| .* \\| Zone \\d+")) watered.add(weekday);
+        }
+        // the even rule's days only; the smart zones' 3-day period meets every weekday in the agenda's 30 days
+        assertEquals(rows.toString(), new TreeSet<>(Arrays.asList(Calendar.SUNDAY, Calendar.TUESDAY, Calendar.THURSDAY)), watered);
+    }
+
+    private static void save(CurrentDeviceGroup group) throws Exception {
+        boolean[] saved = new boolean[1];
+        group.update(r -> saved[0] = true, e -> { throw new AssertionError(e); });
+        assertTrue(Phone.waitFor(() -> saved[0]));
     }
 
     /** Taps the enable switch of the regulation column at position, as a finger lifting off it. */
