@@ -55,7 +55,7 @@ public class CloudServer {
     public String sensorFirmwareVersion = "2.0.0";
     /** Publishes (topic, JSON payload) on the broker; set by the broker stand-in. */
     public BiConsumer<String, String> mqttOut = (topic, payload) -> { };
-    /** Whether the product with this serial is reachable; POST devices/sensors refuse a serial that is not. */
+    /** Whether the product with this serial is reachable; a new sensor needs it, a new device is in setup until it is. */
     public Predicate<String> productOnline = serial -> true;
     /** The valve current and voltage that the product with this serial reports, or null; set by StandIns. */
     public Function<String, double[]> valveReading = serial -> null;
@@ -655,6 +655,9 @@ public class CloudServer {
     }
 
     private String status(JsonObject d, List<Plan.Run> runs) {
+        // a device added before its product reached the cloud is in setup until the product first comes online
+        if (d.has("_setup") && productOnline.test(J.str(d, "serial", ""))) d.remove("_setup");
+        if (d.has("_setup")) return "SETUP";
         if (!productOnline.test(J.str(d, "serial", ""))) return "OFFLINE";
         String st = J.str(d, "status", "ONLINE");
         LocalDateTime now = LocalDateTime.now(J.zone());
@@ -1117,7 +1120,8 @@ public class CloudServer {
     }
 
     private JsonElement addDevice(int uid, JsonObject b) {
-        String serial = checkSerial(J.str(b, "serial", "").trim());
+        String serial = J.str(b, "serial", "").trim();
+        if (serial.isEmpty()) throw fail(1600, "A serial number is required");
         for (JsonObject d : devices.values()) {
             if (!J.str(d, "serial", "").equals(serial)) continue;
             // The installer repeats the POST after a lost answer: the same user gets the device it already added.
@@ -1144,6 +1148,7 @@ public class CloudServer {
                 "sw_version", J.str(b, "sw_version", ""), "virtual", false, "category", J.str(b, "category", "IRRIGATION_CONTROLLER"),
                 "model", J.str(b, "model", ""), "ip_address", "", "battery_voltage", -1, "battery_level", -1, "setting", setting,
                 "device_sub", J.obj("next_charge", J.dateTime(year), "service_end", J.dateTime(year)), "_seen", System.currentTimeMillis());
+        if (!productOnline.test(serial)) d.addProperty("_setup", true);
         devices.put(id, d);
         addZones(d, 1, J.num(d, "zone_num", 1));
         notify(gid, "DEVICE", id, "DEVICE_STATUS", "Device added", name + " was added to " + J.str(g, "name", ""));

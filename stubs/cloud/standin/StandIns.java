@@ -27,8 +27,8 @@ public final class StandIns {
 
     /**
      * Starts every stand-in on free local ports: the broker, the cloud (whose MQTT pushes go through the broker and
-     * which accepts a new serial once that product is online), one online product per serial the cloud holds, and an
-     * access point offering the product (serial, model, category, zoneNum), which comes online once given the
+     * which holds a new device in setup until its product is online), one online product per serial the cloud holds,
+     * and an access point offering the product (serial, model, category, zoneNum), which comes online once given the
      * credentials of a network it sees.
      */
     public static StandIns start(String serial, String model, String category, int zoneNum) throws Exception {

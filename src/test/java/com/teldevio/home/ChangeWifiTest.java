@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.teldevio.home.activity.DeviceWifiControllerActivity;
 import com.teldevio.home.activity.MainActivity;
-import com.teldevio.home.serverAPI.WebAPI;
 import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.spriteData.Device;
 import com.teldevio.home.utils.ble.BluetoothClientBLEV2Adapter;
@@ -70,14 +69,20 @@ public class ChangeWifiTest {
     }
 
     @Test
-    public void spriteStillInSetupIsSetUpAgainOnAnotherNetwork() throws Exception {
+    public void spriteWhoseInstallFailedIsSetUpAgainFromHome() throws Exception {
         steps = new InstallSteps("IRC0001", "SPRITE-6", "IRRIGATION_CONTROLLER", 6);
         Product sprite = steps.standIns.accessPoint.product;
-        steps.ownerLaunch("ann", "IRC0001", "SPRITE-6", 6);
-        // the cloud holds the controller as still in setup
-        boolean[] held = new boolean[1];
-        WebAPI.updateCurrentDeviceGroupStatus(CurrentDeviceGroup.getCurrent(), Device.DeviceStatus.SETUP, done -> held[0] = true, error -> { });
-        assertTrue(InstallSteps.waitFor(() -> held[0]));
+        Activity install = steps.toPage4(steps.signUpAndLaunch("ann"), "Front lawn", "94107", "Controller", "Sprite-6");
+        steps.joinWifi("Teldevio_IRC_0001");
+        click(install, R.id.button_setup);
+        sendWifi(steps.next(), "HomeGarden", "wrong");
+        InstallSteps.idleFor(15);
+        Activity failed = steps.next();
+        InstallSteps.runOutWait();
+        assertTrue(InstallSteps.waitFor(() -> failed.findViewById(R.id.button_setup).isShown()));
+        assertEquals(failed.getString(R.string.installationStepTryAgain),
+                ((TextView) failed.findViewById(R.id.button_setup)).getText().toString());
+
         Activity main = Phone.launch(1000);
         click(main, R.id.home_support_setup);
         Activity setup = steps.next();
@@ -88,14 +93,15 @@ public class ChangeWifiTest {
         steps.joinWifi("Teldevio_IRC_0001");
         click(page4, R.id.button_setup);
         DeviceWifiControllerActivity wifiPage = (DeviceWifiControllerActivity) steps.next();
-        sendWifi(wifiPage, "HomeGarden_Guest", "");
-        assertTrue(InstallSteps.waitFor(() -> "HomeGarden_Guest".equals(sprite.ssid)));
+        sendWifi(wifiPage, "HomeGarden", "sprinkle2024");
+        assertTrue(InstallSteps.waitFor(() -> "HomeGarden".equals(sprite.ssid)));
 
         InstallSteps.idleFor(15);
         Activity page5 = steps.next();
         assertTrue(InstallSteps.waitFor(() -> page5.findViewById(R.id.button_setup).isShown()));
         assertEquals(page5.getString(R.string.installationAddDeviceSuccessInstruction),
                 ((TextView) page5.findViewById(R.id.install_text)).getText().toString());
+        assertEquals(Device.DeviceStatus.ONLINE, CurrentDeviceGroup.getCurrent().status());
         click(page5, R.id.button_setup);
         assertEquals(MainActivity.class.getName(), steps.started().getComponent().getClassName());
     }

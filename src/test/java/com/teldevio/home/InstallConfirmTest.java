@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +45,7 @@ public class InstallConfirmTest {
         InstallSteps.settle(1500);
         assertFalse(page5.findViewById(R.id.button_setup).isShown());
 
-        runOutWait();
+        InstallSteps.runOutWait();
         assertTrue(InstallSteps.waitFor(() -> page5.findViewById(R.id.button_setup).isShown()));
         assertEquals(page5.getString(R.string.installationStepTryAgain), text(page5, R.id.button_setup));
         assertEquals(page5.getString(R.string.installationConfirmFail), text(page5, R.id.install_text));
@@ -70,28 +68,5 @@ public class InstallConfirmTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /**
-     * The page polls for a minute in one-second sleeps of a pool thread; a sleep cut short by an interrupt ends
-     * that second early, so the minute runs out at once.
-     */
-    private static void runOutWait() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        boolean polling = true;
-        while (polling && System.currentTimeMillis() < end) {
-            polling = false;
-            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-                boolean poll = false, sleeping = false, done = false;
-                for (StackTraceElement f : t.getValue()) {
-                    poll |= f.getClassName().endsWith("InstallationControllerActivity$GetProductStatusThread");
-                    sleeping |= f.getClassName().endsWith("SpriteUtils") && f.getMethodName().equals("sleep");
-                    done |= f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop");
-                }
-                polling |= poll && !done;
-                if (poll && sleeping) t.getKey().interrupt();
-            }
-            Thread.sleep(2);
-        }
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -277,6 +278,30 @@ final class InstallSteps {
     static List<String> dialogTexts() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null || !d.isShowing() ? new ArrayList<>() : Phone.texts(d.getWindow().getDecorView(), new ArrayList<>());
+    }
+
+    /**
+     * The page polls for a minute in one-second sleeps of a pool thread; a sleep cut short by an interrupt ends
+     * that second early, so the minute runs out at once (once the poll has started).
+     */
+    static void runOutWait() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        boolean polling = true, started = false;
+        while ((polling || !started) && System.currentTimeMillis() < end) {
+            polling = false;
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                boolean poll = false, sleeping = false, done = false;
+                for (StackTraceElement f : t.getValue()) {
+                    poll |= f.getClassName().endsWith("InstallationControllerActivity$GetProductStatusThread");
+                    sleeping |= f.getClassName().endsWith("SpriteUtils") && f.getMethodName().equals("sleep");
+                    done |= f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop");
+                }
+                polling |= poll && !done;
+                if (poll && sleeping) t.getKey().interrupt();
+            }
+            started |= polling;
+            Thread.sleep(2);
+        }
     }
 
     static void idleFor(long seconds) {
