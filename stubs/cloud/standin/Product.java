@@ -152,7 +152,8 @@ public final class Product {
         try {
             client.publish(serial + "/user", payload.toString().getBytes(StandardCharsets.UTF_8), 0, false);
         } catch (MqttException e) {
-            throw new IllegalStateException(e);
+            // a product going off the network as a request comes in leaves it unanswered
+            if (e.getReasonCode() != MqttException.REASON_CODE_CLIENT_NOT_CONNECTED) throw new IllegalStateException(e);
         }
     }
 
