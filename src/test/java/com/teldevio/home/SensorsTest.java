@@ -10,6 +10,7 @@ import com.teldevio.home.spriteData.Sensor;
 import com.teldevio.home.spriteData.Share;
 import com.teldevio.home.serverAPI.WebAPI;
 
+import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +54,9 @@ public class SensorsTest extends SensorScreens {
         program.name = "Morning";
         program.zones = new int[]{zone(1).id};
         program.durations = new int[]{10};
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 6);
+        program.start_time = at.getTime();
         boolean[] done = new boolean[1];
         WebAPI.addProgram(program, p -> done[0] = true, this::fail);
         assertTrue(Phone.waitFor(() -> done[0]));
