@@ -92,11 +92,13 @@ public class ScheduleEntryTest extends AgendaFixture {
         assertTrue(Phone.waitFor(() -> agendaList(schedule).getAdapter() != null
                 && agendaRows(schedule).toString().contains("10 mins | Zone 3")));
 
+        // the run's "HH:mm |" tells it from the day's smart runs still to come, which follow midnight
+        String at = agendaRows(schedule).stream().filter(r -> r.contains("10 mins | Zone 3")).findFirst().get().substring(0, 7);
         tapEntry(schedule, "10 mins", "Zone 3");
         sheet(R.string.scheduleStopWatering);
         assertTrue(Phone.waitFor(() -> !agendaRows(schedule).toString().contains("10 mins | Zone 3")));
 
-        tapEntry(schedule, "Zone 3");
+        tapEntry(schedule, at, "Zone 3");
         sheet(R.string.scheduleToValveReport);
         String report = texts(dialog().getWindow().getDecorView(), new ArrayList<>()).toString();
         assertTrue(report, report.contains(text(R.string.scheduleValveReportCurrent) + " 320"));
