@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the start, account, settings and support tests: the stand-ins, an account, and following screens. */
-abstract class SignInBase {
+public abstract class SignInBase {
     static final String SERIAL = "IRC0901";
     StandIns standIns;
     /** The controller of the screen next() built last. */
@@ -79,7 +79,7 @@ abstract class SignInBase {
 
     /** Hears the app's EventBus messages. */
     public static class Heard {
-        final List<String> messages = new ArrayList<>();
+        public final List<String> messages = new ArrayList<>();
 
         @Subscribe
         public void on(MessageEvent event) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.teldevio.home.Phone;
 import com.teldevio.home.R;
+import com.teldevio.home.SignInBase;
 import com.teldevio.home.SpriteConfig;
 import com.teldevio.home.activity.WaterNowActivity;
 import com.teldevio.home.spriteData.CurrentDeviceGroup;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -62,6 +64,9 @@ public class WaterNowTest {
         zones.getChildAt(1).findViewById(R.id.item_zone_time_plus).performClick();
         assertEquals("01:00 02:00", times(zones));
         List<String> sent = Stage.requests();
+        SignInBase.Heard heard = new SignInBase.Heard();
+        EventBus.getDefault().register(heard);
+        String reloaded = water.getString(R.string.intent_need_load_schedule_view);
 
         water.findViewById(R.id.top_finish_all).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -80,6 +85,8 @@ public class WaterNowTest {
         assertTrue(Stage.waitFor(() -> sent.stream().anyMatch(r -> r.startsWith("DELETE") && r.contains("/waternow.json"))
                 && !ShadowDialog.getLatestDialog().isShowing(), 5000));
         assertEquals("01:00 01:00", times(zones));
+        // the start's and the stop's schedule reloads land before the next start, whose countdown they would end
+        assertTrue(Stage.waitFor(() -> Collections.frequency(heard.messages, reloaded) >= 2, 5000));
 
         // no device answers: the countdown ends in the timeout toast
         s.cloud.mqttOut = (topic, payload) -> { };
