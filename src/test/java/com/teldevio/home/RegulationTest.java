@@ -35,11 +35,9 @@ public class RegulationTest extends AgendaFixture {
     @Test
     public void regulationsAreOptedOutAndInAndTheContactColumnOpensSupport() throws Exception {
         signIn("IRC0001", "Sprite-6", "IRRIGATION_CONTROLLER", 6);
-        boolean[] moved = new boolean[1];
         CurrentDeviceGroup group = CurrentDeviceGroup.getCurrent();
         group.setting.address.state = "CA";
-        group.update(r -> moved[0] = true, e -> { throw new AssertionError(e); });
-        assertTrue(Phone.waitFor(() -> moved[0]));
+        save(group);
         reloadIndex();
 
         RegulationActivity regulations = openFromTab(4, R.id.setting_regulation, RegulationActivity.class);
