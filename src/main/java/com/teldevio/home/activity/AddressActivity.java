@@ -269,7 +269,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * A new Timer is created in initTask for every countdown, because a cancelled Timer cannot
      * schedule again.
      */
-    Timer recallTimer = new Timer();
+    Timer recallTimer;
     private int recLen = SpriteConfig.mqttTimeout * 2;
     private TimerTask task;
 
@@ -307,7 +307,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
      * Safe to call repeatedly. Both references are nulled so the null checks skip work on later
      * calls.
      */
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         if (null != recallTimer) {
             recallTimer.cancel();
             recallTimer.purge();
@@ -322,6 +322,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         // Balances the register in onCreate.
         EventBus.getDefault().unregister(this);
     }
