@@ -148,6 +148,8 @@ public class SignInTest extends SignInBase {
         assertTrue(Phone.waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogTexts(ShadowDialog.getLatestDialog()).contains("Name has already been taken")));
 
         type(create, R.id.create_user, "bobby");
+        type(create, R.id.create_email1, "bobby+garden@example.photography");
+        type(create, R.id.create_email2, "bobby+garden@example.photography");
         click(create, R.id.create_button);
         next(WelcomeActivity.class);
         next(MainActivity.class);
