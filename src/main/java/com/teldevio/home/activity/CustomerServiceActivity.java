@@ -196,7 +196,7 @@ public class CustomerServiceActivity extends BaseActivity {
             @Override
             public void completed(Response response) {
                 // Set the result before the handler reads it
-                sendTrueFile = true;
+                sendTrueFile = response.isOk();
                 mHandler.sendEmptyMessageAtTime(sendMail, 0);
             }
 
@@ -210,15 +210,14 @@ public class CustomerServiceActivity extends BaseActivity {
 
     private static class SendEmailHandler extends Handler {
         private final WeakReference<CustomerServiceActivity> mActivity;
-        CustomerServiceActivity activity;
         public SendEmailHandler(CustomerServiceActivity customerServiceActivity) {
             mActivity = new WeakReference<>(customerServiceActivity);
-            this.activity = customerServiceActivity;
         }
 
         @Override
         public void handleMessage(Message message) {
-            if(mActivity.get() == null) return;
+            final CustomerServiceActivity activity = mActivity.get();
+            if(activity == null || activity.isFinishing() || activity.isDestroyed()) return;
 
             if (message.what == configureContent) {
                 // Start the send mail thread
