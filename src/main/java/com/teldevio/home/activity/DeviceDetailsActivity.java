@@ -341,6 +341,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         ToastUtil.showException(context, error);
                     }
                 });
@@ -370,9 +371,11 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
         MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
             @Override
             public void onSuccess(String deviceSerial, String mqtt_cmd, String msg_uuid, String message) {
-                // Only diagnostic reports are handled. The report dismisses the progress dialog
-                // and stops the countdown, so the timeout toast does not follow a real answer.
-                if (mqtt_cmd.equals(MqttAPI.Actions.ReportDiagnosticStatus.name())) {
+                // Only diagnostic reports from this device are handled. The report dismisses the
+                // progress dialog and stops the countdown, so the timeout toast does not follow a
+                // real answer.
+                if (mqtt_cmd.equals(MqttAPI.Actions.ReportDiagnosticStatus.name())
+                        && currentDevice != null && MqttAPI.getSubTopic(currentDevice.serial).equals(deviceSerial)) {
                     progressDialog.dismiss();
                     stopTimer();
                     JSONArray zoneTestResultArray = null;
@@ -423,7 +426,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                                 // Zone 0 is the master zone. Other numbers are looked up by index
                                 // on this device, and results for unknown zones are dropped.
                                 if (valve_zone == 0)
-                                    content = content + getString(R.string.deviceSettingMasterZone) + ": " + status_result;
+                                    content = content + getString(R.string.deviceSettingMasterZone) + ": " + status_result + "\n";
                                 else {
                                     Zone zone = Zone.getByIndex(currentDevice.id, valve_zone);
                                     if (zone != null)

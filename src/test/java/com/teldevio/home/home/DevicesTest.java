@@ -1,6 +1,7 @@
 package com.teldevio.home.home;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIns;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The group's devices, opened as Settings opens them, against the stand-ins. */
@@ -53,6 +55,11 @@ public class DevicesTest {
         Stage.idle(1000);
 
         Activity details = details(0);
+        // the other device's report is not this one's
+        Dialog before = ShadowDialog.getLatestDialog();
+        MqttAPI.requestDiagnosticStatus("IRC8002");
+        Stage.idle(2000);
+        assertSame(before, ShadowDialog.getLatestDialog());
         details.findViewById(R.id.device_valve_test).performClick();
         assertTrue(Stage.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && details.getString(R.string.deviceSettingValveTestCell).equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()), 5000));
