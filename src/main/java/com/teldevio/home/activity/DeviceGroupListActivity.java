@@ -227,6 +227,7 @@ public class DeviceGroupListActivity extends BaseActivity
         sortDeviceGroup(mDeviceGroupList);
 
         mDeviceGroupAdapter.setDeviceGroupList(mDeviceGroupList);
+        reapplySearchFilter();
 
         // Skip the first resume; markers are added once the map is ready and the camera settles.
         if (firstCreate) {
@@ -340,6 +341,7 @@ public class DeviceGroupListActivity extends BaseActivity
                     sortDeviceGroup(mDeviceGroupList);
                     mDeviceGroupAdapter.setDeviceGroupList(mDeviceGroupList);
                     resetMap();
+                    reapplySearchFilter();
 
                     mPtrFrameLayout.refreshComplete();
                     group_list_loading.setVisibility(View.GONE);
@@ -353,6 +355,12 @@ public class DeviceGroupListActivity extends BaseActivity
                 });
             }
         });
+    }
+
+    private void reapplySearchFilter() {
+        if (!TextUtils.isEmpty(group_search_title.getText().toString().trim())) {
+            new FilterTextWatcher().afterTextChanged(group_search_title.getText());
+        }
     }
 
     /**
@@ -848,11 +856,16 @@ public class DeviceGroupListActivity extends BaseActivity
 
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
-        // On a 1080 px wide screen the padding is (int) 129.6 = 129 px.
-        int padding = (int) (width * 0.12); // offset from edges of the map, 12% of screen width
+        View mapView = getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        if (mapView != null && mapView.getWidth() > 0 && mapView.getHeight() > 0) {
+            width = mapView.getWidth();
+            height = mapView.getHeight();
+        }
+        // On a 1080 px wide map the padding is (int) 129.6 = 129 px.
+        int padding = (int) (width * 0.12); // offset from edges of the map, 12% of map width
 
-        // The bounds are fitted to the full display size. Here width and height are screen pixels,
-        // not the map view's size.
+        // The bounds are fitted to the map view's size once it has been laid out, and to the full
+        // display size otherwise.
         mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), width, height, padding));
     }
 
