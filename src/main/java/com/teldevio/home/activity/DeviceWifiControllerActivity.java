@@ -282,11 +282,13 @@ public class DeviceWifiControllerActivity extends InstallBaseActivity implements
         // The keyboard is requested 288 ms later so the dialog created below is already attached
         // to its window. A focus request on a view not yet in a window does not bring up the
         // keyboard.
-        new Timer().schedule(new TimerTask() {
+        final Timer keyboardTimer = new Timer();
+        keyboardTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) password.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(password, 0);
+                keyboardTimer.cancel();
             }
         }, 288);
 
