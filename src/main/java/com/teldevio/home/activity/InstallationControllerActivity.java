@@ -384,18 +384,21 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 								Log.e(TGA, "onComplete: search");
 							}
 
+							private boolean matchFound;
+
 							@Override
 							public void onNext(BLEDevice bleDevice) {
-								// Devices without a name are skipped. Any device whose name
-								// contains teldevioBleName starts a connect, so each match found
-								// during the scan triggers its own attempt.
-								if (bleDevice.getDeviceName() != null &&
+								// Devices without a name are skipped. The first device whose name
+								// contains teldevioBleName starts a connect; later matches found
+								// during the scan are ignored.
+								if (!matchFound && bleDevice.getDeviceName() != null &&
 										bleDevice.getDeviceName().contains(BluetoothClientBLEV2Adapter.teldevioBleName)) {
-									connectBluetooth(bleDevice.getMac());
+									matchFound = true;
 									// connectMac is read later by connectBluetooth's onComplete,
 									// by the already-connected branch below and by
 									// gotoDeviceWifiControlAct.
 									BluetoothClientBLEV2Adapter.connectMac = bleDevice.getMac();
+									connectBluetooth(bleDevice.getMac());
 								}
 
 							}
@@ -407,6 +410,7 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 					}
 				} else {
 					// openBluetooth returned false, so no scan is attempted.
+					hideLoading();
 					alertDialogShowBleEnable();
 				}
 
@@ -618,9 +622,11 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 	private class SearchAndConnectProductBle implements Runnable {
 		@Override
 		public void run() {
-			// This executor thread gets its own Looper. The Looper.loop() at the end does not
-			// return until that looper is quit, so the thread stays occupied after the wait.
-			Looper.prepare();
+			// This executor thread gets its own Looper unless it already has one. The looper is
+			// quit before the Looper.loop() at the end, so the thread is freed after the wait.
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			int mState = 0;
 			try {
 				// wait up to 20 seconds for the connection to succeed or fail
@@ -642,6 +648,7 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -650,9 +657,11 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 
 		@Override
 		public void run() {
-			// Same Looper setup as the BLE watcher; the thread keeps looping after the poll
+			// Same Looper setup as the BLE watcher; the looper is quit after the poll
 			// finishes.
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			int mState = 0;
 			try {
 				Log.e("installControlActivity", "enter to loop");
@@ -693,6 +702,7 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -705,7 +715,9 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 				if (!serial.equals(MqttAPI.getSubTopic(newSerial))) {
 					return;
 				}
-				strMessageFromProduct = type;
+				if (!strMessageFromProduct.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
+					strMessageFromProduct = type;
+				}
 				Log.e(TGA, "=success getMessage callback===" + type);
 				if (type.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
 					successForAddProduct();
