@@ -146,6 +146,14 @@ public class LoginActivity extends AlwaysOnActivity implements View.OnClickListe
             startActivity(myAppLinkToMarket);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                Intent anyMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                anyMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(anyMarket);
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                ToastUtil.Show(this, getString(R.string.toastUtilLoginAppOutOfDate));
+            }
         }
 
     }
