@@ -111,10 +111,11 @@ public class NotificationActivity extends BaseActivity {
             public boolean onMenuItemClick(final int position, SwipeMenu menu, int index) {
                 // The row is removed only after the server confirms the delete. On error the list
                 // stays as it was and the error is shown.
-                mDataList.get(position).destroy(new Response.Listener<Void>() {
+                final Notification target = mDataList.get(position);
+                target.destroy(new Response.Listener<Void>() {
                     @Override
                     public void onResponse(Void response) {
-                        mDataList.remove(position);
+                        mDataList.remove(target);
                         mNotificationAdapter.notifyDataSetChanged();
                     }
                 }, new Response.ErrorListener() {
@@ -171,8 +172,6 @@ public class NotificationActivity extends BaseActivity {
      * load notifications data
      */
     private void initDataView() {
-        // Clearing first stops entries from doubling when setAllRead reloads the list.
-        mDataList.clear();
         // The indeterminate progress dialog can't be dismissed by touching outside it. Both the
         // success and error paths hide it.
         final MaterialDialog dialog = new MaterialDialog.Builder(this)
@@ -185,6 +184,8 @@ public class NotificationActivity extends BaseActivity {
             @Override
             public void onResponse(List<Notification> response) {
                 SpriteUtils.hideDialog(dialog);
+                // Clearing first stops entries from doubling when setAllRead reloads the list.
+                mDataList.clear();
                 mDataList.addAll(response);
                 // Sorts newest first: a later notify_time.utc goes ahead of an earlier one.
                 Collections.sort(mDataList, (n1, n2) -> n2.notify_time.utc.compareTo(n1.notify_time.utc));
@@ -196,6 +197,7 @@ public class NotificationActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 SpriteUtils.hideDialog(dialog);
+                ToastUtil.showException(mContext, error);
             }
         });
     }
