@@ -168,6 +168,7 @@ public class ProgramDetailsActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopTimer();
     }
 
     /**
