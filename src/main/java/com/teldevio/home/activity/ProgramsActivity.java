@@ -88,7 +88,7 @@ public class ProgramsActivity extends BaseActivity implements View.OnClickListen
         // The backup add button is hidden once one backup program exists, so this screen offers a
         // backup add only while none exists. Players never see the button. The check runs on every
         // load, so permissionSetting leaves this button alone.
-        if (backupProgramData.size() > 0 || current.relationship() == Share.ShareRelationship.PLAYER){
+        if (backupProgramData.size() > 0 || (current != null && current.relationship() == Share.ShareRelationship.PLAYER)){
             setting_programs_backup_add.setVisibility(View.GONE);
         } else { //empty, add button;
             setting_programs_backup_add.setVisibility(View.VISIBLE);
