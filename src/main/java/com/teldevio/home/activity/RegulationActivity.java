@@ -262,7 +262,7 @@ public class RegulationActivity extends BaseActivity implements View.OnClickList
 
         CurrentDeviceGroup deviceGroup = CurrentDeviceGroup.getCurrent();
         // The first space-separated token of the street is treated as the house number.
-        String[] address = deviceGroup.setting.address.street.split(" ");
+        String[] address = TextUtils.isEmpty(deviceGroup.setting.address.street) ? new String[0] : deviceGroup.setting.address.street.split(" ");
 
         if (regulation.day_restrictions != null && regulation.day_restrictions.size() > 0) {
             if (regulation.day_restrictions.size() > 9) {
