@@ -557,7 +557,7 @@ public class RestrictionDetailsActivity extends BaseActivity implements View.OnC
 
         CurrentDeviceGroup currentDeviceGroup = CurrentDeviceGroup.getCurrent();
         // With a single zone the zone row is hidden, since there is nothing to choose.
-        if (currentDeviceGroup.zone_num == 1) {
+        if (currentDeviceGroup != null && currentDeviceGroup.zone_num == 1) {
             restriction_details_zones.setVisibility(View.GONE);
         }
 
