@@ -289,7 +289,9 @@ public class SensorCalibrateActivity extends InstallBaseActivity implements View
                 }
                 break;
         }
-        replyMqttToSensor = true;
+        synchronized (this) {
+            replyMqttToSensor = true;
+        }
     }
 
     /**
@@ -378,9 +380,13 @@ public class SensorCalibrateActivity extends InstallBaseActivity implements View
     private void countDown(){
         if(secondCount>0){
             secondCount--;
-            if(replyMqttToSensor){
-                MqttAPI.notifySensorDataUpdate(sensor.serial);
+            boolean reply;
+            synchronized (this) {
+                reply = replyMqttToSensor;
                 replyMqttToSensor = false;
+            }
+            if(reply){
+                MqttAPI.notifySensorDataUpdate(sensor.serial);
             }
         }else{
             secondCount = SpriteConfig.mqttTimeout;
