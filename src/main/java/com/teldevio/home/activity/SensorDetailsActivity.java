@@ -389,7 +389,9 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
                 sensor_last_report_text.setText(R.string.sensorSettingLastReportUnavailableTitle);
             }
         }
-        sensor_master_zone_text.setText(Zone.get(sensor.master_zone).name);
+        if (mZone != null) {
+            sensor_master_zone_text.setText(mZone.name);
+        }
         sensor_serial_text.setText(sensor.serial);
         sensor_version.setText(sensor.version);
         sensor_soft_version.setText(sensor.sw_version);
@@ -740,9 +742,9 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
                 SpriteUtils.hideDialog(downLoadProgress);
                 File file = mContext.getExternalFilesDir("/update_file/");
                 String[] filePaths = file.list();
-                // Success here means the folder holds at least one file. The name passed on is
-                // always updateFileName.
-                if (filePaths.length >0) {
+                // Success here means the folder holds a file named updateFileName, which is the
+                // name passed on.
+                if (filePaths != null && new File(file, updateFileName).exists()) {
                     Intent intent1 = new Intent();
                     intent1.setClass(mContext, SensorUpdateActivity.class);
                     intent1.putExtra("serial", sensor.serial);
@@ -834,7 +836,7 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
                 // Converts the report hours back into a count of collect intervals. For example, 6
                 // h with a 2 h collect interval stores 3. With 5 h and 2 h it stores 2, which is 4
                 // hours.
-                sensor.report_interval = ret / cr;
+                sensor.report_interval = Math.max(1, ret / cr);
             }
         }
 
@@ -919,15 +921,15 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
                 selectedZoneId.clear();
                 // The returned list replaces the held one. The master zone is kept if it is still
                 // selected; otherwise the first selected zone becomes the master. With an empty
-                // selection the old master stays, and save() then refuses the empty zone list.
+                // selection the pending master stays, and save() then refuses the empty zone list.
                 selectedZoneId = (List<Integer>) data.getSerializableExtra(getString(R.string.intent_key_request_data));
-                if (selectedZoneId.size() > 0 && !selectedZoneId.contains(sensor.master_zone)) {
+                if (selectedZoneId.size() > 0 && !selectedZoneId.contains(selectedMasterId)) {
                     selectedMasterId = selectedZoneId.get(0);
-                } else {
-                    selectedMasterId = sensor.master_zone;
                 }
                 // 更新主区域显示
-                sensor_master_zone_text.setText(Zone.get(selectedMasterId).getName());
+                if (Zone.get(selectedMasterId) != null) {
+                    sensor_master_zone_text.setText(Zone.get(selectedMasterId).getName());
+                }
                 // The master zone choice is offered only when more than one zone is selected.
                 if (selectedZoneId.size() > 1) {
                     sensor_master_zone.setVisibility(View.VISIBLE);
