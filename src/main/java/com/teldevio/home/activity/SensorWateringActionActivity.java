@@ -132,7 +132,7 @@ public class SensorWateringActionActivity extends BaseActivity implements View.O
             @Override
             public void onClick(View v) {
                 // Copies the switches into sensorData and standaloneZone before both go into the
-                // result, so standaloneZone must be non-null here in both modes.
+                // result, so standaloneZone must be non-null here in standalone mode.
                 saveNotificationSetting();
 
                 Intent intent = new Intent();
@@ -462,9 +462,9 @@ public class SensorWateringActionActivity extends BaseActivity implements View.O
         sensorData.notify_offline = offline_switch.isChecked();
         sensorData.notify_rapid_increase = rapid_increase_switch.isChecked();
         sensorData.notify_rapid_decrease = rapid_decrease_switch.isChecked();
-        if (recommendation_switch.isChecked()) {
+        if (isStandAlone && recommendation_switch.isChecked()) {
             standaloneZone.smart = Zone.SmartType.SMART;
-        } else {
+        } else if (isStandAlone) {
             standaloneZone.smart = Zone.SmartType.TIMER;
         }
     }
