@@ -2,6 +2,7 @@ package com.teldevio.home.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -44,6 +45,10 @@ public class SubscriptionActivity extends BaseActivity {
     TextView service_end_title;
 
     Context context;
+    private ColorStateList next_charge_title_colors;
+    private ColorStateList next_charge_text_colors;
+    private ColorStateList service_end_title_colors;
+    private ColorStateList service_end_text_colors;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,10 +60,20 @@ public class SubscriptionActivity extends BaseActivity {
         EventBus.getDefault().register(this);
 
         ButterKnife.bind(this);
+        next_charge_title_colors = next_charge_title.getTextColors();
+        next_charge_text_colors = next_charge_text.getTextColors();
+        service_end_title_colors = service_end_title.getTextColors();
+        service_end_text_colors = service_end_text.getTextColors();
         context = this;
         setTitle(getString(R.string.settingSubscriptionCell));
         bindExit();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -81,10 +96,16 @@ public class SubscriptionActivity extends BaseActivity {
         if (date.after(DateStringUtil.getUtcTime(device_sub.next_charge.utc))) {
             next_charge_title.setTextColor(ContextCompat.getColor(context, R.color.cube_holo_red_light));
             next_charge_text.setTextColor(ContextCompat.getColor(context, R.color.cube_holo_red_light));
+        } else {
+            next_charge_title.setTextColor(next_charge_title_colors);
+            next_charge_text.setTextColor(next_charge_text_colors);
         }
         if (date.after(DateStringUtil.getUtcTime(device_sub.service_end.utc))) {
             service_end_title.setTextColor(ContextCompat.getColor(context, R.color.cube_holo_red_light));
             service_end_text.setTextColor(ContextCompat.getColor(context, R.color.cube_holo_red_light));
+        } else {
+            service_end_title.setTextColor(service_end_title_colors);
+            service_end_text.setTextColor(service_end_text_colors);
         }
         // setOnClickListener replaces any earlier listener, so repeated initData calls still leave
         // exactly one.
