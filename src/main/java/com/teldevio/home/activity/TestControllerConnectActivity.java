@@ -346,7 +346,9 @@ public class TestControllerConnectActivity extends InstallBaseActivity implement
     private class SearchAndConnectProductBle implements Runnable {
         @Override
         public void run() {
-            Looper.prepare();
+            if (Looper.myLooper() == null) {
+                Looper.prepare();
+            }
             try {
                 int i;
                 for (i = 0; 20 > i; i++) {
@@ -370,8 +372,8 @@ public class TestControllerConnectActivity extends InstallBaseActivity implement
                 e.printStackTrace();
             }
 
-            // loop() blocks until the looper quits, and nothing here quits it, so the pool thread
-            // stays occupied.
+            // The looper is told to quit first, so loop() returns and the pool thread is freed.
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -416,8 +418,8 @@ public class TestControllerConnectActivity extends InstallBaseActivity implement
 
             @Override
             public void onNext(String s) {
-                // Only JSONException is caught. A reply that is not JSON is just logged and the
-                // progress dialog stays up.
+                // Only JSONException is caught. A reply that is not JSON is logged and the
+                // disconnected dialog is shown.
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     Iterator<String> iterator = jsonObject.keys();
@@ -448,6 +450,7 @@ public class TestControllerConnectActivity extends InstallBaseActivity implement
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    alertDialogShowDisConnectedBle();
                 }
             }
 
