@@ -79,6 +79,15 @@ public class TestControllerWaterActivity extends InstallBaseActivity implements 
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (isDeviceWatering) {
+            mc.cancel();
+            mc.onFinish();
+        }
+        super.onDestroy();
+    }
+
 
     private void initView() {
         test_controller_select_zone = this.findViewById(R.id.test_controller_select_zone);
