@@ -237,7 +237,15 @@ public class TestSensorDataShowActivity extends InstallBaseActivity {
                     Log.i(TAG,"close by "+(remote ? "remote":"client")+", info "+reason);
                     // After a close from either side the field is cleared. No reconnect is
                     // attempted until the next onResume.
-                    closeConnect();
+                    final WebSocketClient closedClient = this;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mWebSocketClient == closedClient) {
+                                closeConnect();
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -246,9 +254,14 @@ public class TestSensorDataShowActivity extends InstallBaseActivity {
                     SpriteUtils.hideDialog(proDialog);
                     // The error dialog tells the user how to join the sensor's Wi-Fi. It fills the
                     // format string with ProductType.SENSOR.getCorrectWifiTemp().
-                    new AlertDialog.Builder(mContext)
-                            .setMessage(String.format(getString(R.string.installInstallationControllerConnectWifiIntroduce),ProductType.SENSOR.getCorrectWifiTemp()))
-                            .setPositiveButton(getString(R.string.okay),null).show();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new AlertDialog.Builder(mContext)
+                                    .setMessage(String.format(getString(R.string.installInstallationControllerConnectWifiIntroduce),ProductType.SENSOR.getCorrectWifiTemp()))
+                                    .setPositiveButton(getString(R.string.okay),null).show();
+                        }
+                    });
                 }
             };
         }
@@ -283,10 +296,11 @@ public class TestSensorDataShowActivity extends InstallBaseActivity {
     }
 
     private void connect(){
+        final WebSocketClient client = mWebSocketClient;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mWebSocketClient.connect();
+                client.connect();
             }
         }).start();
     }
