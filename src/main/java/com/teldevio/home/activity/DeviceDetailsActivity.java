@@ -488,7 +488,7 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
                 if (recLen < 0) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
-                    stopTimer();
+                    cancel();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

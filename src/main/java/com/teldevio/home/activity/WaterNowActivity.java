@@ -447,8 +447,8 @@ public class WaterNowActivity extends BaseActivity implements View.OnClickListen
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    // Cancelling the Timer from inside its own task makes this run the last one.
-                    stopTimer();
+                    // Cancelling this task from inside its own run makes this run the last one.
+                    cancel();
                     // TimerTask runs on the Timer's background thread, so the toast is posted to
                     // the UI thread.
                     runOnUiThread(new Runnable() {
