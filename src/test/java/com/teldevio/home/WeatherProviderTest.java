@@ -55,6 +55,16 @@ public class WeatherProviderTest {
     }
 
     @Test
+    public void refusedStationLeavesTheSourceAsItWasOnSubmit() throws Exception {
+        Setting.WeatherSrc before = CurrentDeviceGroup.getCurrent().setting.weather_src;
+        WeatherProviderActivity weather = open();
+        station(weather.findViewById(R.id.weather_provider_list), "NOSUCH1");
+        assertTrue(InstallSteps.waitFor(() -> InstallSteps.dialogTexts().contains(weather.getString(R.string.deviceSettingWeatherPWSStationIdInvalidError))));
+        saved(weather);
+        assertEquals(before, CurrentDeviceGroup.getCurrent().setting.weather_src);
+    }
+
+    @Test
     public void reopenedScreenShowsTheSavedSourceAndKeepsItOnSubmit() throws Exception {
         WeatherProviderActivity weather = open();
         InstallSteps.tapRow(weather.findViewById(R.id.weather_provider_list), "AccuWeather");

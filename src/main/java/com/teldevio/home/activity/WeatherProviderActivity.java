@@ -155,6 +155,7 @@ public class WeatherProviderActivity extends BaseActivity {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         listView.setItemChecked(primaryPos, true);
+                        pwsName = dataList.get(primaryPos).getName();
                     }
                 })
                 .build();
@@ -183,9 +184,8 @@ public class WeatherProviderActivity extends BaseActivity {
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                stationIdStr = stationIdText.getText().toString();
-                stationIdStr = stationIdStr.replaceAll("\r|\n", "").trim();
-                if(stationIdStr.equals("")){
+                final String newStationId = stationIdText.getText().toString().replaceAll("\r|\n", "").trim();
+                if(newStationId.equals("")){
                     dialog.dismiss();
                     new MaterialDialog.Builder(WeatherProviderActivity.this)
                             .content(R.string.deviceSettingWeatherPWSStationIdEmptyError)
@@ -198,12 +198,13 @@ public class WeatherProviderActivity extends BaseActivity {
                             .progress(true, 0)
                             .show();
 
-                    Setting.checkPWSWeatherInfo(stationIdStr,
+                    Setting.checkPWSWeatherInfo(newStationId,
                             new Response.Listener<Void>() {
                                 @Override
                                 public void onResponse(Void response) {
                                     dialog.dismiss();
                                     SpriteUtils.hideDialog(progressDialog);
+                                    stationIdStr = newStationId;
                                     modifiedPwsId = true;
                                 }
                             },
@@ -217,6 +218,7 @@ public class WeatherProviderActivity extends BaseActivity {
                                             .positiveText(R.string.okay)
                                             .show();
                                     listView.setItemChecked(primaryPos, true);
+                                    pwsName = dataList.get(primaryPos).getName();
                                 }
                             });
                 }
