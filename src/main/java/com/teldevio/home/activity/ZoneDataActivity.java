@@ -44,6 +44,7 @@ import com.teldevio.home.spriteData.Zone;
 import com.teldevio.home.utils.DateStringUtil;
 import com.teldevio.home.utils.InitChart;
 import com.teldevio.home.utils.SpriteUtils;
+import com.teldevio.home.utils.ToastUtil;
 import com.teldevio.home.utils.UnitManager;
 import com.teldevio.home.view.PieChartView;
 import com.teldevio.home.view.PromptDialog;
@@ -418,7 +419,7 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-
+                            ToastUtil.showException(mContext, error);
                         }
                     });
                 } else {
@@ -432,7 +433,7 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showException(mContext, error);
             }
         });
     }
@@ -972,6 +973,9 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         stopTimer();
+        if (promptDialog != null) {
+            promptDialog.dismiss();
+        }
         if (!TextUtils.isEmpty(sensorSerial)) {
             MqttAPI.unSubscribe(sensorSerial);
         }
@@ -1201,7 +1205,7 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
         sensor_temp_chart.notifyDataSetChanged();
         sensor_temp_chart.invalidate();
 
-        sensor_moisture_chart.getAxisLeft().setAxisMaxValue((int) getMaxValue(sensorMoistureData));
+        sensor_moisture_chart.getAxisLeft().setAxisMaxValue((int) getMaxValue(sensorMoistureData) + 1);
         sensor_moisture_chart.notifyDataSetChanged();
         sensor_moisture_chart.invalidate();
         INDEX++;

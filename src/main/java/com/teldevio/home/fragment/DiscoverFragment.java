@@ -526,7 +526,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showException(context, error);
             }
         });
 
@@ -556,7 +556,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showException(context, error);
             }
         });
 
@@ -587,7 +587,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.showException(context, error);
             }
         });
 
