@@ -61,6 +61,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -995,10 +996,21 @@ public class ZoneDetailsActivity extends BaseActivity implements View.OnClickLis
                     // save small   photo
                     ContentResolver cr = this.getContentResolver();
                     Bitmap bitmap = null;
+                    InputStream in = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                        in = cr.openInputStream(uri);
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return;
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     boolean coy = CropFileUtils.copyFile(path, imagePath);
                     if (!coy) {
