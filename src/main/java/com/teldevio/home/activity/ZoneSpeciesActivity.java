@@ -209,8 +209,8 @@ public class ZoneSpeciesActivity extends BaseActivity implements View.OnClickLis
             top_right_text.setText(getString(R.string.edit));
             zoneSpeciesAdapter.openSwitch(false);
             primary_species_content.setEnabled(true);
+            other_plant_species_list.setOnItemClickListener(this);
             if (primaryPlantName != "") {
-                other_plant_species_list.setOnItemClickListener(this);
                 item_primary_species_delete_image.setVisibility(View.GONE);
                 item_primary_species_choice_image.setVisibility(View.GONE);
                 primary_species_delete_text.setVisibility(View.GONE);
@@ -413,7 +413,7 @@ public class ZoneSpeciesActivity extends BaseActivity implements View.OnClickLis
                 // unchanged.
                 String flag = data.getStringExtra(getString(R.string.intent_key_saved_species_flag));
                 for (int i = 0; i < otherPlants.size(); i++) {
-                    if (otherPlants.get(i).botanical_name.equals(flag) && !otherPlantsId.contains(plant.id)) {
+                    if (otherPlants.get(i).botanical_name.equals(flag) && !otherPlantsId.contains(plant.id) && plant.id != primaryPlantId) {
                         int pos = otherPlants.indexOf(otherPlants.get(i));
                         otherPlants.set(pos, plant);
                     }
