@@ -78,9 +78,11 @@ public class DeviceMapAdapter extends BaseAdapter {
 
         holder.deviceImg.setImageResource(deviceGroup.getImageRes());
         holder.deviceName.setText(deviceGroup.name);
-        // The customer line is only written when the customer is non-empty.
+        // The customer line is filled when the customer is non-empty, and cleared otherwise.
         if(!TextUtils.isEmpty(deviceGroup.customer())){
             holder.deviceCustomer.setText(String.format(mContext.getString(R.string.deviceCustomerFormat), deviceGroup.customer()));
+        } else {
+            holder.deviceCustomer.setText("");
         }
 
         // Current local time is moved back by the zone offset plus the DST offset. In UTC+2 with
