@@ -51,6 +51,10 @@ public class ZoneDetailsSelectAdapter extends BaseAdapter{
             holder.zone_details_select_name = (TextView) convertView.findViewById(R.id.zone_details_select_name);
             holder.zone_details_select_text = (TextView) convertView.findViewById(R.id.zone_details_select_text);
             holder.zone_details_select_image = (ImageView) convertView.findViewById(R.id.zone_details_select_image);
+            holder.name_padding = new int[]{holder.zone_details_select_name.getPaddingLeft(),
+                    holder.zone_details_select_name.getPaddingTop(),
+                    holder.zone_details_select_name.getPaddingRight(),
+                    holder.zone_details_select_name.getPaddingBottom()};
             convertView.setTag(holder);
         }else{
             holder =(ViewHolder) convertView.getTag();
@@ -63,6 +67,10 @@ public class ZoneDetailsSelectAdapter extends BaseAdapter{
         if(content_text[position].isEmpty()){
             holder.zone_details_select_text.setVisibility(View.GONE);
             holder.zone_details_select_name.setPadding(0,20,0,20);
+        }else{
+            holder.zone_details_select_text.setVisibility(View.VISIBLE);
+            holder.zone_details_select_name.setPadding(holder.name_padding[0],holder.name_padding[1],
+                    holder.name_padding[2],holder.name_padding[3]);
         }
         // Hidden first so a recycled row drops its tick. It is shown only where the position
         // equals selIndex, so a negative selIndex ticks nothing.
@@ -76,5 +84,6 @@ public class ZoneDetailsSelectAdapter extends BaseAdapter{
     private class ViewHolder{
         TextView zone_details_select_name,zone_details_select_text;
         ImageView zone_details_select_image;
+        int[] name_padding;
     }
 }
