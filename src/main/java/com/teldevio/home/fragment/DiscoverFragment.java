@@ -232,6 +232,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         // once.
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
+        stopTimer();
     }
 
 
@@ -269,7 +270,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         top_title.setText(R.string.navigationDiscoverBarTitle);
         top_background.setBackgroundColor(ContextCompat.getColor(context, R.color.color_discover));
         // With no devices the content stays hidden and no tab or menu listeners are attached. A
-        // device added later does not wire them, because setupViews() does not call initView().
+        // device added later wires them, because setupViews() calls initView() while hidden.
         if (Device.get().size() == 0) {
             discover_content.setVisibility(View.GONE);
             return;
@@ -434,6 +435,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         if (Device.get().size() == 0) {
             return;
         }
+        if (discover_content.getVisibility() != View.VISIBLE) {
+            initView();
+        }
         // The charts are set up again on every reload and every time the fragment is shown again.
         initChart = new InitChart();
         initChart.initBarChart(discover_chart1, true);
@@ -514,6 +518,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         Statistic.load(Statistic.DataScope.GROUP, currentDeviceGroup.id, startDate, endDate, period, dataTypes, new Response.Listener<Statistic>() {
             @Override
             public void onResponse(Statistic statistic) {
+                if (discover_week_text == null) {
+                    return;
+                }
                 DiscoverFragment.this.statistic = statistic;
                 // An empty result changes neither the header text nor the charts.
                 if (DiscoverFragment.this.statistic.dates.length > 0) {
@@ -545,6 +552,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         Statistic.load(Statistic.DataScope.GROUP, currentDeviceGroup.id, startDate, endDate, period, dataTypes, new Response.Listener<Statistic>() {
             @Override
             public void onResponse(Statistic statistic) {
+                if (discover_month_text == null) {
+                    return;
+                }
                 DiscoverFragment.this.statistic = statistic;
                 if (DiscoverFragment.this.statistic.dates.length > 0) {
                     discover_month_text.setText(initChart.getTopText(context, DiscoverFragment.this.statistic));
@@ -576,6 +586,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
         Statistic.load(Statistic.DataScope.GROUP, currentDeviceGroup.id, startDate, endDate, period, dataTypes, new Response.Listener<Statistic>() {
             @Override
             public void onResponse(Statistic statistic) {
+                if (discover_year_text == null) {
+                    return;
+                }
                 DiscoverFragment.this.statistic = statistic;
                 if (DiscoverFragment.this.statistic.dates.length > 0) {
                     discover_year_text.setText(initChart.getTopYearText(DiscoverFragment.this.statistic));
