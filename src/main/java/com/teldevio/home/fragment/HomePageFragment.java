@@ -518,8 +518,10 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                     if (home_loading != null) {
                         home_loading.setVisibility(View.GONE);
                     }
-                    EventBus.getDefault().post(new MessageEvent(getString(R.string.key_hidden_loading)));
-                    mPtrFrameLayout.refreshComplete();
+                    EventBus.getDefault().post(new MessageEvent(context.getString(R.string.key_hidden_loading)));
+                    if (mPtrFrameLayout != null) {
+                        mPtrFrameLayout.refreshComplete();
+                    }
                 });
 
             }
@@ -957,7 +959,12 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 recLen--;
                 Log.e("HomeFragment", "recLen: " + recLen);
                 if (recLen <= 0) {
+                    cancel();
                     getActivity().runOnUiThread(() -> {
+                        // A newer countdown or a status reply has already replaced or stopped this one.
+                        if (task != this) {
+                            return;
+                        }
                         if (masterDevice != null) {
                             // Valve timers that are already sleeping or powered off keep their
                             // status and only redraw their zone cells. Those with sleep-mode
@@ -994,10 +1001,9 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                             // above, instead of re-reading the group's master device.
                             loadDeviceStatusUi(false);
                         }
+                        // Runs on the UI thread, so the timer fields are only changed there.
+                        stopHomeTimer();
                     });
-                    // Called from the Timer thread; stopHomeTimer posts its own UI work through
-                    // runOnUiThread.
-                    stopHomeTimer();
                 }
             }
         };
@@ -1248,7 +1254,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                                 loadDeviceStatusUi(true);
                                 SpriteUtils.hideDialog(progressDialog);
                             }, e -> {
-
+                                SpriteUtils.hideDialog(progressDialog);
                             });
                         }
                     }, new Response.ErrorListener() {
