@@ -669,6 +669,10 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
             agendaCalendarViewHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mAgendaCalendarView == null) {
+                        isChangingUi = false;
+                        return;
+                    }
                     setAgendaCalendarView();
                     agendaSetUp = true;
                     if (progress != null) {
@@ -680,6 +684,10 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            if (progress != null) {
+                progress.dismiss();
+            }
+            isChangingUi = false;
         }
     }
 
@@ -697,6 +705,10 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
         scheduleActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mAgendaCalendarView == null) {
+                    isChangingUi = false;
+                    return;
+                }
                 mAgendaCalendarView.initCurrentCalendar(currentCalendar);
                 mAgendaCalendarView.loadEvents(eventMap);
                 if (progress != null) {
@@ -729,8 +741,9 @@ public class ScheduleFragment extends Fragment implements CalendarPickerControll
         allEvents_list.clear();
 
         CurrentDeviceGroup selectedGroup = CurrentDeviceGroup.getCurrent();
-        // The per-type lists have been cleared and the event map keeps its previous contents.
+        // The per-type lists have been cleared, and the event map is cleared as well.
         if (selectedGroup == null) {
+            eventMap.clear();
             return;
         }
         List<Schedule> smartSchedules = getFilterSchedules(selectedGroup.getWantSchedule(Schedule.ScheduleType.SMART),
