@@ -332,6 +332,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 		setting_program.setVisibility(View.VISIBLE);
 		setting_restriction.setVisibility(View.VISIBLE);
 		setting_preference.setVisibility(View.VISIBLE);
+		setting_regulation.setVisibility(View.VISIBLE);
 	}
 
 	/**
