@@ -173,8 +173,8 @@ public class DeviceWifiControllerPM {
                     @Override
                     public void onNext(String s) {
 
-                        // A reply that is not valid JSON only prints a stack trace. The list is
-                        // cleared only after parsing succeeds, so the view keeps its old entries.
+                        // A reply that is not valid JSON prints a stack trace and gives the view
+                        // an empty list, as onError does.
                         try {
                             JSONObject response = new JSONObject(s);
 
@@ -206,6 +206,8 @@ public class DeviceWifiControllerPM {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listWifiItems.clear();
+                            deviceWifiControllerView.refreshWifiInfo(listWifiItems);
                         }
 
                     }
@@ -901,6 +903,7 @@ public class DeviceWifiControllerPM {
             @Override
             public void onResponse(Void response) {
                 Sensor _s = Sensor.getBySerial(getSensorSerial());
+                if (_s == null) { deviceWifiControllerView.failReturnNetwork(); deviceWifiControllerView.hideLoading(); return; }
                 deviceWifiControllerView.gotoNextPageForSensor(getSensorSerial(), _s.id);
                 deviceWifiControllerView.hideLoading();
                 // This runs after hideLoading and navigation, so leaving the page never waits for
@@ -939,6 +942,7 @@ public class DeviceWifiControllerPM {
             @Override
             public void onResponse(Void response) {
                 Sensor _s = Sensor.getBySerial(getSensorSerial());
+                if (_s == null) { deviceWifiControllerView.failReturnNetwork(); deviceWifiControllerView.hideLoading(); return; }
                 deviceWifiControllerView.gotoNextPageForSensor(getSensorSerial(), _s.id);
                 deviceWifiControllerView.hideLoading();
                 updateSensorVersion();
@@ -969,6 +973,7 @@ public class DeviceWifiControllerPM {
             @Override
             public void onResponse(Void response) {
                 Sensor _s = Sensor.getBySerial(getSensorSerial());
+                if (_s == null) { deviceWifiControllerView.failReturnNetwork(); deviceWifiControllerView.hideLoading(); return; }
                 deviceWifiControllerView.gotoNextPageForSensor(getSensorSerial(), _s.id);
                 deviceWifiControllerView.hideLoading();
                 updateSensorVersion();
@@ -986,6 +991,7 @@ public class DeviceWifiControllerPM {
                             @Override
                             public void onResponse(Void response) {
                                 Sensor _s = Sensor.getBySerial(getSensorSerial());
+                                if (_s == null) { deviceWifiControllerView.failReturnNetwork(); deviceWifiControllerView.hideLoading(); return; }
                                 deviceWifiControllerView.gotoNextPageForSensor(getSensorSerial(), _s.id);
                                 deviceWifiControllerView.hideLoading();
                                 updateSensorVersion();
