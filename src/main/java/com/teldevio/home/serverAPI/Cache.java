@@ -61,15 +61,15 @@ public class Cache {
     private static List<DBData> devices = new CopyOnWriteArrayList<>();
 
     /**
-     * Plain ArrayLists, unlike the two lists above.
+     * Snapshot lists like the two above; schedules and events are read under the lock instead.
      */
-    private static List<DBData> shares = new ArrayList<>();
-    private static List<DBData> zones = new ArrayList<>();
-    private static List<DBData> programs = new ArrayList<>();
-    private static List<DBData> constraints = new ArrayList<>();
-    private static List<DBData> regulations = new ArrayList<>();
-    private static List<DBData> weathers = new ArrayList<>();
-    private static List<DBData> sensors = new ArrayList<>();
+    private static List<DBData> shares = new CopyOnWriteArrayList<>();
+    private static List<DBData> zones = new CopyOnWriteArrayList<>();
+    private static List<DBData> programs = new CopyOnWriteArrayList<>();
+    private static List<DBData> constraints = new CopyOnWriteArrayList<>();
+    private static List<DBData> regulations = new CopyOnWriteArrayList<>();
+    private static List<DBData> weathers = new CopyOnWriteArrayList<>();
+    private static List<DBData> sensors = new CopyOnWriteArrayList<>();
     private static List<DBData> schedules = new ArrayList<>();
     private static List<DBData> events = new ArrayList<>();
     /**
@@ -98,6 +98,7 @@ public class Cache {
         shares.clear();
         schedules.clear();
         events.clear();
+        daySchedulesMap.clear();
         validEvent = false;
         validSchedule = false;
         valid = false;
@@ -139,12 +140,12 @@ public class Cache {
                 if (key.equals(DBTypes.INFO.singular_key())) {
                     // jobj still holds the "current_group" object from the step above. Reassigning
                     // jobj before this loop would read the keys from the wrong object.
-                    JSONObject infoJson = jobj.optJSONObject(key);
+                    JSONObject infoJson = jobj == null ? null : jobj.optJSONObject(key);
                     if (infoJson != null) {
                         info = Info.fromJson(infoJson.toString());
                     }
                 } else {
-                    jsonArray = jobj.optJSONArray(key);
+                    jsonArray = jobj == null ? null : jobj.optJSONArray(key);
                     if (jsonArray != null) {
                         setDBData(dbType, dbType.fromJsonArray(jsonArray));
                         if (SpriteConfig.debug_server) {
@@ -257,19 +258,29 @@ public class Cache {
     }
 
     public static List<Event> getEvents() {
-        List<Event> eventList = new ArrayList<>(events.size());
-        for (DBData data : events) {
-            eventList.add((Event) data.clone());
+        lock.readLock().lock();
+        try {
+            List<Event> eventList = new ArrayList<>(events.size());
+            for (DBData data : events) {
+                eventList.add((Event) data.clone());
+            }
+            return eventList;
+        } finally {
+            lock.readLock().unlock();
         }
-        return eventList;
     }
 
     public static List<Schedule> getSchedules() {
-        List<Schedule> scheduleList = new ArrayList<>(schedules.size());
-        for (DBData data : schedules) {
-            scheduleList.add((Schedule) data.clone());
+        lock.readLock().lock();
+        try {
+            List<Schedule> scheduleList = new ArrayList<>(schedules.size());
+            for (DBData data : schedules) {
+                scheduleList.add((Schedule) data.clone());
+            }
+            return scheduleList;
+        } finally {
+            lock.readLock().unlock();
         }
-        return scheduleList;
     }
 
     /**
