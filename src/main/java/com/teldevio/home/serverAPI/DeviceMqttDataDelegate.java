@@ -52,6 +52,7 @@ public class DeviceMqttDataDelegate {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                errorListener.onErrorResponse(error);
                             }
                         });
                 return;
