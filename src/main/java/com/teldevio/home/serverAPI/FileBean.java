@@ -29,8 +29,7 @@ public class FileBean {
      * a read fails.
      */
     public byte[] getValue() {
-        try {
-            FileInputStream fis = new FileInputStream(mFile);
+        try (FileInputStream fis = new FileInputStream(mFile)) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream(1000);
             byte[] chunk = new byte[1000];
             int count;
