@@ -115,7 +115,7 @@ public class DeviceMqttDataDelegate {
                 boolean isContained = false;
                 for(Device device : Device.get()){
                     if(CurrentDeviceGroup.getCurrent() != null){
-                        if(message.equals("device_" + device.serial))
+                        if(("device_" + device.serial).equals(message))
                             isContained = true;
                     }
                 }

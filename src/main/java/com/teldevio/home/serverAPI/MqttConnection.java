@@ -122,8 +122,8 @@ public class MqttConnection {
                     public void onSuccess(IMqttToken asyncActionToken) {
                         if (iMqttActionListener != null) {
                             iMqttActionListener.onSuccess(asyncActionToken);
-                            isClientBusy = false;
                         }
+                        isClientBusy = false;
                     }
 
                     @Override
@@ -173,7 +173,7 @@ public class MqttConnection {
     }
 
     /**
-     * Does nothing when not connected. Subscribes at QoS 0. A failure is logged and never reaches
+     * Does nothing when not connected. Subscribes at QoS 0. A failure is logged and passed to
      * the caller's listener.
      */
     public static void subscribeToTopic(String subscriptionTopic, IMqttActionListener iMqttActionListener) {
@@ -195,6 +195,8 @@ public class MqttConnection {
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.i(LOG_TAG, "Failed to subscribe" + asyncActionToken);
                     Log.i(LOG_TAG, "Failed to subscribe" + exception);
+                    if (iMqttActionListener != null)
+                        iMqttActionListener.onFailure(asyncActionToken, exception);
                 }
             });
         } catch (MqttException ex) {
@@ -247,7 +249,7 @@ public class MqttConnection {
                     Log.i(LOG_TAG, "source:" + finalSource);
                     Log.i(LOG_TAG, "params:" + finalParams);
                     Log.i(LOG_TAG, "PhoneImei:" + MqttAPI.androidPhoneUuid);
-                    if (!finalSource.equals(MqttAPI.androidPhoneUuid)) {  //只处理不是由当前客户端发送请求处理的报文，如果是则不处理。
+                    if (finalSource == null || !finalSource.equals(MqttAPI.androidPhoneUuid)) {  //只处理不是由当前客户端发送请求处理的报文，如果是则不处理。
                         Log.i(LOG_TAG, "enterMqttDataDelegate");
                         // The listener is told only after the delegate's request completes. A
                         // network error goes to onFailNetwork.
