@@ -218,6 +218,9 @@ public class ServerConnection {
             Log.i(LogTag.SERVER_CONNECTION, "Get error response: " + responseJson);
             if (responseJson.optString("status", "").equals("ERROR")) {
                 JSONArray errors = responseJson.optJSONArray("errors");
+                if (errors == null) {
+                    errors = new JSONArray();
+                }
                 if (errors.length() == 1) {
                     JSONObject errJson = errors.optJSONObject(0);
                     int code = errJson.optInt("code");
