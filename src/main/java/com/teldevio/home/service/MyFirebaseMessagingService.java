@@ -53,7 +53,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendRegistrationToServer(String tkn) {
         WebAPI.addToken(tkn,
                 response -> {},
-                error -> {}
+                error -> Log.e(TAG, "Failed to send registration token to server: " + error)
         );
     }
 }
