@@ -77,7 +77,7 @@ public abstract class DBData extends SpriteData implements Cloneable {
 
                 // Values whose text holds braces are diffed recursively, and only non-empty
                 // sub-diffs are kept.
-                if(hasLower(newField)) {
+                if(hasLower(newField) && newDoc.optJSONObject(key) != null) {
                     JSONObject subObject = toDiff(newDoc.optJSONObject(key),oldDoc.optJSONObject(key));
                     if(subObject.length()>0) {
                            result.put(key,subObject);
@@ -104,6 +104,9 @@ public abstract class DBData extends SpriteData implements Cloneable {
 
     public JSONObject toDiff(JSONObject newDoc, JSONObject oldDoc) {
 
+        if(oldDoc == null) {
+            return newDoc;
+        }
         JSONObject result = new JSONObject();
 
         try {
@@ -118,7 +121,7 @@ public abstract class DBData extends SpriteData implements Cloneable {
                     result.put(key,newDoc.get(key));
                     continue;
                 }
-                if(hasLower(newField)) {
+                if(hasLower(newField) && newDoc.optJSONObject(key) != null) {
                     JSONObject subObject = toDiff(newDoc.optJSONObject(key),oldDoc.optJSONObject(key));
                     if(subObject.length()>0) {
                         result.put(key,subObject);

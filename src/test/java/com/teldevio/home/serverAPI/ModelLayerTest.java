@@ -60,6 +60,12 @@ public class ModelLayerTest {
         assertEquals("2024-03-06 06:30:00", diff.getJSONObject("last_run").getString("utc"));
         assertEquals(1, diff.getJSONObject("last_run").length());
         assertEquals(0, Zone.fromJson(old.toJson()).toDiff(old).length());
+
+        // a name holding braces is a plain value, and a date the old copy lacked goes whole
+        edited.name = "Bed {north}";
+        diff = edited.toDiff(Zone.fromJson("{\"id\":1,\"name\":\"Lawn\",\"area\":100}"));
+        assertEquals("Bed {north}", diff.getString("name"));
+        assertEquals("2024-03-06 06:30:00", diff.getJSONObject("last_run").getString("utc"));
     }
 
     @Test
