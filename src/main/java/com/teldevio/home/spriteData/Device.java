@@ -268,7 +268,7 @@ public class Device extends DBData {
 
     @Override
     public int hashCode() {
-        int result = user_id;
+        int result = 0;
         result = 31 * result + (serial != null ? serial.hashCode() : 0);
         result = 31 * result + (status != null ? status.hashCode() : 0);
         return result;
