@@ -150,12 +150,8 @@ public class Regulation extends DBData {
 
         if (id != that.id) return false;
 
-        if (restriction_status != null) {
-            for (int i = 0; i < restriction_status.size(); i++) {
-                if (!restriction_status.get(i).equals(that.restriction_status.get(i)))
-                    return false;
-            }
-        }
+        if (restriction_status != null ? !restriction_status.equals(that.restriction_status)
+                : that.restriction_status != null) return false;
 
         return status == that.status;
 
@@ -164,7 +160,6 @@ public class Regulation extends DBData {
     @Override
     public int hashCode() {
         int result = id;
-        result = 31 * result + (name != null ? name.hashCode() : 0);
         result = 31 * result + id;
         result = 31 * result + (status != null ? status.hashCode() : 0);
         return result;
