@@ -23,7 +23,7 @@ public class Weather extends DBData {
     public double Tmax;
     public double precip;
     public double precip_prob;
-    public PrecipType precip_type = PrecipType.PRECIP_HAIL;
+    public PrecipType precip_type = PrecipType.PRECIP_NONE;
     public double wind_speed = 0.0;
     public double humidity = 0.0;
 
@@ -46,7 +46,7 @@ public class Weather extends DBData {
         CLOUDY("Cloudy"),
         PARTLY_CLOUDY_DAY("Partly Cloudy"),
         PARTLY_CLOUDY_NIGHT("Partly Cloudy"),
-        HAIL("Hall"),
+        HAIL("Hail"),
         THUNDERSTORM("Thunderstorm"),
         TORNADO("Tornado");
 
