@@ -125,6 +125,8 @@ public class Zone extends DBData implements Serializable {
     }
 
     private Plant[] clonePlantSpecies() {
+        if (plant_species == null)
+            return new Plant[0];
         Plant[] newPlants = new Plant[plant_species.length];
         for (int i = 0; i < newPlants.length; i++)
             newPlants[i] = (Plant) plant_species[i].clone();
