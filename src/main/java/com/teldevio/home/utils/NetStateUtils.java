@@ -9,13 +9,18 @@ public class NetStateUtils {
      * thread.
      */
     public static boolean ping(String host) {
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "3", host});
+            process = Runtime.getRuntime().exec(new String[]{"ping", "-c", "1", "-w", "3", host});
             return process.waitFor() == 0;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
