@@ -125,7 +125,10 @@ public class BluetoothClientBLEV2Adapter implements BluetoothClient {
     public Observable<String> connect(final String mac) {
         return Observable.create(emitter -> {
             BluetoothDevice device = initialization.getBluetoothAdapter().getRemoteDevice(mac);
-            // one product at a time
+            // one product at a time; the attempt this one replaces ends silently
+            if (gattCallback != null) {
+                gattCallback.connectEmitter = null;
+            }
             closeGatt();
             GattCallback callback = new GattCallback(mac, emitter);
             gattCallback = callback;
@@ -184,13 +187,27 @@ public class BluetoothClientBLEV2Adapter implements BluetoothClient {
 
     private static void closeGatt() {
         BluetoothGatt gatt = bluetoothGatt;
+        GattCallback callback = gattCallback;
+        ObservableEmitter<String> pendingWrite = writeEmitter;
+        ObservableEmitter<String> pendingConnect = null;
+        if (callback != null) {
+            pendingConnect = callback.connectEmitter;
+            callback.connectEmitter = null;
+        }
         // callbacks of a link let go are ignored from here on
         gattCallback = null;
         bluetoothGatt = null;
+        writeEmitter = null;
         connectStatus = BluetoothProfile.STATE_DISCONNECTED;
         if (gatt != null) {
             gatt.disconnect();
             gatt.close();
+        }
+        if (pendingConnect != null) {
+            pendingConnect.tryOnError(new IOException("connection closed"));
+        }
+        if (pendingWrite != null) {
+            pendingWrite.tryOnError(new IOException("connection closed"));
         }
     }
 
@@ -351,11 +368,11 @@ public class BluetoothClientBLEV2Adapter implements BluetoothClient {
         }
 
         private void fail(Throwable e) {
-            closeGatt();
             ObservableEmitter<String> pendingConnect = connectEmitter;
             ObservableEmitter<String> pendingWrite = writeEmitter;
             connectEmitter = null;
             writeEmitter = null;
+            closeGatt();
             if (pendingConnect != null) {
                 pendingConnect.tryOnError(e);
             }
