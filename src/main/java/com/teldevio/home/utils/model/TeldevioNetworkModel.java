@@ -113,6 +113,7 @@ public class TeldevioNetworkModel {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(LogTag.ADMIN_CONTROLLER, "Stop watering zone " + index + " over BLE failed", e);
                     }
 
                     @Override
@@ -172,7 +173,7 @@ public class TeldevioNetworkModel {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Log.e(LogTag.ADMIN_CONTROLLER, "Stop watering zone " + index + " over HTTP failed", error);
             }
         });
     }
