@@ -40,7 +40,7 @@ public class TimePicker {
         firstHour = mode == 0 ? 0 : 1;
         lastHour = mode == 0 ? 23 : 12;
         Calendar now = Calendar.getInstance();
-        selectedHour = mode == 0 ? now.get(Calendar.HOUR_OF_DAY) : now.get(Calendar.HOUR);
+        selectedHour = mode == 0 ? now.get(Calendar.HOUR_OF_DAY) : (now.get(Calendar.HOUR) == 0 ? 12 : now.get(Calendar.HOUR));
         selectedMinute = now.get(Calendar.MINUTE);
     }
 
