@@ -47,6 +47,7 @@ public class DrawableEventRenderer extends EventRenderer<DrawableCalendarEvent>{
         // Visibility is reset on every bind because row views are reused between events.
         textViewTitle.setVisibility(View.VISIBLE);
         layout_description_container.setVisibility(View.GONE);
+        textViewTime.setVisibility(View.VISIBLE);
         Boolean isVirtual = CurrentDeviceGroup.getCurrent().isVirtual();
         // A color matching an EventTypeTitle value makes this a header row: only the title text is
         // set and the method returns before any detail fields.
