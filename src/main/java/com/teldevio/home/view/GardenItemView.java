@@ -34,8 +34,10 @@ import com.teldevio.home.utils.ImageUtils;
 import com.teldevio.home.utils.UnitManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Card for one zone: its name, its photo, and sensor readings for moisture, sunlight and
@@ -210,11 +212,11 @@ public class GardenItemView extends FrameLayout {
             // example: 60°F gives 60/120*100 = 50. ProgressBar clamps values outside its range.
             if (unit == User.Unit.US) {
                 //进度按0~120的比例计算
-                int tempInt = Integer.parseInt(new DecimalFormat("0").format((zone.temperature)/120*100));
+                int tempInt = Integer.parseInt(new DecimalFormat("0", new DecimalFormatSymbols(Locale.US)).format((zone.temperature)/120*100));
                 tempProgressBar.setProgress(tempInt);
             } else {
                 //进度按-18~49的比例计算
-                int tempInt = Integer.parseInt(new DecimalFormat("0").format(((zone.temperature)+18)/67*100));
+                int tempInt = Integer.parseInt(new DecimalFormat("0", new DecimalFormatSymbols(Locale.US)).format(((zone.temperature)+18)/67*100));
                 tempProgressBar.setProgress(tempInt);
             }
 
