@@ -53,7 +53,7 @@ public class RestrictionItemView extends LinearLayout
             DayRestriction dayRestriction = (DayRestriction)restriction;
             enableView.setVisibility(View.VISIBLE);
             // A null status counts as off; only SYS_YES and USER_YES turn the switch on.
-            if (restrictionStatus.status != null && 
+            if (restrictionStatus != null && restrictionStatus.status != null && 
                 (restrictionStatus.status == Regulation.RegulationStatus.SYS_YES ||
                 restrictionStatus.status == Regulation.RegulationStatus.USER_YES))
             {
