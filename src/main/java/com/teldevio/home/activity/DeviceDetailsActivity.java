@@ -370,18 +370,18 @@ public class DeviceDetailsActivity extends BaseActivity implements View.OnClickL
     private void setMqttCallback() {
         MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
             @Override
-            public void onSuccess(String deviceSerial, String mqtt_cmd, String msg_uuid, String message) {
+            public void onSuccess(String topic, String action, String source, String params) {
                 // Only diagnostic reports from this device are handled. The report dismisses the
                 // progress dialog and stops the countdown, so the timeout toast does not follow a
                 // real answer.
-                if (mqtt_cmd.equals(MqttAPI.Actions.ReportDiagnosticStatus.name())
-                        && currentDevice != null && MqttAPI.getSubTopic(currentDevice.serial).equals(deviceSerial)) {
+                if (action.equals(MqttAPI.Actions.ReportDiagnosticStatus.name())
+                        && currentDevice != null && MqttAPI.getSubTopic(currentDevice.serial).equals(topic)) {
                     progressDialog.dismiss();
                     stopTimer();
                     JSONArray zoneTestResultArray = null;
-                    if (!TextUtils.isEmpty(message)) {
+                    if (!TextUtils.isEmpty(params)) {
                         try {
-                            JSONObject object = new JSONObject(message);
+                            JSONObject object = new JSONObject(params);
                             // Two payload shapes are accepted. In one, "result" holds a JSON
                             // string that must be parsed again to reach "results". In the other,
                             // "results" is the array itself. A payload with neither key, or one

@@ -710,16 +710,16 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 	private void setMqttCallbackConfirmInstallation() {
 		MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
 			@Override
-			public void onSuccess(String serial, String type, String key, String value) {
+			public void onSuccess(String topic, String action, String source, String params) {
 				// only the new product's own messages, on its <serial>/user topic
-				if (!serial.equals(MqttAPI.getSubTopic(newSerial))) {
+				if (!topic.equals(MqttAPI.getSubTopic(newSerial))) {
 					return;
 				}
 				if (!strMessageFromProduct.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
-					strMessageFromProduct = type;
+					strMessageFromProduct = action;
 				}
-				Log.e(TGA, "=success getMessage callback===" + type);
-				if (type.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
+				Log.e(TGA, "=success getMessage callback===" + action);
+				if (action.equals(MqttAPI.Actions.ReportNetworkStatus.toString())) {
 					successForAddProduct();
 				}
 			}

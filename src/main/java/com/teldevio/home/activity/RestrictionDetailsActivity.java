@@ -170,7 +170,7 @@ public class RestrictionDetailsActivity extends BaseActivity implements View.OnC
             }
 
             @Override
-            public void onSuccess(String message, String action, String deviceID, String deviceCode) {
+            public void onSuccess(String topic, String action, String source, String params) {
                 // Compares with the enum constant's name() because the action arrives as a string.
                 if (action.equals(MqttAPI.Actions.GetIndex.name())) {
                     finish();

@@ -176,10 +176,10 @@ public class SensorCalibrateActivity extends InstallBaseActivity implements View
     private void setMqttCallback() {
         MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
             @Override
-            public void onSuccess(String targetSerial, String action, String status, String payload) {
+            public void onSuccess(String topic, String action, String source, String params) {
                 // Only sensor data reports are handled; other actions are ignored.
                 if(action.equals(MqttAPI.Actions.ReportSensorData.name())){
-                    getSensorData(payload);
+                    getSensorData(params);
                 }
             }
             @Override

@@ -1007,11 +1007,11 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
         MqttAPI.notifySensorDataUpdate(sensorSerial);
         MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
             @Override
-            public void onSuccess(String sensorId, String serial, String topic, String message) {
+            public void onSuccess(String topic, String action, String source, String params) {
                 // The first incoming reading closes the introduction dialog.
                 SpriteUtils.hideDialog(promptDialog);
                 replyMqttToSensor = true;
-                showSensorData(message);
+                showSensorData(params);
             }
 
             @Override

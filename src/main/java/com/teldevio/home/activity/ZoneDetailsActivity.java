@@ -448,7 +448,7 @@ public class ZoneDetailsActivity extends BaseActivity implements View.OnClickLis
         // are ignored except for the network-error toast.
         MqttAPI.setMqttCallbackMessage(new MqttConnection.callbackMqttMessageListener() {
             @Override
-            public void onSuccess(String messageId, String action, String topic, String data) {
+            public void onSuccess(String topic, String action, String source, String params) {
                 if(action.equals(MqttAPI.Actions.GetZones.name())){
                     finish();
                 }

@@ -451,7 +451,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onSuccess(String deviceSerial, String topic, String statusType, String statusValue) {
+            public void onSuccess(String topic, String action, String source, String params) {
 
             }
         });
