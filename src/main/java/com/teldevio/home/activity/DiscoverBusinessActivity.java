@@ -20,7 +20,7 @@ import com.teldevio.home.R;
 import com.teldevio.home.app.BaseActivity;
 import com.teldevio.home.utils.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dalrolio.clientlib.entities.Business;
+import com.yelp.clientlib.entities.Business;
 
 /**
  * Business detail page

@@ -13,7 +13,7 @@ import com.teldevio.home.utils.DensityUtil;
 import com.teldevio.home.utils.ImageUtils;
 import com.teldevio.home.utils.StringUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.dalrolio.clientlib.entities.Business;
+import com.yelp.clientlib.entities.Business;
 
 import java.util.List;
 

@@ -54,7 +54,7 @@ import com.teldevio.home.utils.UnitManager;
 import com.teldevio.home.view.ListViewForScrollView;
 import com.teldevio.home.view.LoadingView;
 import com.teldevio.home.view.WheelView;
-import com.dalrolio.clientlib.entities.Business;
+import com.yelp.clientlib.entities.Business;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -81,7 +81,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener, 
     DiscoverAdapter discoverAdapter;
     InitChart initChart;
 
-    List<com.dalrolio.clientlib.entities.Business> businessList = new ArrayList<>();
+    List<Business> businessList = new ArrayList<>();
     private CurrentDeviceGroup currentDeviceGroup;
     private Statistic statistic;
     private Statistic.DataPeriod period;

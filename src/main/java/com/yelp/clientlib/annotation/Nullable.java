@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.annotation;
+package com.yelp.clientlib.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;

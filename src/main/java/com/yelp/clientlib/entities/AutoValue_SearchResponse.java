@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ final class AutoValue_SearchResponse extends SearchResponse {
 
     private AutoValue_SearchResponse(
             ArrayList<Business> businesses,
-            @com.dalrolio.clientlib.annotation.Nullable Region region,
+            @com.yelp.clientlib.annotation.Nullable Region region,
             Integer total) {
         // Only null is rejected. An empty list and a total of 0 are both accepted, and total is
         // never checked against the list size.
@@ -34,7 +34,7 @@ final class AutoValue_SearchResponse extends SearchResponse {
         return businesses;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public Region region() {
         return region;

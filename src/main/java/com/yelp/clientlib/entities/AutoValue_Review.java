@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
 /**
  * Review value in which id is the only required field. All other fields may be null and are
@@ -17,13 +17,13 @@ final class AutoValue_Review extends Review {
 
     private AutoValue_Review(
             String id,
-            @com.dalrolio.clientlib.annotation.Nullable String excerpt,
-            @com.dalrolio.clientlib.annotation.Nullable Double rating,
-            @com.dalrolio.clientlib.annotation.Nullable String ratingImageUrl,
-            @com.dalrolio.clientlib.annotation.Nullable String ratingImageLargeUrl,
-            @com.dalrolio.clientlib.annotation.Nullable String ratingImageSmallUrl,
-            @com.dalrolio.clientlib.annotation.Nullable Long timeCreated,
-            @com.dalrolio.clientlib.annotation.Nullable User user) {
+            @com.yelp.clientlib.annotation.Nullable String excerpt,
+            @com.yelp.clientlib.annotation.Nullable Double rating,
+            @com.yelp.clientlib.annotation.Nullable String ratingImageUrl,
+            @com.yelp.clientlib.annotation.Nullable String ratingImageLargeUrl,
+            @com.yelp.clientlib.annotation.Nullable String ratingImageSmallUrl,
+            @com.yelp.clientlib.annotation.Nullable Long timeCreated,
+            @com.yelp.clientlib.annotation.Nullable User user) {
         // build() already rejects a null id. This check still covers any other caller inside this
         // class that constructs directly.
         if (id == null) {
@@ -44,43 +44,43 @@ final class AutoValue_Review extends Review {
         return id;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String excerpt() {
         return excerpt;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public Double rating() {
         return rating;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String ratingImageUrl() {
         return ratingImageUrl;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String ratingImageLargeUrl() {
         return ratingImageLargeUrl;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String ratingImageSmallUrl() {
         return ratingImageSmallUrl;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public Long timeCreated() {
         return timeCreated;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public User user() {
         return user;

@@ -1,6 +1,6 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
-import com.dalrolio.clientlib.annotation.Nullable;
+import com.yelp.clientlib.annotation.Nullable;
 
 import java.io.Serializable;
 import java.util.ArrayList;

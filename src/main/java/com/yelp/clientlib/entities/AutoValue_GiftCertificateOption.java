@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
 /**
  * Immutable value holding two optional fields. Neither argument is checked, so any mix of nulls is
@@ -10,19 +10,19 @@ final class AutoValue_GiftCertificateOption extends GiftCertificateOption {
     private final Integer price;
 
     private AutoValue_GiftCertificateOption(
-            @com.dalrolio.clientlib.annotation.Nullable String formattedPrice,
-            @com.dalrolio.clientlib.annotation.Nullable Integer price) {
+            @com.yelp.clientlib.annotation.Nullable String formattedPrice,
+            @com.yelp.clientlib.annotation.Nullable Integer price) {
         this.formattedPrice = formattedPrice;
         this.price = price;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String formattedPrice() {
         return formattedPrice;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public Integer price() {
         return price;

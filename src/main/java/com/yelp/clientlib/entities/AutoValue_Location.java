@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
 import java.util.ArrayList;
 
@@ -23,16 +23,16 @@ final class AutoValue_Location extends Location {
     private final String stateCode;
 
     private AutoValue_Location(
-            @com.dalrolio.clientlib.annotation.Nullable ArrayList<String> address,
-            @com.dalrolio.clientlib.annotation.Nullable String city,
-            @com.dalrolio.clientlib.annotation.Nullable Coordinate coordinate,
-            @com.dalrolio.clientlib.annotation.Nullable String countryCode,
-            @com.dalrolio.clientlib.annotation.Nullable String crossStreets,
-            @com.dalrolio.clientlib.annotation.Nullable ArrayList<String> displayAddress,
-            @com.dalrolio.clientlib.annotation.Nullable Double geoAccuracy,
-            @com.dalrolio.clientlib.annotation.Nullable ArrayList<String> neighborhoods,
-            @com.dalrolio.clientlib.annotation.Nullable String postalCode,
-            @com.dalrolio.clientlib.annotation.Nullable String stateCode) {
+            @com.yelp.clientlib.annotation.Nullable ArrayList<String> address,
+            @com.yelp.clientlib.annotation.Nullable String city,
+            @com.yelp.clientlib.annotation.Nullable Coordinate coordinate,
+            @com.yelp.clientlib.annotation.Nullable String countryCode,
+            @com.yelp.clientlib.annotation.Nullable String crossStreets,
+            @com.yelp.clientlib.annotation.Nullable ArrayList<String> displayAddress,
+            @com.yelp.clientlib.annotation.Nullable Double geoAccuracy,
+            @com.yelp.clientlib.annotation.Nullable ArrayList<String> neighborhoods,
+            @com.yelp.clientlib.annotation.Nullable String postalCode,
+            @com.yelp.clientlib.annotation.Nullable String stateCode) {
         this.address = address;
         this.city = city;
         this.coordinate = coordinate;
@@ -45,61 +45,61 @@ final class AutoValue_Location extends Location {
         this.stateCode = stateCode;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public ArrayList<String> address() {
         return address;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String city() {
         return city;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public Coordinate coordinate() {
         return coordinate;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String countryCode() {
         return countryCode;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String crossStreets() {
         return crossStreets;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public ArrayList<String> displayAddress() {
         return displayAddress;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public Double geoAccuracy() {
         return geoAccuracy;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public ArrayList<String> neighborhoods() {
         return neighborhoods;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String postalCode() {
         return postalCode;
     }
 
-    @com.dalrolio.clientlib.annotation.Nullable
+    @com.yelp.clientlib.annotation.Nullable
     @Override
     public String stateCode() {
         return stateCode;

@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
 /**
  * Immutable pair whose latitude and longitude are both always non-null. A null for either is

@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
 /**
  * Both center and span are required. A built Region never holds a null for either.

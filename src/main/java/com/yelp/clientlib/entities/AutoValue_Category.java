@@ -1,4 +1,4 @@
-package com.dalrolio.clientlib.entities;
+package com.yelp.clientlib.entities;
 
 /**
  * Value holder for a category; alias and name are both required and are never null in a built

@@ -1,4 +1,0 @@
-package com.dalrolio.clientlib.entities;
-
-public abstract class Span {
-}

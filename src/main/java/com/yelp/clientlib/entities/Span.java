@@ -1,0 +1,4 @@
+package com.yelp.clientlib.entities;
+
+public abstract class Span {
+}
