@@ -13,7 +13,6 @@ import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.spriteData.LocationInfo;
 import com.teldevio.home.spriteData.Sensor;
 import com.teldevio.home.spriteData.User;
-import com.teldevio.home.spriteData.Zone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +91,7 @@ public class InstallChooseTest {
         Intent plant = steps.started();
         assertEquals("plantSensor", plant.getStringExtra(choose.getString(R.string.intent_key_step_type)));
         Sensor sensor = (Sensor) plant.getSerializableExtra(choose.getString(R.string.intent_key_sensor));
-        assertEquals(((Zone) CurrentDeviceGroup.getCurrent().getZones().get(1)).id, sensor.master_zone);
+        assertEquals(CurrentDeviceGroup.getCurrent().getZones().get(1).id, sensor.master_zone);
 
         CloudAdmin.setRole(steps.standIns.cloud, "ann", "CORPORATION");
         CurrentDeviceGroup.load(done -> { }, error -> { });

@@ -39,7 +39,6 @@ import com.teldevio.home.spriteData.MessageEvent;
 import com.teldevio.home.spriteData.ProductType;
 import com.teldevio.home.spriteData.Sensor;
 import com.teldevio.home.spriteData.User;
-import com.teldevio.home.spriteData.Zone;
 import com.teldevio.home.utils.CustomAlertDialog;
 import com.teldevio.home.utils.InstallControllerData;
 import com.teldevio.home.utils.MyExecutorService;
@@ -811,7 +810,7 @@ public class InstallationControllerActivity extends InstallBaseActivity implemen
 						// otherwise the zone list opens.
 						if (group.zone_num == 1) {
 							intent = new Intent(InstallationControllerActivity.this, ZoneDetailsActivity.class);
-							intent.putExtra("zone_id", ((Zone) group.getZones().get(0)).id);
+							intent.putExtra("zone_id", group.getZones().get(0).id);
 						}
 						intent.putExtra("zoneSource", InstallControllerData.fromWhereConfigureZone.fromInstallDevice.name());
 						startActivity(intent);

@@ -161,10 +161,10 @@ public class ZonesActivity extends BaseActivity {
         zonesAdapter2 = new ZoneAdapter(listFalse, context);
         zones_list2.setAdapter(zonesAdapter2);
         top_finish_all = (ImageButton) findViewById((R.id.top_finish_all));
-        zones_view1 = (View) findViewById(R.id.zones_view1);
-        zones_view2 = (View) findViewById(R.id.zones_view2);
-        zones_view3 = (View) findViewById(R.id.zones_view3);
-        zones_view4 = (View) findViewById(R.id.zones_view4);
+        zones_view1 = findViewById(R.id.zones_view1);
+        zones_view2 = findViewById(R.id.zones_view2);
+        zones_view3 = findViewById(R.id.zones_view3);
+        zones_view4 = findViewById(R.id.zones_view4);
         permissionSetting();
     }
 

@@ -65,7 +65,6 @@ import com.teldevio.home.spriteData.ProductType;
 import com.teldevio.home.spriteData.Share;
 import com.teldevio.home.spriteData.User;
 import com.teldevio.home.spriteData.Weather;
-import com.teldevio.home.spriteData.Zone;
 import com.teldevio.home.utils.DateStringUtil;
 import com.teldevio.home.utils.InstallControllerData;
 import com.teldevio.home.utils.ReloadAllUtil;
@@ -1334,7 +1333,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener, 
                 // zone list.
                 if (currentDeviceGroup.zone_num == 1) {
                     intent_add_zone = new Intent(context, ZoneDetailsActivity.class);
-                    intent_add_zone.putExtra("zone_id", ((Zone) currentDeviceGroup.getZones().get(0)).id);
+                    intent_add_zone.putExtra("zone_id", currentDeviceGroup.getZones().get(0).id);
                 }
                 startActivity(intent_add_zone);
                 getActivity().overridePendingTransition(R.anim.in_from_top, R.anim.in_from_center);

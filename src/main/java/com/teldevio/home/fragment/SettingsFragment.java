@@ -435,7 +435,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener{
 				Intent intent12=new Intent(context, ZoneDetailsActivity.class);
 				// This row is visible only when zone_num is 1, so the first zone is the single
 				// zone.
-				intent12.putExtra("zone_id",((Zone)currentDeviceGroup.getZones().get(0)).id);
+				intent12.putExtra("zone_id",currentDeviceGroup.getZones().get(0).id);
 				startActivity(intent12);
 				getActivity().overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
 				break;

@@ -355,17 +355,17 @@ public class Cache {
      */
     public static DBData get(DBTypes type, int pos) {
         if (type == DBTypes.USER) {
-            return (DBData) user.clone();
+            return user.clone();
         }
         if (type == DBTypes.INFO) {
-            return (DBData) info.clone();
+            return info.clone();
         }
         if (type == DBTypes.CURRENT_DEVICE_GROUP) {
-            return (DBData) currentDeviceGroup.clone();
+            return currentDeviceGroup.clone();
         }
         List<DBData> list = getDBData(type);
         if (pos >= 0 && pos < list.size()) {
-            return (DBData) (list.get(pos).clone());
+            return list.get(pos).clone();
         }
         return null;
     }
@@ -377,9 +377,9 @@ public class Cache {
     public static void add(DBTypes type, DBData data, int pos) {
         List<DBData> list = getDBData(type);
         if (pos >= 0 && pos <= list.size()) {
-            list.add(pos, (DBData) data.clone());
+            list.add(pos, data.clone());
         } else {
-            list.add((DBData) data.clone());
+            list.add(data.clone());
         }
     }
 
@@ -398,7 +398,7 @@ public class Cache {
         }
         int pos = findPos(type, data);
         if (pos >= 0) {
-            getDBData(type).set(pos, (DBData) data.clone());
+            getDBData(type).set(pos, data.clone());
             return true;
         }
         return false;

@@ -239,7 +239,7 @@ public class SpriteUtils {
         }
 
         String minutes = "";
-        int min = (int) (sec / 60);
+        int min = sec / 60;
         if (min < 60 && min > 1) {
             minutes = min + " " + context.getString(R.string.minutes);
         } else if (min == 1) {
@@ -247,7 +247,7 @@ public class SpriteUtils {
         } else if (min >= 60) {
             // Example: 3725 s is 62 min, giving 1 hour and 2 minutes. A whole number of hours
             // drops the minutes part.
-            final int hr = (int) (min / 60);
+            final int hr = min / 60;
             final int m = min % 60;
             final String hours = hr > 1 ? hr + " " + context.getString(R.string.hours) : hr + " " + context.getString(R.string.hour);
             String mins = "";

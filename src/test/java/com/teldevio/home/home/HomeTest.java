@@ -289,7 +289,7 @@ public class HomeTest {
 
         // a one-zone controller whose zone is off offers "Set Up Zones"
         Stage.account(s, "zeke", "Austin", "Sprite-6", 1, "IRC1014");
-        Zone only = (Zone) CurrentDeviceGroup.getCurrent().getZones().get(0);
+        Zone only = CurrentDeviceGroup.getCurrent().getZones().get(0);
         only.enabled = false;
         Stage.<Void>call(only::update);
         Activity zeke = Stage.launch("zeke");
