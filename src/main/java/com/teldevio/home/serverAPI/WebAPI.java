@@ -1327,15 +1327,11 @@ public class WebAPI {
     }
 
     private static String getCustomizedEstimationURL(Zone zone) {
-        String result;
-         result = SpriteConfig.apiDomain + "/" + homeDomain + "/zones/" + zone.id + "/model.json?recipe=" + zone.recipe.name() + "&"
+        return SpriteConfig.apiDomain + "/" + homeDomain + "/zones/" + zone.id + "/model.json?recipe=" + zone.recipe.name() + "&"
                 + "AD=" + zone.AD + "&" + "RL=" + zone.RL + "&" + "PR=" + zone.PR;
-        return result;
     }
     private static String getDefaultEstimationURL (Zone zone) {
-        String result;
-            result = SpriteConfig.apiDomain + "/" + homeDomain + "/zones/" + zone.id + "/model.json?recipe=" + zone.recipe.name();
-        return result;
+        return SpriteConfig.apiDomain + "/" + homeDomain + "/zones/" + zone.id + "/model.json?recipe=" + zone.recipe.name();
     }
 
     private static String schedulesURL() {

@@ -72,8 +72,7 @@ public class Sensor extends DBData implements Serializable {
     }
 
     public static Sensor fromJson(String jsonStr) {
-        Sensor sensor = gson.fromJson(jsonStr, Sensor.class);
-        return sensor;
+        return gson.fromJson(jsonStr, Sensor.class);
     }
 
     /**
