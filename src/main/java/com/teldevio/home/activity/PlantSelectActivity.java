@@ -530,8 +530,7 @@ public class PlantSelectActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         if(data==null)
             return;
-        // 1 is SELECT_TAGS, the request sent to PlantFilterActivity.
-        if(requestCode == 1){
+        if(requestCode == SELECT_TAGS){
             selectedTags.clear();
             // The returned list replaces the field. An empty list means no tag filter.
             selectedTags=(List<Plant.PlantTag>) data.getSerializableExtra(getString(R.string.intent_key_request_data));
