@@ -73,7 +73,7 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
     /**
      * The live readings' count on this screen; each visit's chart starts at 0.
      */
-    private int INDEX = 0;
+    private int liveIndex = 0;
     LineChart my_garden_chart_lin, my_garden_chart_sung, my_garden_chart_tempera;
     BarChart my_garden_chart_bar_watering, my_garden_chart_bar_rain;
     PieChart item_my_garden_sunlight_pieChart, item_my_garden_temperature_pieChart, item_my_garden_moisture_pieChart;
@@ -1177,12 +1177,12 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
                 realTimeData.t = sensor.getTemperatureInF(realTimeData.t);
             }
         }
-        // Every series is added at the same INDEX, so the three live charts stay the same length
+        // Every series is added at the same liveIndex, so the three live charts stay the same length
         // as indexList.
-        sensorSunData.add(new Entry(realTimeData.i, INDEX));
-        sensorTemperData.add(new Entry(realTimeData.t, INDEX));
-        sensorMoistureData.add(new Entry(realTimeData.moisture, INDEX));
-        indexList.add(String.valueOf(INDEX));
+        sensorSunData.add(new Entry(realTimeData.i, liveIndex));
+        sensorTemperData.add(new Entry(realTimeData.t, liveIndex));
+        sensorMoistureData.add(new Entry(realTimeData.moisture, liveIndex));
+        indexList.add(String.valueOf(liveIndex));
         // Keep only the latest readings and re-index them from zero
         if (sensorSunData.size() > SHOW_DATA_COUNT) {
             sensorSunData.remove(0);
@@ -1208,7 +1208,7 @@ public class ZoneDataActivity extends BaseActivity implements View.OnClickListen
         sensor_moisture_chart.getAxisLeft().setAxisMaxValue((int) getMaxValue(sensorMoistureData) + 1);
         sensor_moisture_chart.notifyDataSetChanged();
         sensor_moisture_chart.invalidate();
-        INDEX++;
+        liveIndex++;
     }
 
     /**

@@ -203,9 +203,9 @@ public class SpriteUtils {
                 f.setAccessible(true);
                 Object value1 = f.get(a);
                 Object value2 = f.get(b);
-                String typecast1 = value1 == null ? "" : value1.toString();
-                String typecast2 = value2 == null ? "" : value2.toString();
-                if(!typecast1.equals(typecast2)){
+                String text1 = value1 == null ? "" : value1.toString();
+                String text2 = value2 == null ? "" : value2.toString();
+                if(!text1.equals(text2)){
                     ret.add(f.getName());
                 }
             }
