@@ -71,13 +71,22 @@ public final class Product {
         });
         MqttConnectOptions options = new MqttConnectOptions();
         options.setCleanSession(true);
-        try {
-            client.connect(options).waitForCompletion(5000);
-        } catch (MqttException lost) {
-            // a busy broker may drop a connection as it comes in: the product tries once more, as a real one retries
-            client.connect(options).waitForCompletion(5000);
+        // a busy broker may drop a connection as it comes in: the product tries again, as a real one retries
+        for (int attempt = 1; ; attempt++) {
+            try {
+                if (!client.isConnected()) client.connect(options).waitForCompletion(5000);
+                client.subscribe(new String[]{serial + "/device", serial + "/sensor"}, new int[]{0, 0}).waitForCompletion(5000);
+                return;
+            } catch (MqttException lost) {
+                if (attempt == 5) throw lost;
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw lost;
+                }
+            }
         }
-        client.subscribe(new String[]{serial + "/device", serial + "/sensor"}, new int[]{0, 0}).waitForCompletion(5000);
     }
 
     private void answer(JsonObject request) {
