@@ -67,9 +67,10 @@ public class NotificationTest {
         assertTrue(Stage.waitFor(() -> list.getAdapter().getCount() == 2, 5000));
         assertEquals("[Yard 1 is now STANDBY, Yard 1 was added to Yard 1]", texts(list).toString());
 
+        ListAdapter before = list.getAdapter();
         screen.findViewById(R.id.top_right_text).performClick();
         assertTrue(Stage.waitFor(() -> sent.stream().filter(r -> r.startsWith("GET") && r.contains("/notifications.json")).count() == 1
-                && list.getAdapter().getCount() == 2, 5000));
+                && list.getAdapter() != before && list.getAdapter().getCount() == 2, 5000));
         for (int i = 0; i < 2; i++) {
             assertEquals(Notification.NotificationStatus.READ, ((Notification) list.getAdapter().getItem(i)).status);
         }
