@@ -927,8 +927,9 @@ public class SensorDetailsActivity extends BaseActivity implements View.OnClickL
                     selectedMasterId = selectedZoneId.get(0);
                 }
                 // 更新主区域显示
-                if (Zone.get(selectedMasterId) != null) {
-                    sensor_master_zone_text.setText(Zone.get(selectedMasterId).getName());
+                Zone master = Zone.get(selectedMasterId);
+                if (master != null) {
+                    sensor_master_zone_text.setText(master.getName());
                 }
                 // The master zone choice is offered only when more than one zone is selected.
                 if (selectedZoneId.size() > 1) {
