@@ -84,9 +84,8 @@ public abstract class DBData extends SpriteData implements Cloneable {
                     }
                 }
                 else {
-                    // A key missing from the old JSON throws here. That stops the walk and returns
-                    // what was collected so far.
-                    Object a = oldDoc.get(key);
+                    // A key missing from the old JSON reads as null, so its new value is sent.
+                    Object a = oldDoc.opt(key);
                     Object b = newDoc.get(key);
                     if( !SpriteUtils.sameObject(a ,b)) {
                         result.put(key,newDoc.get(key));
@@ -128,7 +127,7 @@ public abstract class DBData extends SpriteData implements Cloneable {
                     }
                 }
                 else {
-                    Object a = oldDoc.get(key);
+                    Object a = oldDoc.opt(key);
                     Object b = newDoc.get(key);
 
                     if( !SpriteUtils.sameObject(a ,b)) {

@@ -66,6 +66,12 @@ public class ModelLayerTest {
         diff = edited.toDiff(Zone.fromJson("{\"id\":1,\"name\":\"Lawn\",\"area\":100}"));
         assertEquals("Bed {north}", diff.getString("name"));
         assertEquals("2024-03-06 06:30:00", diff.getJSONObject("last_run").getString("utc"));
+
+        // a plain field the old copy lacked goes, and so do the changed fields after it
+        edited.area = 120;
+        diff = edited.toDiff(Zone.fromJson("{\"id\":1,\"name\":null,\"area\":100}"));
+        assertEquals("Bed {north}", diff.getString("name"));
+        assertEquals(120, diff.getInt("area"));
     }
 
     @Test
