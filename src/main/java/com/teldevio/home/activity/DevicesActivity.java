@@ -51,8 +51,8 @@ public class DevicesActivity  extends BaseActivity implements AdapterView.OnItem
         devices.clear();
         if (currentDeviceGroup != null) {
             devices.addAll(Device.get());
-            deviceAdapter.notifyDataSetChanged();
         }
+        deviceAdapter.notifyDataSetChanged();
     }
 
     private void initView() {

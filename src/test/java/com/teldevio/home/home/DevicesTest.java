@@ -13,6 +13,7 @@ import com.teldevio.home.activity.DeviceDetailsActivity;
 import com.teldevio.home.activity.DevicesActivity;
 import com.teldevio.home.activity.MainActivity;
 import com.teldevio.home.serverAPI.MqttAPI;
+import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.spriteData.Device;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,7 +50,7 @@ public class DevicesTest {
     }
 
     @Test
-    public void valveTestOfTheMainDeviceOfTwoThenRemoveTheOther() throws Exception {
+    public void valveTestOfTheMainDeviceOfTwoThenRemoveTheOtherAndTheLast() throws Exception {
         Stage.account(s, "dora", "Austin", "Sprite-6", 2, "IRC8001", "IRC8002");
         Activity main = Stage.launch("dora");
         assertTrue(Stage.waitFor(MqttAPI::isReady, 5000));
@@ -73,6 +75,20 @@ public class DevicesTest {
         Stage.idle(1000);
         assertEquals(1, Device.get().size());
         assertEquals("IRC8001", Device.get().get(0).serial);
+
+        // the last one takes its group along: a list left open shows no rows when it comes back
+        ActivityController<DevicesActivity> list = Robolectric.buildActivity(DevicesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DevicesActivity.class)).setup();
+        ListView rows = list.get().findViewById(R.id.setting_restrictions_list);
+        rows.performItemClick(null, 0, 0);
+        Activity last = Stage.next();
+        list.pause().stop();
+        last.findViewById(R.id.device_remove).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(Stage.waitFor(() -> CurrentDeviceGroup.getCurrent() == null, 10000));
+        list.restart().start().resume();
+        Stage.idle(500);
+        assertEquals(0, rows.getChildCount());
     }
 
     /** Opens the devices list as Settings does and taps row i. */
