@@ -19,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +33,7 @@ import static com.teldevio.home.InstallSteps.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Choosing the product to install, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,22 @@ public class InstallChooseTest {
         CurrentDeviceGroup.load(done -> { }, error -> { });
         assertTrue(InstallSteps.waitFor(() -> User.getRole() == User.UserRole.CORPORATION));
         assertEquals(Arrays.asList("Controller", "Valve", "Shop"), InstallSteps.rows(list(fresh())));
+    }
+
+    /** Mended: the timeout's toast kept its timer thread in a message loop that never ended. */
+    @Test
+    public void noFixWithinThirtySecondsSaysSoAndEndsItsTimer() throws Exception {
+        Activity main = steps.signUpAndLaunch("ann");
+        click(main, R.id.home_addDevices);
+        SelectItemViewControllerActivity choose = (SelectItemViewControllerActivity) steps.next();
+        ShadowActivity.PermissionsRequest asked = shadowOf(choose).getLastRequestedPermission();
+        shadowOf(steps.app).grantPermissions(asked.requestedPermissions);
+        choose.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+
+        InstallSteps.settle(31000);
+        assertTrue(InstallSteps.waitFor(() -> choose.getString(R.string.toastUtilGetLocationFailed).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("the timer thread still runs", InstallSteps.waitFor(() -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith(SelectItemViewControllerActivity.class.getName()))));
     }
 
     private SelectItemViewControllerActivity fresh() throws InterruptedException {

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -590,12 +589,15 @@ public class SelectItemViewControllerActivity extends InstallBaseActivity implem
                 gpsTimeout--;
                 if (gpsTimeout < 0) {
                     SpriteUtils.hideDialog(gpsProgress);
-                    // The task runs on the Timer thread, which has no Looper, and showing a toast
-                    // needs one on the calling thread.
-                    Looper.prepare();
-                    ToastUtil.Show(mContext, getString(R.string.toastUtilGetLocationFailed));
+                    // The task runs on the Timer thread, which has no Looper, so the toast is
+                    // shown on the main thread and the Timer thread ends.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil.Show(mContext, getString(R.string.toastUtilGetLocationFailed));
+                        }
+                    });
                     stopGpsTimer();
-                    Looper.loop();
                 }
             }
         };
