@@ -11,7 +11,6 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -235,15 +234,19 @@ public class SensorUpdateActivity extends InstallBaseActivity {
             public void run() {
                 timerCount--;
                 if (timerCount < 0) {
-                    // Runs on the timer thread, which needs a Looper to show the dialog
-                    Looper.prepare();
+                    // Runs on the timer thread, which has no Looper, so the dialog is shown on
+                    // the main thread and the timer thread ends.
                     stopUpdateTimer();
                     SpriteUtils.hideDialog(progressDialog);
-                    new MaterialDialog.Builder(mContext)
-                            .content(R.string.dialogSensorUpdateSetWifi)
-                            .positiveText(R.string.okay)
-                            .show();
-                    Looper.loop();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new MaterialDialog.Builder(mContext)
+                                    .content(R.string.dialogSensorUpdateSetWifi)
+                                    .positiveText(R.string.okay)
+                                    .show();
+                        }
+                    });
                 }
             }
         };
