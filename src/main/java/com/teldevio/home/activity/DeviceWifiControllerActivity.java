@@ -313,10 +313,11 @@ public class DeviceWifiControllerActivity extends InstallBaseActivity implements
                                     getString(R.string.toastUtilDeviceWifiControllerUnsupportSsidPasswordWarning) + psw, Toast.LENGTH_LONG).show();
                             return;
                         }
-                        // The BLE path uses the mClient and mac captured in onCreate.
-                        if (installType == InstallControllerData.InstallationType.changeBleDeviceWifiPassword ||
+                        // The BLE path uses the mClient and mac captured in onCreate; without a
+                        // client the password goes the plain way, as the scan did.
+                        if (mClient != null && (installType == InstallControllerData.InstallationType.changeBleDeviceWifiPassword ||
                                 installType == InstallControllerData.InstallationType.irrigationBleDevice ||
-                                installType == InstallControllerData.InstallationType.repeatInstallBleDevice) {
+                                installType == InstallControllerData.InstallationType.repeatInstallBleDevice)) {
                             //有使用藍芽的狀況就用這APi發給他
                             deviceWifiControllerPM.postWifiToDeviceByBle(mClient, mac, psw, wifiName);
                         } else {//一般就走既有流程
