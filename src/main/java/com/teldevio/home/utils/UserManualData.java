@@ -83,7 +83,7 @@ public class UserManualData {
 
             case createRestriction:
                 this.title = context.getResources().getString(R.string.manualSettingCreateRestrictionTitle);
-                this.step = context.getResources().getString(R.string.manualSettingCreateRestrictionDetail);
+                this.step = context.getResources().getString(R.string.manualSettingCreateRestrictionStep);
                 this.image = R.drawable.manual_controller_cancel_schedule;
                 this.detail = context.getResources().getString(R.string.manualSettingCreateRestrictionDetail);
                 break;
