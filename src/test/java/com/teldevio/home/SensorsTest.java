@@ -1,10 +1,13 @@
 package com.teldevio.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.teldevio.home.activity.SensorDetailsActivity;
+import com.teldevio.home.activity.SensorsActivity;
+import com.teldevio.home.spriteData.CurrentDeviceGroup;
 import com.teldevio.home.spriteData.Program;
 import com.teldevio.home.spriteData.Sensor;
 import com.teldevio.home.spriteData.Share;
@@ -13,7 +16,9 @@ import com.teldevio.home.serverAPI.WebAPI;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +77,28 @@ public class SensorsTest extends SensorScreens {
         dialogWith("Morning");
         for (String[] r : sent) assertFalse(r[1], r[0].equals("3") && r[1].contains("/sensors/"));
         assertTrue(standIns.cloud.deviceSerials().contains(LAWN));
+    }
+
+    /** Mended: with no group left the list was emptied without telling its view, which kept the old row. */
+    @Test
+    public void listShownAgainAfterItsGroupWentHasNoRow() throws Exception {
+        account(false);
+        Phone.launch(1000);
+        ActivityController<SensorsActivity> list = Robolectric.buildActivity(SensorsActivity.class, new Intent(app, SensorsActivity.class)).setup();
+        ListView rows = list.get().findViewById(R.id.setting_restrictions_list);
+        assertNotNull(row(rows, "Lawn sensor"));
+        list.pause().stop();
+
+        // the sensor is deleted from another phone, and its stand-alone group goes with it
+        boolean[] done = new boolean[1];
+        Sensor.getBySerial(LAWN).destroy(v -> done[0] = true, this::fail);
+        assertTrue(Phone.waitFor(() -> done[0]));
+        WebAPI.loadIndex(-1, v -> { }, this::fail);
+        assertTrue(Phone.waitFor(() -> CurrentDeviceGroup.getCurrent() == null));
+        list.restart().start().resume();
+        long shown = System.currentTimeMillis() + 500;
+        Phone.waitFor(() -> System.currentTimeMillis() > shown);
+        assertEquals(0, rows.getChildCount());
     }
 
     /** Mended: the edit action was decided before the current group was read, so every user got it. */

@@ -68,8 +68,8 @@ public class SensorsActivity extends BaseActivity implements View.OnClickListene
         sensorData.clear();
         if (currentDeviceGroup != null) {
             sensorData.addAll(Sensor.get());
-            sensorAdapter.notifyDataSetChanged();
         }
+        sensorAdapter.notifyDataSetChanged();
     }
 
     private void initView() {
