@@ -96,8 +96,7 @@ public class SensorsTest extends SensorScreens {
         WebAPI.loadIndex(-1, v -> { }, this::fail);
         assertTrue(Phone.waitFor(() -> CurrentDeviceGroup.getCurrent() == null));
         list.restart().start().resume();
-        long shown = System.currentTimeMillis() + 500;
-        Phone.waitFor(() -> System.currentTimeMillis() > shown);
+        InstallSteps.settle(500);
         assertEquals(0, rows.getChildCount());
     }
 
